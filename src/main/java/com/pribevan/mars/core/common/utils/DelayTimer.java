@@ -1,0 +1,31 @@
+package com.pribevan.mars.core.common.utils;
+
+public class DelayTimer {
+	private boolean finished = true;
+	private float deadline = 0;
+	
+	public DelayTimer start(float deadline) {
+		finished = false;
+		this.deadline = System.currentTimeMillis() + deadline;
+		return this;
+	}
+	
+	public boolean isExpired() {
+		if (!finished) {
+			remainingMillis();
+		}
+		return finished;
+	}
+	
+	public float remainingMillis() {
+		if (!finished) {
+			float rm = this.deadline - System.currentTimeMillis();
+			
+			if (rm > 0) return rm;
+			
+			finished = true;
+		}
+		
+		return 0;
+	}
+}

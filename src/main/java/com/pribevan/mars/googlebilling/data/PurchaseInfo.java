@@ -1,0 +1,56 @@
+package com.pribevan.mars.googlebilling.data;
+
+/**
+ * Fluent holder for one purchase. Fields start as "", so getters return null only if a setter was
+ * given null.
+ */
+public class PurchaseInfo {
+
+    public static PurchaseInfo create(String pid, String orderId, String iapToken) {
+        return new PurchaseInfo().setProductId(pid).setOrderId(orderId).setToken(iapToken);
+    }
+
+    private String orderId;
+    private String token;
+    private String productId;
+
+    public PurchaseInfo() {
+        orderId = "";
+        token = "";
+        productId = "";
+    }
+
+    public PurchaseInfo setOrderId(String orderId2) {
+        orderId = orderId2;
+        return this;
+    }
+
+    public PurchaseInfo setProductId(String productId2) {
+        productId = productId2;
+        return this;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public PurchaseInfo setToken(String token2) {
+        token = token2;
+        return this;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /**
+     * Has no effect.
+     */
+    public void setDebugMode(boolean debug) {
+
+    }
+}

@@ -1,0 +1,102 @@
+/*
+ * Logs in through an external platform credential. buildRequest packs the credential, platform id
+ * and language into a single session string. handleReply copies the returned account id, player id
+ * and new-account flag into LoginMgr, along with Sys copies and the current service URL as the
+ * logged-in URL. onResponse then calls LoginByHashAccountId with the new-account flag.
+ */
+package com.pribevan.mars.net.marsagent.order.account;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.NetRequest;
+import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginPlatformRequest extends NetRequest
+{
+    /**
+     * Holds the last parsed reply status; this class only writes it.
+     */
+    int status;
+
+    public LoginPlatformRequest(int id)
+    {
+        super(id);
+        this.requestCmd = 41;
+        this.responseCmd = 42;
+    }
+
+    public void handleReply()
+    {
+        try
+        {
+            // 帳號狀態
+            status = Integer.parseInt(this.reply.getString("status"));
+
+            // After the error handler runs, the method carries on and still reads fields "0" to
+            // "2", whatever the status.
+            if(status  != 0)
+            {
+                MarsAgentErrorHandler.handleError(this.reply);
+            }
+
+            LoginMgr.Instance().SetAccountID(this.reply.getString("0"));
+            LoginMgr.Instance().SetPlayerID(this.reply.getString("1"));
+            LoginMgr.Instance().SetIsNewAccount(this.reply.getString("2"));
+            LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
+
+            // The value is discarded, but a missing key throws JSONException and skips the Sys
+            // stores below.
+            this.reply.getString("platformId");
+            LoginMgr.Instance().SetSysAccount(this.reply.getString("0"));
+            LoginMgr.Instance().SetSysPlayerID(this.reply.getString("1"));
+
+            UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID() );
+            UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID()   );
+            UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount() );
+        }
+        catch (JSONException e)
+        {
+            UjLog.LogErr(LoginPlatformRequest.class.getSimpleName(), e);
+        }
+    }
+
+    @Override
+    public void onResponse()
+    {
+        handleReply();
+        // Runs whatever the status was, using the flag handleReply just stored.
+        LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+    }
+
+    @Override
+    public String buildRequest()
+    {
+        String m = this.params[0];
+        String platformId = this.params[1];
+        String language = this.params[2];
+
+        JSONObject js = new JSONObject();
+        try {
+            js.put("cmd", requestCmd);
+            // With token "tok", platform "3" and language "en" the session is
+            // "tok,3,1,NOREGID,en".
+            js.put("session", (m + "," + platformId + ",1,NOREGID," + language));
+        } catch (JSONException e) {
+            UjLog.LogErr(LoginPlatformRequest.class.getSimpleName(), e);
+        }
+        return encode(js);
+    }
+
+    @Override
+    public void onRequestSent(String requestMessage)
+    {
+    }
+
+    @Override
+    public void onRequestFailed(String requestMessage, int error)
+    {
+    }
+}
