@@ -2,7 +2,7 @@ package com.pribevan.mars.net;
 
 import com.pribevan.mars.NetworkState.NetworkState;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.ServerDomainConfig;
+import com.pribevan.mars.core.common.ConfigData;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.HttpRequestQueue;
 import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
@@ -65,12 +65,12 @@ public class NetworkManager {
 	 * getAgent(GameAgent) yields null until registerAgent is called for it.
 	 */
 	public NetworkManager() {
-		registerAgent(NetworkDefine.AgentID.MarsAgent, ServerDomainConfig.getInstance().getMarsDomain());
-		registerAgent(NetworkDefine.AgentID.ApiAgent, ServerDomainConfig.getInstance().getMarsDomain());
-		registerAgent(NetworkDefine.AgentID.VoiceUploadAgent, ServerDomainConfig.getInstance().getVoiceUploadDomain());
-		registerAgent(NetworkDefine.AgentID.VoiceDownloadAgent, ServerDomainConfig.getInstance().getVoiceDownloadDomain());
-		registerAgent(NetworkDefine.AgentID.ImagePersonalUploadAgent, ServerDomainConfig.getInstance().getImagePersonalUploadDomain());
-		registerAgent(NetworkDefine.AgentID.ImageMessageUploadAgent, ServerDomainConfig.getInstance().getImageMessageUploadDomain());	
+		registerAgent(NetworkDefine.AgentID.MarsAgent, ConfigData.getInstance().getServiceUrl());
+		registerAgent(NetworkDefine.AgentID.ApiAgent, ConfigData.getInstance().getServiceUrl());
+		registerAgent(NetworkDefine.AgentID.VoiceUploadAgent, ConfigData.getInstance().getDssUploadUrl());
+		registerAgent(NetworkDefine.AgentID.VoiceDownloadAgent, ConfigData.getInstance().getDssDownloadUrl());
+		registerAgent(NetworkDefine.AgentID.ImagePersonalUploadAgent, ConfigData.getInstance().getImagePersonalUploadUrl());
+		registerAgent(NetworkDefine.AgentID.ImageMessageUploadAgent, ConfigData.getInstance().getImageMessageUploadUrl());	
 		
 		// The hook is a static field shared by every queue, so each new NetworkManager replaces
 		// the previous one's callback.

@@ -8,7 +8,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.LocalStorage;
-import com.pribevan.mars.core.common.SystemDataStorage;
+import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
@@ -665,51 +665,51 @@ public class GooglePlatform extends BasePlatform {
 	
 	public static void SetSysGoogleAccountType(String type)
 	{
-		SystemDataStorage.getInstance().set("SYS_Google_Type", type);
+		SystemSettings.getInstance().setValue("SYS_Google_Type", type);
 	}
 	public static String GetSysGoogleAccountType()
 	{
-		return SystemDataStorage.getInstance().get("SYS_Google_Type");
+		return SystemSettings.getInstance().getValue("SYS_Google_Type");
 	}
 
 	
 	public static void SetSysGoogleAccountEmail(String emailAddress)
 	{
-		SystemDataStorage.getInstance().set("SYS_Google_Email", emailAddress);
+		SystemSettings.getInstance().setValue("SYS_Google_Email", emailAddress);
 	}
 	public static String GetSysGoogleAccountEmail()
 	{
-		return SystemDataStorage.getInstance().get("SYS_Google_Email");
+		return SystemSettings.getInstance().getValue("SYS_Google_Email");
 	}
 
 	
 	public static void SetSysGoogleAccountUID(String uid)
 	{
-		SystemDataStorage.getInstance().set("SYS_Google_Uid", uid);
+		SystemSettings.getInstance().setValue("SYS_Google_Uid", uid);
 	}
 	public static String GetSysGoogleAccountUID()
 	{
-		return SystemDataStorage.getInstance().get("SYS_Google_Uid");
+		return SystemSettings.getInstance().getValue("SYS_Google_Uid");
 	}
 
 	
 	public static void SetSysGoogleAccountPhotoUri(String photoUri)
 	{
-		SystemDataStorage.getInstance().set("SYS_Google_Photo_Uri", photoUri);
+		SystemSettings.getInstance().setValue("SYS_Google_Photo_Uri", photoUri);
 	}
 	public static String GetSysGoogleAccountPhotoUri()
 	{
-		return SystemDataStorage.getInstance().get("SYS_Google_Photo_Uri");
+		return SystemSettings.getInstance().getValue("SYS_Google_Photo_Uri");
 	}
 
 	
 	public static void SetSysGoogleAccountDisplayName(String displayName)
 	{
-		SystemDataStorage.getInstance().set("SYS_Google_Display_Name", displayName);
+		SystemSettings.getInstance().setValue("SYS_Google_Display_Name", displayName);
 	}
 	public static String GetSysGoogleAccountDisplayName()
 	{
-		return SystemDataStorage.getInstance().get("SYS_Google_Display_Name");
+		return SystemSettings.getInstance().getValue("SYS_Google_Display_Name");
 	}
 
 	@Deprecated

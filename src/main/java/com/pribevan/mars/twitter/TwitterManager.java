@@ -4,7 +4,7 @@
  * postMedia all stop at isConfigured. Without cached tokens, a call records its mode and content,
  * and requestAuthUrl fetches a request token on a new thread and asks UiManager to show the
  * authentication URL. verifyPin then trades the PIN for an access token, saves it to LocalStorage
- * and SystemDataStorage, and resumes the recorded action. Network work runs on new threads, and
+ * and SystemSettings, and resumes the recorded action. Network work runs on new threads, and
  * results reach MarsMain under "6" and appear as toasts.
  */
 package com.pribevan.mars.twitter;
@@ -13,7 +13,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.LocalStorage;
-import com.pribevan.mars.core.common.SystemDataStorage;
+import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.TwitterPlatform;
@@ -79,8 +79,8 @@ public class TwitterManager{
 		String sTwitterAccessTokenSecret = LocalStorage.Instance().getString("Twitter_Access_Token_Secret","");
 
 		if(MarsDefine.USE_SYSTEM_DATA)
-			if(!SystemDataStorage.Instance().getString("SYS_Twitter_Access_Token_Secret").equals(""))
-				sTwitterAccessTokenSecret = SystemDataStorage.Instance().getString("SYS_Twitter_Access_Token_Secret");
+			if(!SystemSettings.getInstance().getValue("SYS_Twitter_Access_Token_Secret").equals(""))
+				sTwitterAccessTokenSecret = SystemSettings.getInstance().getValue("SYS_Twitter_Access_Token_Secret");
 
 		return sTwitterAccessTokenSecret;
 	}
@@ -140,8 +140,8 @@ public class TwitterManager{
 					LocalStorage.Instance().setString("Twitter_Access_Token", at.getToken());
 					LocalStorage.Instance().setString("Twitter_Access_Token_Secret", at.getTokenSecret());
 
-					SystemDataStorage.Instance().setString("SYS_Twitter_Access_Token", at.getToken());
-					SystemDataStorage.Instance().setString("SYS_Twitter_Access_Token_Secret", at.getTokenSecret());
+					SystemSettings.getInstance().setValue("SYS_Twitter_Access_Token", at.getToken());
+					SystemSettings.getInstance().setValue("SYS_Twitter_Access_Token_Secret", at.getTokenSecret());
 
 					// mode is read when this thread runs, not when verifyPin was called.
 					switch (mode)
@@ -280,8 +280,8 @@ public class TwitterManager{
 		String sTwitterAccessToken = LocalStorage.Instance().getString("Twitter_Access_Token","");
 
 		if(MarsDefine.USE_SYSTEM_DATA)
-			if(!SystemDataStorage.Instance().getString("SYS_Twitter_Access_Token").equals(""))
-				sTwitterAccessToken = SystemDataStorage.Instance().getString("SYS_Twitter_Access_Token");
+			if(!SystemSettings.getInstance().getValue("SYS_Twitter_Access_Token").equals(""))
+				sTwitterAccessToken = SystemSettings.getInstance().getValue("SYS_Twitter_Access_Token");
 
 		return sTwitterAccessToken;
 	}

@@ -29,10 +29,18 @@ public class LocalStorage extends BasePrefs
         return instance;
     }
 
+    public static LocalStorage Instance() {
+        return getInstance();
+    }
+
+    public void putString(String key, String value) {
+        setString(key, value);
+    }
+
     @Override
     public void clearPrefs()
     {
-        this.preferences.edit().clear().apply();
+        this.prefs.edit().clear().apply();
         load();
     }
 
@@ -41,16 +49,16 @@ public class LocalStorage extends BasePrefs
     {
         try
         {
-            JSONObject jsonObject = new JSONObject(this.preferences.getString(getDictionaryKey(), new JSONObject().toString()));
+            JSONObject jsonObject = new JSONObject(this.prefs.getString(fullKey(), new JSONObject().toString()));
 
             Iterator keys = jsonObject.keys();
 
             while (keys.hasNext()) {
                 String key = (String)keys.next();
-                this.preferences.edit().remove(key).apply();
+                this.prefs.edit().remove(key).apply();
             }
 
-            this.preferences.edit().remove(getDictionaryKey()).apply();
+            this.prefs.edit().remove(fullKey()).apply();
 
             load();
         }

@@ -3,7 +3,7 @@ package com.pribevan.mars.core.common;
 import android.os.Build;
 
 import com.pribevan.mars.MarsDefine;
-import com.pribevan.mars.core.common.utils.StringCipher;
+import com.pribevan.mars.core.common.utils.TeaCipher;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
@@ -24,7 +24,7 @@ public class SystemData implements Serializable {
             }
         }
 
-        this.data.put("check", StringCipher.encrypt(this.serial, "MARS"));
+        this.data.put("check", TeaCipher.encrypt(this.serial, "MARS"));
     }
 
     public void put(Object key, Object obj) {
@@ -63,7 +63,7 @@ public class SystemData implements Serializable {
         if (check.getClass().equals(String.class))
         {
 
-            if (StringCipher.decrypt((String)check, "MARS").equals(this.serial)) {
+            if (TeaCipher.decrypt((String)check, "MARS").equals(this.serial)) {
                 return true;
             }
         }

@@ -3,7 +3,7 @@ package com.pribevan.mars.core.common;
 import android.os.Environment;
 
 import com.pribevan.mars.MarsDefine;
-import com.pribevan.mars.core.common.utils.StringCipher;
+import com.pribevan.mars.core.common.utils.TeaCipher;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
@@ -108,7 +108,7 @@ public class SystemSettings {
             return;
         }
 
-        value = StringCipher.encrypt(value, "MARS");
+        value = TeaCipher.encrypt(value, "MARS");
 
         key = keyPrefix + versionName + "_" + key;
         UjLog.LogInfo("SystemSetting Key => " + key + ", Set Value => " + value);
@@ -152,7 +152,7 @@ public class SystemSettings {
         }
         Boolean isEmpty = ret.equals("");
         if (!isEmpty) {
-            ret = StringCipher.decrypt(ret, "MARS");
+            ret = TeaCipher.decrypt(ret, "MARS");
         }
 
         return ret;

@@ -9,7 +9,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.PermissionManager;
-import com.pribevan.mars.core.common.SystemDataStorage;
+import com.pribevan.mars.core.common.SystemSettings;
 
 import java.io.IOException;
 
@@ -27,9 +27,9 @@ public class AdvertisingId {
 		// 本地資料不存在的狀況下
 		if (LocalStorage.getInstance().getString("mars_aaid", "").equals("")) {
 			// 如果要同步系統儲存的資料，且系統儲存的資料存在
-			if (MarsDefine.USE_SYSTEM_DATA && !SystemDataStorage.getInstance().get("SYS_mars_aaid").equals("")) {
+			if (MarsDefine.USE_SYSTEM_DATA && !SystemSettings.getInstance().getValue("SYS_mars_aaid").equals("")) {
 				// 直接把系統內容更新本地快取
-				LocalStorage.getInstance().putString("mars_aaid", SystemDataStorage.getInstance().get("SYS_mars_aaid"));
+				LocalStorage.getInstance().putString("mars_aaid", SystemSettings.getInstance().getValue("SYS_mars_aaid"));
 			}
 			else {
 				// 否則就實際去問 aaid
@@ -47,7 +47,7 @@ public class AdvertisingId {
 			return;
 		}
 
-		SystemDataStorage.getInstance().set("SYS_mars_aaid", "");
+		SystemSettings.getInstance().setValue("SYS_mars_aaid", "");
 		LocalStorage.getInstance().putString("mars_aaid","");
 		new AdvertisingIdTask().execute();
 	}
@@ -71,15 +71,15 @@ public class AdvertisingId {
 		}
 
 		// 1. 系統有資料且與本地不同，以系統資料更新本地
-		if (!SystemDataStorage.getInstance().get("SYS_mars_aaid").equals("")) {
-			if (!LocalStorage.getInstance().getString("mars_aaid", "").equals(SystemDataStorage.getInstance().get("SYS_mars_aaid"))) {
-				LocalStorage.getInstance().putString("mars_aaid", SystemDataStorage.getInstance().get("SYS_mars_aaid"));
+		if (!SystemSettings.getInstance().getValue("SYS_mars_aaid").equals("")) {
+			if (!LocalStorage.getInstance().getString("mars_aaid", "").equals(SystemSettings.getInstance().getValue("SYS_mars_aaid"))) {
+				LocalStorage.getInstance().putString("mars_aaid", SystemSettings.getInstance().getValue("SYS_mars_aaid"));
 			}
 		}
 		// 2. 本地有資料，外部儲存沒資料，答案以本地資料為準，而且儲存一份到外部儲存
 		else {
-			if (SystemDataStorage.getInstance().get("SYS_mars_aaid").equals("") && !LocalStorage.getInstance().getString("mars_aaid", "").equals("")) {
-				SystemDataStorage.getInstance().set("SYS_mars_aaid", LocalStorage.getInstance().getString("mars_aaid", ""));
+			if (SystemSettings.getInstance().getValue("SYS_mars_aaid").equals("") && !LocalStorage.getInstance().getString("mars_aaid", "").equals("")) {
+				SystemSettings.getInstance().setValue("SYS_mars_aaid", LocalStorage.getInstance().getString("mars_aaid", ""));
 			}
 		}
 	}

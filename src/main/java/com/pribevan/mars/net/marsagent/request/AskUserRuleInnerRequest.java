@@ -10,7 +10,7 @@ package com.pribevan.mars.net.marsagent.request;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.AccountSessions;
+import com.pribevan.mars.core.common.prefs.AccountPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -31,11 +31,11 @@ public class AskUserRuleInnerRequest extends AskUserRuleBase {
         if (LoginMgr.Instance().HasInfoForLogin()) {
             UjLog.LogDebug("AskUserRuleStatusBase , platform : "+UJConfirmAgreement.get().getPlatform());
             String playerID = LoginMgr.Instance().GetPlayerID();
-            userRuleUpdateTime = AccountSessions
-                                    .userProfile(playerID)
+            userRuleUpdateTime = AccountPrefs
+                                    .forPlayer(playerID)
                                     .getUserRuleUpdateTime(Long.valueOf("0"));
-            privacyUpdateTime = AccountSessions
-                                    .userProfile(playerID)
+            privacyUpdateTime = AccountPrefs
+                                    .forPlayer(playerID)
                                     .getPrivacyUpdateTime(Long.valueOf("0"));
         }
 

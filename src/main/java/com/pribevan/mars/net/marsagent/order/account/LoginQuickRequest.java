@@ -14,8 +14,8 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.LocalPrefs;
-import com.pribevan.mars.core.common.prefs.PlayerPrefs;
+import com.pribevan.mars.core.common.LocalStorage;
+import com.pribevan.mars.core.common.prefs.AccountPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -78,14 +78,14 @@ public class LoginQuickRequest extends BaseRequest
             json.put("mars_version", MarsDefine.VERSION);
 
             // ask the server to link the locally stored PGS uid when none is linked yet
-            if (PlayerPrefs.forPlayer(playerId).getPgsUidLinked("").equals("") &&
-                    !PlayerPrefs.forPlayer(playerId).getPgsUidLinked("").equals(LocalPrefs.getInstance().getString("PGS_UID", ""))) {
+            if (AccountPrefs.forPlayer(playerId).getPgsUidLinked("").equals("") &&
+                    !AccountPrefs.forPlayer(playerId).getPgsUidLinked("").equals(LocalStorage.getInstance().getString("PGS_UID", ""))) {
 
                 // PGSLinkRequest is added only when a PGS uid is stored locally. For example, with
                 // both the linked value and the local value empty, the outer test passes but this
                 // one fails, and the field is left out.
-                if (!LocalPrefs.getInstance().getString("PGS_UID", ""). equals("")) {
-                    json.put("PGSLinkRequest", LocalPrefs.getInstance().getString("PGS_UID", ""));
+                if (!LocalStorage.getInstance().getString("PGS_UID", ""). equals("")) {
+                    json.put("PGSLinkRequest", LocalStorage.getInstance().getString("PGS_UID", ""));
                 }
             }
         }
@@ -160,12 +160,12 @@ public class LoginQuickRequest extends BaseRequest
                 // The linked PGS uid from key "7" is saved per player, and the next buildRequest
                 // checks it to decide whether to send PGSLinkRequest.
                 if (this.reply.has("7")) {
-                    PlayerPrefs.forPlayer(playerId).setPgsUidLinked(this.reply.optString("7"));
+                    AccountPrefs.forPlayer(playerId).setPgsUidLinked(this.reply.optString("7"));
                 }
 
                 //Update Privacy & user Rule Time
-                PlayerPrefs.forPlayer(playerId).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
-                PlayerPrefs.forPlayer(playerId).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
+                AccountPrefs.forPlayer(playerId).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
+                AccountPrefs.forPlayer(playerId).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
 
                 // The state is set to success before the UI branching, so anything triggered below
                 // already sees a successful login.
