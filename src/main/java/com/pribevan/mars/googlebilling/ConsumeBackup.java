@@ -26,7 +26,7 @@ public class ConsumeBackup {
     /**
      * Shallow copy: the inner record maps are shared with this backup.
      */
-    public Map<String, Map<String, String>> getRecords() {
+    public Map<String, Map<String, String>> getUnfinishedOrders() {
         return new HashMap<String, Map<String, String>>(consumeRecords);
     }
 
@@ -94,7 +94,7 @@ public class ConsumeBackup {
     /**
      * Recording the same order id again replaces the earlier record. Each call saves immediately.
      */
-    public void recordConsume(String ujOrderId, Purchase purchase, String consumeResultCode) {
+    public void recordConsumeResult(String ujOrderId, Purchase purchase, String consumeResultCode) {
         Map<String, String> record = new HashMap<String, String>();
         record.put("OriginalJson", purchase.getOriginalJson());
         record.put("Signature", purchase.getSignature());

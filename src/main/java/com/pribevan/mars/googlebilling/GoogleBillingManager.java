@@ -17,10 +17,10 @@ import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.googlebilling.client.BillingCallback;
 import com.pribevan.mars.googlebilling.client.BillingManagerBase;
 import com.pribevan.mars.googlebilling.client.ValueLiveData;
-import com.pribevan.mars.googlebilling.data.PurchaseRecord;
+import com.pribevan.mars.googlebilling.data.PurchaseInfo;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.RequestSender;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.player.PlayerCharactor;
 
@@ -47,8 +47,8 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     private final HashMap<String, ProductDetails> productDetailsById = new HashMap<String, ProductDetails>();
     
     private Purchase pendingPurchase = null;
-    private final PurchaseQueue purchaseQueue = new PurchaseQueue();
-    private final ConsumeStore consumeStore = new ConsumeStore();
+    private final PurchaseTracker purchaseQueue = new PurchaseTracker();
+    private final ConsumeBackup consumeStore = new ConsumeBackup();
     /**
      * Counts failures in advanceQueue. It is reset by a successful verify and whenever processing
      * stops.
@@ -56,11 +56,12 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     private int verifyFailures = 0;
     private int pendingGold = 0;
     private boolean flowInProgress = false;
-    private PurchaseRecord currentOrder = null;
+    private PurchaseInfo currentOrder = null;
     private boolean showWaiting = true;
     
     /**
-     * Runs once after a successful product details query.
+     * Runs once after a successful product details query, or after a reconnect when the details
+     * are already known.
      */
     private Runnable pendingRunnable = null;
     
@@ -108,10 +109,11 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         }
         
     	UjLog.LogDebug("doRequestUJOrderList"); 
-        return RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[] { 
+        return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 12, new String[] { 
         	this.profileId,
         	this.accountId,
-        	this.characterId
+        	this.characterId,
+        	"1" // platformType: the reply goes to Google
         });
     }
 
@@ -252,7 +254,27 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	}
 	
     public boolean canStartPurchase() {
-    	return !hasPendingPurchase() && isClientReady() && isBillingReady();
+    	return !hasPendingPurchase() && isReady() && isBillingReady();
+    }
+    
+    public boolean canQueryInventory() {
+    	return isProductIdsLoaded();
+    }
+    
+    public boolean canQueryPurchases() {
+    	return isCharacterReady() && isBillingReady();
+    }
+    
+    public boolean isServiceConnected() {
+    	return getBillingHelper() != null && getBillingHelper().isConnected();
+    }
+    
+    public void disconnect() {
+    	release();
+    }
+    
+    public void checkPurchases() {
+    	queryPurchases();
     }
     
     private void setInappSkuIds(List<String> productIdList) {
@@ -267,7 +289,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         	final String token, 
         	final String characterID) {
     	
-    	return RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 70, new String[] {
+    	return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 70, new String[] {
                 serverID,
                 countryCode,
                 userId,
@@ -327,7 +349,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 				   // A pending purchase is forwarded only when it matches the product of the order
 				   // this client started.
 				   if (currentOrder != null && currentOrder.getProductId().equals(purchase.getProducts().get(0))) {
-	            	   pendingProcessor.sendPendingPurchase(currentOrder.getOrderId(), purchase);
+	            	   pendingProcessor.addPurchase(currentOrder.getOrderId(), purchase);
 				   }
 	               UjTools.SafeToast(UjTools.GetStringResource("GotPendingPurchase"));
 	        }
@@ -439,7 +461,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	
 	/**
 	 * Only one deferred action is held. If product ids are not loaded, nothing is started here,
-	 * and the action waits for onAllProductIdResponse to lead to an inventory query.
+	 * and the action waits for onBillingInit to lead to an inventory query.
 	 */
 	private void whenBillingReady(Runnable postBillingConnected) {
         if (isBillingReady()) {
@@ -471,7 +493,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	 * call rejected with 67039 blocks calls for the next second. %S upper-cases the formatted
 	 * text.
 	 */
-	public int startPurchase(final String productId, final String payload, boolean showWaiting) {
+	public int purchase(final String productId, final String payload, boolean showWaiting) {
         this.showWaiting = showWaiting;
 		if (!flowTimer.isExpired()) {
             UjLog.LogWarn("Billing flow is Busy");
@@ -486,8 +508,8 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
             return 41010;
         }
 		flowTimer.start(1000.0f);
-        // This only asks the server for an order. Play's flow starts from onOrderCreated, which is
-        // why flowInProgress is cleared right after the request.
+        // This only asks the server for an order. Play's flow starts from onCreateOrderResult,
+        // which is why flowInProgress is cleared right after the request.
         final Runnable launchRunnable = () -> {
         	if ( requestPurchaseOrder(productId, profileId, accountId, characterId, payload, countryFilter) == -1) {
         		UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), 67005));
@@ -521,10 +543,10 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     }
 
     /**
-     * Code 67022 clears bit 1, so startPurchase returns 67022 until a later success.
+     * Code 67022 clears bit 1, so purchase returns 67022 until a later success.
      * recheckOrderIds must be non-null.
      */
-    public void onAllProductIdResponse(int code, final List<String> inappSkus, final List<String> subSkus, HashMap<String, String> recheckOrderIds) {
+    public void onBillingInit(int code, final List<String> inappSkus, final List<String> subSkus, HashMap<String, String> recheckOrderIds) {
 		UjLog.LogDebug("OnAllProductIDResponse: " + code);
 		
 		
@@ -571,14 +593,14 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		}
     }
 
-	public void onOrderCreated(final int statusCode, final String uJOrderId, final String uJOrderNo, 
+	public void onCreateOrderResult(final int statusCode, final String uJOrderId, final String uJOrderNo, 
 			final String productId, final String aProfileId, final String aAccountId)
 	{
 		UjLog.LogDebug("request: " + statusCode + ", "+ uJOrderId + ", " + productId);
 		
 		switch (statusCode) {
 			case 0:
-				currentOrder = PurchaseRecord.create(productId, uJOrderId, uJOrderNo);
+				currentOrder = PurchaseInfo.create(productId, uJOrderId, uJOrderNo);
 				sendPurchaseUpdated(currentOrder, 0);
 				
 				launchBillingFlow(productId, uJOrderId, aProfileId, aAccountId, uJOrderNo);
@@ -598,7 +620,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	 * priceChanged carries the server status. 67018, 67036 and 67038 requeue at stage 5, which
 	 * consumes without verifying again. Other non-zero codes requeue at stage 2.
 	 */
-	public void onVerifyUjOrder(final int priceChanged, final String uJOrderId, final String productId, final String itemPrice, int verifyResultCode) {
+	public void onOrderResult(final int priceChanged, final String uJOrderId, final String productId, final String itemPrice, int verifyResultCode) {
 		UjLog.LogDebug("OnVerifyUJOrder : " + priceChanged);
 		Purchase purchase = pendingPurchase;
 		if( priceChanged == 67018 ||
@@ -616,7 +638,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 			return;
 		}
 		
-		PurchaseRecord order = currentOrder;
+		PurchaseInfo order = currentOrder;
 		if( order != null && order.getProductId().equals(productId) )
    	    {
 			sendPurchaseUpdated(currentOrder, 2);
@@ -634,7 +656,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	 * Codes 0, 67014, 67018 and 67036 drop the stored consume record. Any other code keeps it so a
 	 * later query retries the purchase.
 	 */
-	public void onConsumeOrder(int statusCode, String uJOrderID, String sProductID, String sGoogleOrderID, String clientToken, int totalPurchaseOrdersGold) {
+	public void onPurchaseVerified(int statusCode, String uJOrderID, String sProductID, String sGoogleOrderID, String clientToken, int totalPurchaseOrdersGold) {
 		UjLog.LogInfo("OnConsumeOrder : " + statusCode + ", count: " + totalPurchaseOrdersGold);
 		Purchase purchase = pendingPurchase;
 		// remove this order from persistant orders
@@ -645,7 +667,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 			 consumeStore.removeOrder(sGoogleOrderID);
 		}
 
-		PurchaseRecord order = currentOrder;
+		PurchaseInfo order = currentOrder;
 		if( order != null && order.getProductId().equals(sProductID) )
    	    {
 			sendPurchaseUpdated(currentOrder, 60);
@@ -663,7 +685,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		advanceQueue(statusCode, uJOrderID, purchase, 4);
 	}
 	
-	public void handlePendingResult(int statusCode, String couponType, String transactionId, String currencyCode) {
+	public void onRecheckResult(int statusCode, String couponType, String transactionId, String currencyCode) {
 		pendingProcessor.handlePendingResult(statusCode, couponType, transactionId, currencyCode);
     }
 
@@ -687,7 +709,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	}
 	
 	private int requestPurchaseOrder(String productId, String aProfileId, String aAccountId, String aCharacterId, String payload, int aCountryFilter) {
-		return RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 53, new String[] {
+		return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 53, new String[] {
 				productId,
 				aProfileId,
 				aAccountId,
@@ -698,7 +720,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	}
 	
 	private int verifyPurchase(String uJOrderId, Purchase purchase) {
-		return RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 50, new String[] {
+		return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 50, new String[] {
 				purchase.getSignature(),
 				purchase.getOriginalJson(),
 				uJOrderId,
@@ -714,7 +736,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		if (purchase == null) {
 			return -1;
 		}
-		return RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 51, new String[] {
+		return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 51, new String[] {
 				purchase.getOriginalJson(),
 				uJOrderId,
 				String.valueOf(resultCode),
@@ -727,7 +749,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	/**
 	 * States used here: 0 order created, 1 purchased, 2 verified, 60 result reported.
 	 */
-	private void sendPurchaseUpdated(PurchaseRecord order, int state) {
+	private void sendPurchaseUpdated(PurchaseInfo order, int state) {
 		sendToGame(GooglePlatform.GOOGLE_PLATFORM_PURCHASE_UPDATED_MSG, new String[] {
 				order.getToken(),
 				String.valueOf(state)
@@ -918,6 +940,10 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		if (!flags.hasFlag(16)) {
 			UjLog.LogInfo("Google query inventory");
 			queryInventory();
+		} else if (pendingRunnable != null) {
+			// A purchase deferred while the service reconnected starts now.
+			pendingRunnable.run();
+			pendingRunnable = null;
 		}
     }
     

@@ -22,7 +22,7 @@ class PendingPurchaseProcessor {
     }
 
     private int sendPendingPurchase(String ujOrderId, Purchase purchase) {
-        return NetworkManager.getInstance().sendRequest(
+        return NetworkManager.getInstance().send(
                 NetworkDefine.AgentID.MarsAgent,
                 56, new String[] {
                         purchase.getSignature(),
@@ -72,7 +72,7 @@ class PendingPurchaseProcessor {
         return result;
     }
 
-    public void finishPendingPurchase(int statusCode, String ujOrderId, String transactionId, String purchaseToken) {
+    public void handlePendingResult(int statusCode, String ujOrderId, String transactionId, String purchaseToken) {
         UjLog.LogDebug("recordPendingPurchase : " + statusCode);
         // if purchase token is empty, try using the current purchase
         if (purchaseToken.equals("") && currentRecord != null) {

@@ -16,9 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton with no locking. Purchases flow from purchases, through reportPurchases
- * and processOrderResults, into confirmed or ready. From ready they move to consuming and are sent
- * one at a time.
+ * Process-wide singleton with no locking. Purchases flow from purchases, through
+ * processRewardPurchases and setOrderStates, into confirmed or ready. From ready they move to
+ * consuming and are sent one at a time.
  */
 public class PurchaseReporter {
     private static PurchaseReporter instance = null;
@@ -60,7 +60,7 @@ public class PurchaseReporter {
         return jsons.toString();
     }
 
-    public void addPurchase(Purchase purchase) {
+    public void addRewardPurchase(Purchase purchase) {
         purchases.add(purchase);
     }
 
@@ -98,7 +98,7 @@ public class PurchaseReporter {
         String accountId = GoogleBillingManager.getInstance().getAccountId();
         String serverId = GoogleBillingManager.getInstance().getServerId();
 
-        NetworkManager.getInstance().sendRequest(
+        NetworkManager.getInstance().send(
                 NetworkDefine.AgentID.MarsAgent,
                 38, new String[]{
                         profileId,
@@ -122,9 +122,9 @@ public class PurchaseReporter {
 
     /**
      * Sends order id to first SKU for all collected purchases; a repeated order id keeps the last
-     * SKU. The list is kept until processOrderResults clears it.
+     * SKU. The list is kept until setOrderStates clears it.
      */
-    public void reportPurchases() {
+    public void processRewardPurchases() {
         if (purchases.size() <= 0) {
             return;
         }
@@ -135,7 +135,7 @@ public class PurchaseReporter {
         }
         JSONObject json = new JSONObject(map);
 
-        NetworkManager.getInstance().sendRequest(
+        NetworkManager.getInstance().send(
                 NetworkDefine.AgentID.MarsAgent,
                 37, new String[]{
                         json.toString()
@@ -146,7 +146,7 @@ public class PurchaseReporter {
      * Clears all derived state, including designIds, then sorts purchases by server code. An order
      * missing from addedOrders is logged and dropped, because purchases is cleared afterwards.
      */
-    public void processOrderResults(Map<String, String> addedOrders, Map<String, String> addedDesignIds) {
+    public void setOrderStates(Map<String, String> addedOrders, Map<String, String> addedDesignIds) {
         readyPurchases.clear();
         confirmedPurchases.clear();
         consumingPurchases.clear();
@@ -188,7 +188,7 @@ public class PurchaseReporter {
      * Consumes only ready purchases whose order ids are listed, in the order given. Unmatched ids
      * are ignored, and unlisted purchases stay ready.
      */
-    public void consumeByOrderIds(String[] orderIds) {
+    public void claimOrders(String[] orderIds) {
         if (readyPurchases.size() <= 0) {
             return;
         }

@@ -31,16 +31,20 @@ public class PurchaseTracker {
 
     /**
      * Removes and returns the oldest token, or null when empty. The record stays in
-     * recordsByToken, so size() still counts it, and track() would enqueue that token again as a
+     * recordsByToken, so size() still counts it, and enqueue() would add that token again as a
      * new entry.
      */
-    public String pollToken() {
+    public String nextToken() {
         String result = null;
         if (tokenQueue.size() > 0) {
             result = tokenQueue.get(0);
             tokenQueue.remove(0);
         }
         return result;
+    }
+
+    public boolean hasNext() {
+        return !tokenQueue.isEmpty();
     }
 
     public int size() {
@@ -56,7 +60,7 @@ public class PurchaseTracker {
     }
 
     /* add record to list, or replace exist for updating phase */
-    public void track(Purchase purchase, int phase) {
+    public void enqueue(Purchase purchase, int phase) {
         // A known token keeps its queue position; only its purchase and phase are updated.
         for (String token : tokenQueue) {
             // found and update
@@ -65,7 +69,7 @@ public class PurchaseTracker {
                     UjLog.LogDebug("update new phase: " + phase);
                     PurchaseWrapper record = recordsByToken.get(token);
                     record.setPurchase(purchase);
-                    record.setPhase(phase);
+                    record.setFlags(phase);
                 }
                 return;
             }
@@ -80,7 +84,7 @@ public class PurchaseTracker {
      */
     public boolean allFinished() {
         for (String token : tokenQueue) {
-            if (getPhase(token) == 5) {
+            if (getStage(token) == 5) {
                 return false;
             }
         }
@@ -90,10 +94,10 @@ public class PurchaseTracker {
     /**
      * Returns 0 for an unknown token.
      */
-    public int getPhase(String token) {
+    public int getStage(String token) {
         int result = 0;
         if (recordsByToken.containsKey(token) && recordsByToken.get(token) != null) {
-            result = recordsByToken.get(token).getPhase();
+            result = recordsByToken.get(token).getFlags();
         }
         return result;
     }

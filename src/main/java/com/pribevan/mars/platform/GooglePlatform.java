@@ -14,7 +14,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.googlebilling.GoogleBillingManager;
 import com.pribevan.mars.googlebilling.PurchaseReporter;
-import com.pribevan.mars.net.NetworkStatus;
+import com.pribevan.mars.net.NetworkManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class GooglePlatform extends BasePlatform {
 
 		// Returns false without a network. true only means the login proxy activity was started,
 		// and the outcome arrives through the login success, fail or cancel messages.
-		if(false == NetworkStatus.getInstance().checkNetwork())
+		if(false == NetworkManager.getInstance().checkNetwork())
 			return false;
 
 		LoginGooglePlay();

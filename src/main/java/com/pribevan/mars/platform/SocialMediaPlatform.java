@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.core.false_.LinkItem;
-import com.pribevan.mars.core.social.SocialMediaManager;
+import com.pribevan.mars.core.socialmedia.LinkItem;
+import com.pribevan.mars.core.socialmedia.SocialMediaManager;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class SocialMediaPlatform {
 	}
 
 	public static boolean OpenFacebookFanPage() {
-		LinkItem item = SocialMediaManager.getInstance().findLinkItem("Facebook");
+		LinkItem item = SocialMediaManager.getInstance().findLink("Facebook");
 		if (item != null) {
 			SocialMediaManager.openLink(item);
 			return true;
@@ -77,7 +77,7 @@ public class SocialMediaPlatform {
 	}
 
 	public static boolean OpenNaverCafeFanPage() {
-		LinkItem item = SocialMediaManager.getInstance().findLinkItem("NaverCafe");
+		LinkItem item = SocialMediaManager.getInstance().findLink("NaverCafe");
 		if (item != null) {
 			SocialMediaManager.openLink(item);
 			return true;
@@ -86,7 +86,7 @@ public class SocialMediaPlatform {
 	}
 
 	public static boolean OpenTwitterFanPage() {
-		LinkItem item = SocialMediaManager.getInstance().findLinkItem("Twitter");
+		LinkItem item = SocialMediaManager.getInstance().findLink("Twitter");
 		if (item != null) {
 			SocialMediaManager.openLink(item);
 			return true;
@@ -180,15 +180,8 @@ public class SocialMediaPlatform {
 		}
 	}
 
-	/**
-	 * Stores the bytes, but imgPath is the fixed path built below rather than the "SharePhotoData"
-	 * marker used by the other byte[] overloads.
-	 */
 	public void SharePhotoToChooser(final byte[] data) {
-		final String CHOOSER_SHAREPHOTO_PATH = "/storage/emulated/0/demo/";
-		final String CHOOSER_SHAREPHOTO_NAME = "Hamster1.png";
 		SharePhotoData = data;
-		final String path = CHOOSER_SHAREPHOTO_PATH + CHOOSER_SHAREPHOTO_NAME;
 		// The start is posted to the UI thread so the method can be called from any thread. The
 		// intent is built only when the runnable runs.
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
@@ -196,7 +189,7 @@ public class SocialMediaPlatform {
 				Intent proxyIntent = new Intent(MarsMain.Instance().GetContext(), PlatformProxyActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("appPackage", "Chooser");
-				bundle.putString("imgPath", path);
+				bundle.putString("imgPath", "SharePhotoData");
 				bundle.putInt("protocol", CHOOSER_SHAREPHOTO);
 				proxyIntent.putExtras(bundle);
 				MarsMain.Instance().GetActivity().startActivityForResult(proxyIntent, CHOOSER_SHAREPHOTO);

@@ -230,7 +230,7 @@ public abstract class HttpRequestQueue {
                 UjLog.LogInfo("SendHttpATask:doInBackground catch IOException");
                 request.tag = "";
                 request.ioError = true;
-                request.connTimedOut = timedOut;
+                request.secondTimeout = timedOut;
                 request.exception = e.toString();
                 if (!timedOut) {
                     UjTools.SafeToast(UjTools.GetStringResource("NetworkConnectionError"));
@@ -288,12 +288,15 @@ public abstract class HttpRequestQueue {
             }
             else {
                 if (responseCode != 200) {
-                    result.onHttpError(baseUrl, responseCode);
+                    if (result.hasError())
+                        result.handleError(baseUrl);
+                    else
+                        result.handleResponseCode(baseUrl, responseCode);
                     MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[]{"2", Integer.toString(responseCode), "agentID=" + agentID, "cmdID=" + Integer.toString(result.cmd)});
                     removeRequest(result.caseId);
                 }
                 else {
-                    result.onComplete();
+                    result.finish();
                     removeRequest(result.caseId);
                 }
             }
@@ -591,7 +594,7 @@ public abstract class HttpRequestQueue {
                 int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
@@ -796,6 +799,10 @@ public abstract class HttpRequestQueue {
         }
     }
 
+    public boolean isCmdValid(int cmd) {
+        return isRequestAllowed(cmd);
+    }
+
     public boolean isRequestAllowed(int caseId) {
         if (activeIds.contains(caseId)) {
             return true;
@@ -822,13 +829,18 @@ public abstract class HttpRequestQueue {
                 return -1;
             }
 
-            request.cmd = cmd;
+            // keeps the wire cmd a request's constructor set
+            if (request.cmd == 0) request.cmd = cmd;
             request.args = parameters;
             request.caseId = RequestIdManager.getInstance().nextId();
             pendingRequests.add(request);
             setIdle(request.caseId);
             return request.caseId;
         }
+    }
+
+    public int send(int cmd, int subCmd, String[] args) {
+        return sendWithRetry(cmd, subCmd, args);
     }
 
     /**
@@ -855,7 +867,7 @@ public abstract class HttpRequestQueue {
                 return -1;
             }
 
-            request.cmd = cmd;
+            if (request.cmd == 0) request.cmd = cmd;
             request.args = args;
             request.caseId = RequestIdManager.getInstance().nextId();
             pendingRequests.add(request);
@@ -865,7 +877,19 @@ public abstract class HttpRequestQueue {
     }
 
     public abstract NetRequest buildRequest(int cmd);
-    public abstract NetRequest createRequest(int cmd, int mode);
+    // createRequest, buildRequest(int, int) and buildRequestWithParam are one factory for a
+    // command with a sub-command; an agent overrides whichever name it uses.
+    public NetRequest createRequest(int cmd, int mode) {
+        return buildRequest(cmd, mode);
+    }
+
+    public NetRequest buildRequest(int cmd, int subCmd) {
+        return buildRequestWithParam(cmd, subCmd);
+    }
+
+    public NetRequest buildRequestWithParam(int cmd, int param) {
+        return null;
+    }
 
     private void dispatchNext() {
         // Check number of worker thread

@@ -24,7 +24,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.core.view.PluginMessage;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.view.UiManager;
 
@@ -177,9 +177,9 @@ public class PluginBase implements LifecycleObserver {
 
     protected void InitService(String config) {
         com.pribevan.mars.core.common.SdkConfig.getInstance().init(config);
-        NetworkClient.getInstance().setServiceURL(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
+        NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
         MarsDefine.CLIENT_SETTING_STATUS = MarsDefine.CLIENT_SETTING_STATUS_NONE;
-        NetworkClient.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 0,
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 0,
                 new String[]{LoginMgr.Instance().GetDeviceID(), "InitSDK"});
     }
 

@@ -64,8 +64,7 @@ public class FacebookFriendList {
      */
     public static void RequestFriendList() {
         Bundle params = new Bundle();
-        params.putString("fields", "id");
-        params.putString("fields", "name");
+        params.putString("fields", "id,name");
         new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
                 "/me/friends",

@@ -56,7 +56,7 @@ public class BillingClientWrapper {
             // returns false and nothing is reported.
             this.billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(purchaseListener).build();
             logDebug("Starting setup.");
-            this.connect();
+            this.reconnect();
         } catch (Exception ex) {
             logException(ex.getMessage());
         }
@@ -66,7 +66,7 @@ public class BillingClientWrapper {
      * Has no success action: a failed setup or a disconnect reports code 1 through
      * handleRunFailure.
      */
-    public void connect() {
+    public void reconnect() {
         this.ensureConnected(null, new Runnable() {
             @Override
             public void run() {
@@ -275,7 +275,7 @@ public class BillingClientWrapper {
     }
 
     //启动谷歌支付模块
-    public void launchPurchaseFlow(final ProductDetails productDetails, final String productId, final String profilId, final String uId, final String cpOrderId) {
+    public void launchBillingFlow(final ProductDetails productDetails, final String productId, final String profilId, final String uId, final String cpOrderId) {
         runWithResult(new Runnable() {
             @Override
             public void run() {
@@ -303,7 +303,7 @@ public class BillingClientWrapper {
     }
 
 
-    public void consume(final String pData) {
+    public void consumePurchase(final String pData) {
         logDebug("consumeAsync ");
         // Built before the connection check, so the token is fixed at call time even if the
         // request runs after a reconnect.
@@ -322,7 +322,7 @@ public class BillingClientWrapper {
     }
 
 
-    public void acknowledge(final String purchaseToken, final String developerPayload) {
+    public void acknowledgePurchase(final String purchaseToken, final String developerPayload) {
         runWithResult(new Runnable() {
             @Override
             public void run() {

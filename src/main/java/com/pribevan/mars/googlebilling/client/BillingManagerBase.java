@@ -8,7 +8,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import java.util.List;
 
 /**
- * Base for billing managers. Holds one BillingClientWrapper, created on the first initialize, and
+ * Base for billing managers. Holds one BillingClientWrapper, made by createBillingHelper, and
  * the product, user and payload of the current purchase.
  */
 public abstract class BillingManagerBase {
@@ -21,6 +21,28 @@ public abstract class BillingManagerBase {
 
     protected String extraInfo = "";
 
+    // character data, as GoogleBillingManager.initialize stores it: profileId holds the server id,
+    // accountId the character id, characterId the character name, and serverId the RSA key
+    protected String profileId;
+    protected String accountId;
+    protected String characterId;
+    protected String serverId;
+
+    public String getProfileId() {
+        return profileId;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    /**
+     * The character name: PurchaseReporter sends it as characterName (serverId holds the RSA key).
+     */
+    public String getServerId() {
+        return characterId;
+    }
+
     protected BillingClientWrapper getBillingHelper() {
         return billingHelper;
     }
@@ -29,7 +51,7 @@ public abstract class BillingManagerBase {
         return userId;
     }
 
-    public boolean isDebugMode() {
+    public boolean isBillingDebugEnabled() {
         return BillingClientWrapper.isDebugMode();
     }
 
@@ -40,7 +62,7 @@ public abstract class BillingManagerBase {
     protected void dispose() {
         UjLog.LogDebug("UJGoogleBillingManager dispose...");
         // Ends the connection only when the client is ready. The wrapper is kept, so a later
-        // initialize will not create a new one.
+        // createBillingHelper will not create a new one.
         if (billingHelper != null && billingHelper.isReady()) {
             billingHelper.dispose();
         }
@@ -53,8 +75,8 @@ public abstract class BillingManagerBase {
     // get purchases in-app
     public void queryPurchases() {//已经购买列表
         try {
-            // Exceptions are logged as warnings, including the one thrown when initialize has not
-            // run yet.
+            // Exceptions are logged as warnings, including the one thrown before
+            // createBillingHelper has run.
             this.billingHelper.queryPurchases();
         } catch (Exception ex) {
             UjLog.LogWarn(ex.getMessage());
@@ -65,13 +87,13 @@ public abstract class BillingManagerBase {
         return payload;
     }
 
-    public void setDebugMode(boolean enable) {
+    public void setBillingDebugEnabled(boolean enable) {
         // 设置支付模块Debug模式
         UjLog.LogDebug("set billing debug msg : " + enable);
         BillingClientWrapper.setDebugMode(enable);
     }
 
-    protected void initialize(Activity activity, BillingCallback callback, PurchasesUpdatedListener listener) {
+    protected void createBillingHelper(Activity activity, BillingCallback callback, PurchasesUpdatedListener listener) {
         // Later calls are ignored, along with their activity, callback and listener.
         if (billingHelper == null) {
             billingHelper = new BillingClientWrapper(extraInfo, activity, callback, listener);
@@ -79,16 +101,16 @@ public abstract class BillingManagerBase {
     }
 
 
-    protected boolean hasChanged(String newPid, String newUid, String newPayload) {
-        // Returns true when any of the three values differs. The stored fields must be non-null; a
-        // null argument counts as changed.
-        return !productId.equals(newPid) || !userId.equals(newUid) || !payload.equals(newPayload);
+    protected boolean flagsChanged(String newPid, String newUid, String newCharacterId) {
+        // Returns true when any of the three character values differs from the stored one, or
+        // none is stored yet. The arguments must be non-null.
+        return !newPid.equals(profileId) || !newUid.equals(accountId) || !newCharacterId.equals(characterId);
     }
 
     /// <summary>
     /// 获取产品信息
     /// </summary>
-    public void queryInventory(List<String> skus) {
+    public void queryProductDetails(List<String> skus) {
         try {
             UjLog.LogDebug("QueryInventoryInApp");
             this.billingHelper.queryInventory(skus);

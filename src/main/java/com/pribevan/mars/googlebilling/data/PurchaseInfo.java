@@ -13,6 +13,7 @@ public class PurchaseInfo {
     private String orderId;
     private String token;
     private String productId;
+    private boolean launched;
 
     public PurchaseInfo() {
         orderId = "";
@@ -45,6 +46,13 @@ public class PurchaseInfo {
 
     public String getToken() {
         return token;
+    }
+
+    /**
+     * Marks that Play's purchase flow was started for this order.
+     */
+    public void setLaunched(boolean launched) {
+        this.launched = launched;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pribevan.mars.net.marsagent;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.HttpRequest;
+import com.pribevan.mars.core.net.NetRequest;
 import com.pribevan.mars.core.net.HttpRequestQueue;
 import com.pribevan.mars.net.marsagent.request.AdditionalProtocolsRequest;
 import com.pribevan.mars.net.marsagent.request.AskUserRuleInnerRequest;
@@ -68,7 +68,7 @@ import com.pribevan.mars.net.marsagent.request.telephone.StartTelephoneBindReque
 import com.pribevan.mars.net.marsagent.request.telephone.TelephoneVerifyPassRequest;
 
 /**
- * Request factory for the queue. It turns a PROTOCOL_* id into the matching HttpRequest and holds
+ * Request factory for the queue. It turns a PROTOCOL_* id into the matching NetRequest and holds
  * the shared protocol ids, key names and status codes.
  */
 public class MarsNetworkAgent extends HttpRequestQueue {
@@ -378,8 +378,8 @@ public class MarsNetworkAgent extends HttpRequestQueue {
     }
 
     @Override
-    public HttpRequest buildRequest(int methodId) {
-        HttpRequest req = null;
+    public NetRequest buildRequest(int methodId) {
+        NetRequest req = null;
         switch (methodId) {
             case PROTOCOL_LOGIN_QUICKLOGIN:
                 // Every request built by this class, in both builders, gets the same constructor
@@ -647,8 +647,8 @@ public class MarsNetworkAgent extends HttpRequestQueue {
     }
 
     @Override
-    public HttpRequest buildRequestWithParam(int methodId, int param) {
-        HttpRequest req = null;
+    public NetRequest buildRequestWithParam(int methodId, int param) {
+        NetRequest req = null;
         switch (methodId) {
             case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
                 req = new AdditionalProtocolsRequest(1002, param);

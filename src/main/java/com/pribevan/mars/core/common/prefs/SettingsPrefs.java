@@ -236,4 +236,8 @@ public class SettingsPrefs extends BasePrefs
         final String privacyResourceId = UjTools.GetStringResource("PrivacyPolicy" + extraName);
         return super.getString("Mars_PrivacyPolicy" + extraName, privacyResourceId);
     }
+
+    public String getPrivacyPolicyUrl(final int languageId) {
+        return getPrivacyPolicy(languageId);
+    }
 }

@@ -2,11 +2,11 @@ package com.pribevan.mars.core.common.utils;
 
 public class DelayTimer {
 	private boolean finished = true;
-	private float deadline = 0;
+	private long deadline = 0;
 	
 	public DelayTimer start(float deadline) {
 		finished = false;
-		this.deadline = System.currentTimeMillis() + deadline;
+		this.deadline = System.currentTimeMillis() + (long) deadline;
 		return this;
 	}
 	

@@ -95,6 +95,4 @@ public class GameCmdRequest extends com.pribevan.mars.core.net.EncryptedRequest 
 	@Override
 	public void onHttpError(String type, int errMsg){
 	}
-		
-	private int cmd;
 }

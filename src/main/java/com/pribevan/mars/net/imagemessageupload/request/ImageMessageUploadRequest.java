@@ -15,7 +15,7 @@ public class ImageMessageUploadRequest extends com.pribevan.mars.core.net.HttpRe
 	
 	@Override
 	public String getRequestBody(){
-		fileName = args[0];
+		fileName = requestUrl = args[0];
 		return "";		
 	}
 	

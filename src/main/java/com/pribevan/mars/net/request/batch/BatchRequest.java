@@ -84,7 +84,7 @@ public class BatchRequest extends BaseRequest {
 		JSONObject jobSampleRequest = new JSONObject();
 
 		try {
-			jobSampleRequest.put("cmd", cmd);
+			jobSampleRequest.put("cmd", commandType);
 			jobSampleRequest.put("session", LoginMgr.Instance().GetLoginSession());
 			jobSampleRequest.put("data", strFuture);
 		} catch (JSONException e) {

@@ -20,6 +20,7 @@ public class VoiceDownloadRequest extends com.pribevan.mars.core.net.HttpRequest
 	public String getRequestBody(){
 		UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + args[0]);
 		downloadKey = args[0];
+		subPath = downloadKey;
 		return null;		
 	}
 	

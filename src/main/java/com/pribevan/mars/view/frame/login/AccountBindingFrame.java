@@ -346,7 +346,7 @@ public class AccountBindingFrame extends BaseListFrame {
                 else
                 {
                     LoginMgr.Instance().SetIsUJLoginUI(true);
-                    LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDFACEBOOK);
+                    LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDDMM);
                     LoginMgr.Instance().LoginByHashAccountId();
                 }
                 break;

@@ -157,13 +157,13 @@ public class AccountInfoFrame extends BaseFrame {
             UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 
             // When an after-login action is pending, a showing dialog is closed first and
-            // LoginQuickRequest.doActionAfterLogin runs the action. On that path this frame is not
+            // LoginQuickRequest.performActionAfterLogin runs the action. On that path this frame is not
             // closed here.
             if (LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE) {
                 if (UiManager.getInstance().isDialogShowing()) {
                     UiManager.getInstance().closeDialog();
                 }
-                LoginQuickRequest.doActionAfterLogin();
+                LoginQuickRequest.performActionAfterLogin();
             } else {
                 UiManager.getInstance().closeFrame(0, null);
             }

@@ -75,9 +75,9 @@ public class EmailVerifyFrame extends BaseFrame {
 
     private void switchToVerifyCode()
     {
-        // currentType is static and is set before frame 999 opens, so any reader of currentType
-        // after the switch sees Email.
-        VerifyCodeFrameView.currentType = VerifyCodeFrameView.VerifyCodeType.Email;
+        // verifyCodeType is static and is set before frame 999 opens, so any reader of
+        // verifyCodeType after the switch sees Email.
+        VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Email;
         UiManager.getInstance().openFrame(999);
     }
 

@@ -26,7 +26,7 @@ import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.player.PlayerCharactor;
 import com.pribevan.mars.view.UiManager;
-import com.pribevan.mars.view.frame.base.ListFrame;
+import com.pribevan.mars.view.frame.base.BaseListFrame;
 import com.pribevan.mars.view.rview.UJUserCenterItemAdapter;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
@@ -37,7 +37,7 @@ import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserCenterFrame extends ListFrame {
+public class UserCenterFrame extends BaseListFrame {
     private UJUserCenterItemAdapter menuAdapter = null;
 
     public UserCenterFrame(Object[] params) {

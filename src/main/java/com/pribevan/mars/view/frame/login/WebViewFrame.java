@@ -128,7 +128,7 @@ public class WebViewFrame extends WebViewBaseFrame {
             if(backButton !=null) backButton.setOnClickListener(backClickListener);
         }
         
-        String langStr = UjTools.GetSDKLanguage();
+        String langStr = String.valueOf(UjTools.GetSDKLanguage());
         UjTools.SetSDKLanguage(langStr, false);
     }
 

@@ -54,7 +54,7 @@ public abstract class LoggerBase {
     }
 
     private void sendLog(String gameID, String logID, String inputMsg) {
-        com.pribevan.mars.net.NetworkClient.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent,
+        com.pribevan.mars.net.NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent,
                 6, new String[]{logID, inputMsg, gameID, "1"});
     }
 }

@@ -9,7 +9,7 @@ public class MarsImageManager {
      * Uses the same name lookup as getPlatformIconResId, so the drawable and the resource ID
      * always refer to the same image.
      */
-    public static Drawable getPlatformIcon(int platformType, PlatformImageType style) {
+    public static Drawable getPlatformImage(int platformType, PlatformImageType style) {
         return getDrawable(getPlatformImageName(platformType, style));
     }
 
@@ -101,7 +101,7 @@ public class MarsImageManager {
         return getResourceId(iconName);
     }
 
-    public static int getStatusIconResId(boolean isConnected) {
+    public static int getBindingStatusResId(boolean isConnected) {
         String iconName = isConnected ? "status_icon_is_connect" : "status_icon_is_not_connect";
         return getResourceId(iconName);
     }

@@ -5,7 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetRequest;
-import com.pribevan.mars.net.marsagent.ApiErrorHandler;
+import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.UiManager;
 
@@ -75,7 +75,7 @@ public class BindPlatformRequest extends NetRequest
 
       if (status != 0)
       {
-        ApiErrorHandler.handleErrorReply(response);
+        MarsAgentErrorHandler.handleErrorReply(response);
       }
       else
       {

@@ -1,7 +1,7 @@
 /*
  * Logs a user in with a mobile mail account and password. buildRequest keeps the account and
  * password in fields and uses params[0] as the session. handleReply reports every reply code to
- * MarsAgentReporter. Only the SUCCESS code saves the mail account in LoginMgr, shows screen 0 in
+ * MobileMailNotifier. Only the SUCCESS code saves the mail account in LoginMgr, shows screen 0 in
  * the login UI and dispatches SNS request 19. A non-zero status stops at MarsAgentErrorHandler
  * before any code is read.
  */
@@ -10,9 +10,9 @@ package com.pribevan.mars.net.marsagent.order.account;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetRequest;
-import com.pribevan.mars.net.marsagent.MarsAgentCodes;
+import com.pribevan.mars.net.marsagent.MobileMailCode;
 import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
-import com.pribevan.mars.net.marsagent.MarsAgentReporter;
+import com.pribevan.mars.net.marsagent.MobileMailNotifier;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.view.UiManager;
 
@@ -46,8 +46,8 @@ public class LoginMobileMailRequest extends NetRequest
             // on this separate code.
             replyCode = this.reply.getString("code");
             UjLog.LogInfo("API Reply Code : "+replyCode);
-            MarsAgentReporter.report(MobileMailPlatform.LOGIN,replyCode);
-            if (replyCode.equals(MarsAgentCodes.SUCCESS)) {
+            MobileMailNotifier.notifyResult(MobileMailPlatform.LOGIN,replyCode);
+            if (replyCode.equals(MobileMailCode.SUCCESS)) {
                 ujAccountId = this.reply.getString("gameaccount");
                 UjLog.LogInfo("登入成功 UJ_id : "+ujAccountId);
                 // mailAccount is set in buildRequest, so buildRequest must run before the reply is

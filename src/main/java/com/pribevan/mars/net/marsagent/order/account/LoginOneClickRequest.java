@@ -11,7 +11,7 @@ package com.pribevan.mars.net.marsagent.order.account;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.BaseRequest;
-import com.pribevan.mars.net.marsagent.ReplyErrorHandler;
+import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +77,7 @@ public class LoginOneClickRequest extends BaseRequest
             this.statusCode = Integer.parseInt(this.reply.getString("status"));
             if (this.statusCode != 0) 
             {
-				ReplyErrorHandler.handleError(this.reply);
+				MarsAgentErrorHandler.handleError(this.reply);
 			}
 
             this.platformId = this.reply.getString("platformId");

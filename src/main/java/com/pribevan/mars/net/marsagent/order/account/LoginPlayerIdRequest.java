@@ -17,8 +17,7 @@ import org.json.JSONObject;
 public class LoginPlayerIdRequest extends NetRequest
 {
     /**
-     * handleReply parses this with Integer.parseInt, so it must hold numeric text before a reply
-     * arrives; nothing in this class assigns it.
+     * The reply's status, read by handleReply.
      */
     String statusCode = null;
 
@@ -33,6 +32,7 @@ public class LoginPlayerIdRequest extends NetRequest
     {
         try
         {
+            statusCode = this.reply.getString("status");
             // Only 56 is treated as an error here; every other value takes the success path and
             // reads fields "0" to "3".
             if(Integer.parseInt(statusCode) == 56)

@@ -41,6 +41,8 @@ public class SendOrderListRequest extends BaseRequest
             rst.put("serverID", serverId);
             rst.put("characterID", characterId);
             rst.put("characterName", characterName);
+            // The fourth param is the billing platformType (1 Google); a caller without it gets 0.
+            platformType = Integer.parseInt(getParam(3, "0"));
         }
         catch (JSONException ex) {
             UjLog.LogErr(SendOrderListRequest.class.getSimpleName(), ex);

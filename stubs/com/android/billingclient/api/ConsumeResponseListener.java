@@ -1,0 +1,6 @@
+// Stands in for the Google Play Billing Library (not served by any registry reachable here).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult result, String purchaseToken);
+}
