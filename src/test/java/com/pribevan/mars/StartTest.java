@@ -42,15 +42,28 @@ public class StartTest {
         server.stop();
     }
 
-    @Test
-    public void hostReceivesSettingsThenInitFromTheServer() throws Exception {
+    /** Builds the example host with a config naming the stand-in server. */
+    static void startHost(MarsAgentServer server) {
         Intent intent = new Intent().putExtra(HostActivity.EXTRA_CONFIG,
                 "{\"marsDomain\":\"" + server.baseUrl() + "\",\"gameId\":\"1001\"}");
         Robolectric.buildActivity(HostActivity.class, intent).setup();
+    }
+
+    @Test
+    public void hostReceivesSettingsThenInitFromTheServer() throws Exception {
+        startHost(server);
         awaitCallback("MarsPlatform.doEventInitCompleted");
         int settings = HostActivity.received.indexOf("MarsPlatform.doEventGetSettingsComplete []");
         assertTrue(HostActivity.received.toString(), settings >= 0);
         assertTrue(settings < HostActivity.received.indexOf("MarsPlatform.doEventInitCompleted []"));
+    }
+
+    @Test
+    public void hostIsToldInitFailedWhenTheServerIsDown() throws Exception {
+        server.stop();
+        startHost(server);
+        awaitCallback("MarsPlatform.doEventInitFailed");
+        assertFalse(HostActivity.received.contains("MarsPlatform.doEventInitCompleted []"));
     }
 
     /** The device's active network has internet, as Robolectric's has not by default. */

@@ -406,10 +406,13 @@ public abstract class HttpRequestQueue {
                         conn.setHostnameVerifier(new AllowAllHostnameVerifier());
                     }
                 }
+                // The body is built before connecting, so the request's own fields are set even
+                // when the connection fails.
+                String body = request.getRequestBody();
                 OutputStream outputStream = connectedObj.getOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
-                dataOutputStream.writeBytes(request.getRequestBody());
+                dataOutputStream.writeBytes(body);
                 dataOutputStream.flush();
                 dataOutputStream.close();
             } catch (SocketTimeoutException e) {
