@@ -74,17 +74,15 @@ final class TwitterApiServer {
                 String[] user = accessTokens.get(token);
                 String text = parts.containsKey("status") ? new String(parts.get("status"), StandardCharsets.UTF_8) : form.getOrDefault("status", "");
                 if (user == null) break;
-                if (text.isEmpty()) {
-                    error(ex, 403, 170, "Missing required parameter: status.");
+                if (text.isEmpty() || (path.endsWith("media.json") && !parts.containsKey("media[]"))) {
+                    error(ex, 403, 170, "Missing required parameter: " + (text.isEmpty() ? "status." : "media[]."));
                     return;
                 }
-                JSONArray media = new JSONArray();
-                if (parts.containsKey("media[]")) media.put(new JSONObject().put("id", ++lastId).put("type", "photo"));
                 String now = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date());
                 JSONObject author = new JSONObject().put("id", Long.parseLong(user[2])).put("id_str", user[2]).put("name", user[3])
                         .put("screen_name", user[3]).put("created_at", now);
                 MarsAgentServer.reply(ex, 200, "application/json", new JSONObject().put("id", ++lastId).put("id_str", String.valueOf(lastId))
-                        .put("text", text).put("created_at", now).put("user", author).put("entities", new JSONObject().put("media", media)).toString());
+                        .put("text", text).put("created_at", now).put("user", author).toString());
                 return;
             }
             case "/upload/media/upload.json":

@@ -43,7 +43,7 @@ public class StartTest {
     }
 
     /** Builds the example host with a config naming the stand-in server. */
-    static void startHost(MarsAgentServer server) {
+    public static void startHost(MarsAgentServer server) {
         Intent intent = new Intent().putExtra(HostActivity.EXTRA_CONFIG,
                 "{\"marsDomain\":\"" + server.baseUrl() + "\",\"gameId\":\"1001\"}");
         Robolectric.buildActivity(HostActivity.class, intent).setup();
@@ -67,7 +67,7 @@ public class StartTest {
     }
 
     /** The device's active network has internet, as Robolectric's has not by default. */
-    static void goOnline() {
+    public static void goOnline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -77,7 +77,7 @@ public class StartTest {
     }
 
     /** Runs the main looper, where the SDK posts its replies, until the host receives the call. */
-    static void awaitCallback(String prefix) throws InterruptedException {
+    public static void awaitCallback(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
