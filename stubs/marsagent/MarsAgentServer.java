@@ -58,7 +58,7 @@ public class MarsAgentServer {
             GIFT_CODE_EXCEEDED_AVAILABLE_COUNT = 61015, GIFT_CODE_DUPLICATE = 61018, UNKNOWN_ACTION = 67001,
             GET_ITEM_INFO_FAIL = 67003, ORDER_NOT_FOUND = 67009, PRODUCT_ID_NOT_MATCH = 67011, BUYER_PLAYER_ID_NOT_MATCH = 67012,
             UPDATE_UJ_ORDER_FAIL = 67013, CHECK_SIGNATURE_FAIL = 67017, ALREADY_OFFER_PRODUCT = 67018,
-            GOOGLE_RSA_KEY_NOT_MATCH = 67022, MISS_SOME_CHARACTER_DATA = 67026, ALREADY_IN_BILLING_LIST = 67036,
+            GOOGLE_RSA_KEY_NOT_MATCH = 67022, MISS_SOME_CHARACTER_DATA = 67026, ALREADY_IN_BILLING_LIST = 67036, CREATE_HANDLE_LOST_GOLD_EVENT = 67041,
             THIRD_WEB_API_ERROR_RESPONSE = 67045, PASSWORD_FORMAT_INVALID = 71001, PASSWORD_NOT_MATCH = 71002,
             PASSWORD_IS_EMPTY = 71003, PLAYER_ID_NOT_EXISTS = 71004;
     static final long REGRET_SECONDS = 7 * 24 * 3600;                      // how long a requested reset can be taken back
@@ -83,7 +83,9 @@ public class MarsAgentServer {
     private final Map<String, Integer> giftCodes = new HashMap<>(), gifts = new HashMap<>();
     private final Set<String> redeemed = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final JSONObject settings = new JSONObject();
     private long termsTime = now(), privacyTime = now();
+    private String googleKey;
 
     static final class Account {
         String accountId, playerId, password, deviceId = "", nickname = "", pgsUid = "", rsaKey = "", session = "", passKey = "", dssKey = "";
@@ -147,6 +149,22 @@ public class MarsAgentServer {
 
     public synchronized void addGiftCode(String code, int uses) {
         giftCodes.put(code.toUpperCase(), uses);
+    }
+
+    /** The game's Play license key (base64 X.509); billing init with another key is refused. Unset, any RSA key is taken. */
+    public synchronized void setGoogleKey(String base64) {
+        googleKey = base64;
+    }
+
+    /** The state of the order a store purchase (by its store order id) paid or left pending (Order.state), or -1. */
+    public synchronized int orderState(String storeOrderId) {
+        Order o = findOrder("", "", storeOrderId);
+        return o == null ? -1 : o.state;
+    }
+
+    /** A field the settings reply (cmd 11) carries, e.g. "SocialMedia": {key: {Name, ID, URL}}. */
+    public synchronized void setSetting(String key, Object value) throws JSONException {
+        settings.put(key, value);
     }
 
     /** Epoch seconds at which the terms and the privacy policy last changed. */
@@ -296,7 +314,9 @@ public class MarsAgentServer {
         int cmd = q.optInt("cmd"), action = q.optInt("action");
         JSONObject r;
         switch (cmd) {                                                      // requests sent without a login session
-            case 11: r = r(OK, "language_code", q.optString("language_code"), "serverTime", now()); break;   // settings
+            case 11: r = r(OK, "language_code", q.optString("language_code"), "serverTime", now());   // settings
+                for (Iterator<String> k = settings.keys(); k.hasNext(); ) { String key = k.next(); r.put(key, settings.get(key)); }
+                break;
             case 30: r = r(OK); break;                                      // an error log: nothing to answer
             case 40: case 69: r = oneClickLogin(q); break;
             case 41: case 72: case 132: r = platformLogin(q, cmd == 132); break;
@@ -827,12 +847,13 @@ public class MarsAgentServer {
         return r(OK, "orderListCount", String.valueOf(delivered(field(q, "serverID"), field(q, "characterID"))));
     }
 
-    /** cmd 57 action 23: the items on sale and the paid, unconsumed orders; a key that is no RSA public key is refused. */
+    /** cmd 57 action 23: the items on sale and the paid, unconsumed orders; a key that is no RSA public key, or not the game's, is refused. */
     private JSONObject billingInit(JSONObject q, Account a) throws JSONException {
         JSONObject unconsumed = new JSONObject();
         if (field(q, "serverID").isEmpty() || field(q, "characterID").isEmpty()) return r(MISS_SOME_CHARACTER_DATA);
-        if (rsaKey(q.optString("googleRSAKey")) == null) return r(GOOGLE_RSA_KEY_NOT_MATCH);
-        a.rsaKey = q.optString("googleRSAKey");
+        String key = q.optString("googleRSAKey");
+        if (rsaKey(key) == null || googleKey != null && !googleKey.equals(key)) return r(GOOGLE_RSA_KEY_NOT_MATCH);
+        a.rsaKey = key;
         for (Order o : orders.values()) {
             if (o.playerId.equals(a.playerId) && o.state == 2) unconsumed.put(o.id, o.productId);
         }
@@ -843,6 +864,9 @@ public class MarsAgentServer {
     private JSONObject createOrder(JSONObject q, Account a, int itemId) throws JSONException {
         if (!items.containsKey(itemId)) return r(GET_ITEM_INFO_FAIL);
         if (field(q, "serverID").isEmpty() || field(q, "characterID").isEmpty()) return r(MISS_SOME_CHARACTER_DATA);
+        for (Order o : orders.values()) {                                   // paid, not delivered: the game must see to that gold first
+            if (o.state == 2 && o.playerId.equals(a.playerId) && o.characterId.equals(field(q, "characterID"))) return r(CREATE_HANDLE_LOST_GOLD_EVENT);
+        }
         Order o = newOrder(q, a, itemId);
         return r(OK, "ujOrderId", o.id, "productId", o.productId, "designId", String.valueOf(itemId), "ObfuscatedProfileId", o.id,
                 "ObfuscatedAccountId", a.accountId);

@@ -1,6 +1,8 @@
 // Stands in for the Google Play Billing Library (not served by any registry reachable here).
 // The store answers unpaid: a launched purchase flow ends USER_CANCELED. Only a test turns it to
-// paid, by setting BillingClient.payer from code under src/test; no main code sets it.
+// paid, by setting BillingClient.payer from code under src/test; no main code sets it. The store's
+// catalogue is the data file products.json beside this file (ProductDetails' fields), read from the
+// project folder the program runs in.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,14 +10,23 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * A client of one device-wide store. The store sells the products it was given by setProducts and
- * holds the purchases a payer made until they are consumed. Connecting always succeeds; a call on a
+ * A client of one device-wide store. The store sells the products of its catalogue file and holds
+ * the purchases a payer made until they are consumed. Connecting always succeeds; a call on a
  * client that is not connected answers SERVICE_DISCONNECTED. Listeners are called on the main
  * thread, after the call returns. newBuilder() hands out the client itself to fill in.
  */
@@ -50,19 +61,35 @@ public class BillingClient {
     /** Test hook (set only from src/test). While null, nobody pays. */
     public static Payer payer = null;
 
+    /** Test hook: the store's service goes away, as Play's may; each connected client is told. */
+    public static synchronized void disconnectService() {
+        for (BillingClient client : connected) {
+            client.state = ConnectionState.DISCONNECTED;
+            post(client.stateListener::onBillingServiceDisconnected);
+        }
+        connected.clear();
+    }
+
+    static final String CATALOGUE = "stubs/com/android/billingclient/api/products.json";
     private static final Map<String, ProductDetails> products = new LinkedHashMap<>();
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
+    private static final Set<BillingClient> connected = new LinkedHashSet<>();
 
-    private PurchasesUpdatedListener listener;
-    private int state = ConnectionState.DISCONNECTED;
-
-    /** Replaces the products the store sells, e.g. with the game's product list. */
-    public static synchronized void setProducts(List<ProductDetails> list) {
-        products.clear();
-        for (ProductDetails details : list) {
-            products.put(details.getProductId(), details);
+    static {
+        try {
+            JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get(CATALOGUE)), StandardCharsets.UTF_8));
+            for (int i = 0; i < list.length(); i++) {
+                ProductDetails details = new ProductDetails(list.getJSONObject(i).toString());
+                products.put(details.getProductId(), details);
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("no product catalogue at " + CATALOGUE, e);
         }
     }
+
+    private PurchasesUpdatedListener listener;
+    private BillingClientStateListener stateListener;
+    private int state = ConnectionState.DISCONNECTED;
 
     public static BillingClient newBuilder(Context context) {
         return new BillingClient();
@@ -82,13 +109,20 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
-        state = ConnectionState.CONNECTED;
+        synchronized (BillingClient.class) {
+            state = ConnectionState.CONNECTED;
+            this.stateListener = stateListener;
+            connected.add(this);
+        }
         final BillingResult r = result(BillingResponseCode.OK);
         post(() -> stateListener.onBillingSetupFinished(r));
     }
 
     public void endConnection() {
-        state = ConnectionState.CLOSED;
+        synchronized (BillingClient.class) {
+            state = ConnectionState.CLOSED;
+            connected.remove(this);
+        }
     }
 
     public boolean isReady() {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * A product the store sells, read from a JSON description: productId, type (BillingClient.ProductType,
  * "inapp" when absent), title, description and, for a one-time product, priceAmountMicros,
- * formattedPrice and priceCurrencyCode. The store learns its products from BillingClient.setProducts.
+ * formattedPrice and priceCurrencyCode. The store reads its products from its catalogue file (BillingClient).
  */
 public final class ProductDetails {
     private final JSONObject json;

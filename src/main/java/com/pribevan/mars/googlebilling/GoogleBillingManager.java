@@ -490,21 +490,13 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	
 	/**
 	 * flowTimer gives a 1000 ms busy window. It is armed before the readiness checks, so even a
-	 * call rejected with 67039 blocks calls for the next second. %S upper-cases the formatted
-	 * text.
+	 * call rejected with 67039 blocks calls for the next second. A busy call returns 41010, which
+	 * the caller reports like the other refusals. %S upper-cases the formatted text.
 	 */
 	public int purchase(final String productId, final String payload, boolean showWaiting) {
         this.showWaiting = showWaiting;
 		if (!flowTimer.isExpired()) {
             UjLog.LogWarn("Billing flow is Busy");
-    		UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), 41010));
-    		
-        	MarsMain.Instance().SendMessage( 
-    				"2",
-    				GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG,
-    				new String[] { String.valueOf(41010) }
-    		);
-        	
             return 41010;
         }
 		flowTimer.start(1000.0f);
@@ -933,9 +925,10 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		
 		UjLog.LogInfo("init done");
 		flags.setFlag(8);
-		sendToGame(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[] {
-			"1"	
-		});
+		// "1", then the product ids the server sells (GooglePlatform's iabProductIds)
+		List<String> initResult = new ArrayList<String>(productIdLists.get("inapp"));
+		initResult.add(0, "1");
+		sendToGame(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, initResult.toArray(new String[0]));
 		
 		if (!flags.hasFlag(16)) {
 			UjLog.LogInfo("Google query inventory");

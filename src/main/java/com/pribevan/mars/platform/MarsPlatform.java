@@ -3,6 +3,7 @@ package com.pribevan.mars.platform;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.gift.GiftManager;
 import com.pribevan.mars.view.UiManager;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 
@@ -13,8 +14,8 @@ import java.util.Map;
 
 /**
  * The SDK's own messages to the host (dispatch id "1": login, bind, network, settings, uploads,
- * user rule, account reset), each forwarded to Callback, and the static helpers that open the
- * SDK's web and notice screens.
+ * user rule, account reset, gift codes), each forwarded to Callback, and the static helpers that
+ * open the SDK's web and notice screens.
  */
 public class MarsPlatform {
 	public static String MARS_PLATFORM_MSG_SUCCESS = "1";
@@ -75,6 +76,8 @@ public class MarsPlatform {
 				{ MARS_PLATFORM_MSG_REQUEST_RESTORE_ACCOUNT_SUCCESS, "MsgProcessRestoreAccountSuccess" },
 				{ MARS_PLATFORM_MSG_REQUEST_RESTORE_ACCOUNT_FAILURE, "MsgProcessRestoreAccountFailure" },
 				{ MARS_PLATFORM_MSG_SYNC_PGS_DATA_RESULT, "MsgProcessSyncPgsDataResult" },
+				{ GiftManager.GIFT_CODE_RESULT, "MsgProcessGiftCodeResult" },
+				{ GiftManager.GIFT_COUNT_RESULT, "MsgProcessGiftCountResult" },
 		};
 		try {
 			for (String[] handler : handlers) {
@@ -125,6 +128,10 @@ public class MarsPlatform {
 		void doEventRestoreAccountSuccess(String[] data);
 		void doEventRestoreAccountFailure(String[] data);
 		void doEventSyncPgsDataResult(String[] data);
+		/** {status, giftToken, giftCount} */
+		void doEventGiftCodeResult(String[] data);
+		/** {status, giftCount} */
+		void doEventGiftCountResult(String[] data);
 	}
 
 	/**
@@ -162,6 +169,8 @@ public class MarsPlatform {
 	public void MsgProcessRestoreAccountSuccess(String[] data) { if (HasCallback("doEventRestoreAccountSuccess")) Callback.doEventRestoreAccountSuccess(data); }
 	public void MsgProcessRestoreAccountFailure(String[] data) { if (HasCallback("doEventRestoreAccountFailure")) Callback.doEventRestoreAccountFailure(data); }
 	public void MsgProcessSyncPgsDataResult(String[] data) { if (HasCallback("doEventSyncPgsDataResult")) Callback.doEventSyncPgsDataResult(data); }
+	public void MsgProcessGiftCodeResult(String[] data) { if (HasCallback("doEventGiftCodeResult")) Callback.doEventGiftCodeResult(data); }
+	public void MsgProcessGiftCountResult(String[] data) { if (HasCallback("doEventGiftCountResult")) Callback.doEventGiftCountResult(data); }
 
 	/**
 	 * Shows the terms and privacy notice that changed; the login goes on from that screen.

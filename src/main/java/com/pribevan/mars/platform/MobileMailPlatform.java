@@ -31,10 +31,11 @@ public class MobileMailPlatform extends BasePlatform {
 	}
 
 	/**
-	 * Opens the mobile-mail sign-in page.
+	 * Opens the mobile-mail sign-in page; the login runs from the SDK's screens.
 	 */
 	@Override
 	protected boolean DoLogin(Object[] obj) {
+		LoginMgr.Instance().SetIsUJLoginUI(true);
 		UiManager.getInstance().openLayout(102);
 		return true;
 	}

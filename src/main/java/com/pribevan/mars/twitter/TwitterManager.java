@@ -13,6 +13,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.LocalStorage;
+import com.pribevan.mars.core.common.SdkConfig;
 import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -85,6 +86,26 @@ public class TwitterManager{
 		return sTwitterAccessTokenSecret;
 	}
 
+	/**
+	 * twitter4j's configuration, pointed at the SDK config's twitterDomain when one is set. The
+	 * request token's authentication URL comes from twitter4j's global configuration, read once
+	 * from the system properties before its first use.
+	 */
+	private static ConfigurationBuilder newBuilder() {
+		ConfigurationBuilder cb = new ConfigurationBuilder();
+		String domain = SdkConfig.getInstance().getTwitterDomain();
+		if (!domain.equals("")) {
+			System.setProperty("twitter4j.oauth.authenticationURL", domain + "oauth/authenticate");
+			cb.setOAuthRequestTokenURL(domain + "oauth/request_token")
+			.setOAuthAuthorizationURL(domain + "oauth/authorize")
+			.setOAuthAccessTokenURL(domain + "oauth/access_token")
+			.setOAuthAuthenticationURL(domain + "oauth/authenticate")
+			.setRestBaseURL(domain + "1.1/")
+			.setUploadBaseURL(domain + "upload/");
+		}
+		return cb;
+	}
+
 	public static TwitterManager getInstance() {
 		if (instance == null)
 			instance = new TwitterManager();
@@ -118,7 +139,7 @@ public class TwitterManager{
 			@Override
 			public void run(){
 
-				ConfigurationBuilder cb = new ConfigurationBuilder();
+				ConfigurationBuilder cb = newBuilder();
 				cb.setDebugEnabled(true)
 				.setOAuthConsumerKey(consumerKey)
 				.setOAuthConsumerSecret(consumerSecret)
@@ -247,7 +268,7 @@ public class TwitterManager{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ConfigurationBuilder cb = new ConfigurationBuilder();
+				ConfigurationBuilder cb = newBuilder();
 				cb.setDebugEnabled(true)
 				.setOAuthConsumerKey(consumerKey)
 				.setOAuthConsumerSecret(consumerSecret)
@@ -294,7 +315,7 @@ public class TwitterManager{
 			@Override
 			public void run(){
 				try {
-					ConfigurationBuilder cb = new ConfigurationBuilder();
+					ConfigurationBuilder cb = newBuilder();
 					cb.setDebugEnabled(true)
 					.setOAuthConsumerKey(consumerKey)
 					.setOAuthConsumerSecret(consumerSecret)
@@ -325,7 +346,7 @@ public class TwitterManager{
 			@Override
 			public void run() {
 				try {
-					ConfigurationBuilder cb = new ConfigurationBuilder();
+					ConfigurationBuilder cb = newBuilder();
 					cb.setDebugEnabled(true)
 					.setOAuthConsumerKey(consumerKey)
 					.setOAuthConsumerSecret(consumerSecret)

@@ -7,20 +7,29 @@ import android.widget.FrameLayout;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.PluginBase;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.frame.base.BaseFrame;
 import com.pribevan.mars.view.frame.login.AccountBindingFrame;
+import com.pribevan.mars.view.frame.login.AccountIdLoginFrame;
 import com.pribevan.mars.view.frame.login.AccountInfoFrame;
 import com.pribevan.mars.view.frame.login.AccountManagementFrame;
 import com.pribevan.mars.view.frame.login.ChangePasswordFrame;
 import com.pribevan.mars.view.frame.login.EmailVerifyFrame;
 import com.pribevan.mars.view.frame.login.FanPageFrame;
 import com.pribevan.mars.view.frame.login.LoginMainFrame;
+import com.pribevan.mars.view.frame.login.MobileMailChangePasswordFrame;
+import com.pribevan.mars.view.frame.login.MobileMailLoginFrame;
 import com.pribevan.mars.view.frame.login.MoJoyEmailVerifyFrame;
 import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
+import com.pribevan.mars.view.frame.login.TwitterAuthFrame;
 import com.pribevan.mars.view.frame.login.UserCenterFrame;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
+import com.pribevan.mars.view.frame.login.WebBillingFrame;
 import com.pribevan.mars.view.frame.login.WebViewFrame;
 
 import java.lang.reflect.InvocationTargetException;
@@ -45,9 +54,13 @@ public class UiManager {
     private static final Map<Integer, Class<? extends BaseFrame>> FRAMES = new HashMap<Integer, Class<? extends BaseFrame>>();
 
     static {
+        FRAMES.put(4, WebBillingFrame.class);
+        FRAMES.put(102, MobileMailLoginFrame.class);
+        FRAMES.put(105, MobileMailChangePasswordFrame.class);
         FRAMES.put(109, LoginMainFrame.class);
         FRAMES.put(110, AccountInfoFrame.class);
         FRAMES.put(111, UserCenterFrame.class);
+        FRAMES.put(114, AccountIdLoginFrame.class);
         FRAMES.put(119, ChangePasswordFrame.class);
         FRAMES.put(120, WebViewFrame.class);
         FRAMES.put(121, AccountManagementFrame.class);
@@ -55,6 +68,7 @@ public class UiManager {
         // The verify screens close themselves when locked while they are screen 123, 127 or
         // dialog 128.
         FRAMES.put(123, PhoneVerifyFrame.class);
+        FRAMES.put(126, TwitterAuthFrame.class);
         FRAMES.put(127, EmailVerifyFrame.class);
         FRAMES.put(128, MoJoyEmailVerifyFrame.class);
         FRAMES.put(999, VerifyCodeFrameView.class);
@@ -196,18 +210,41 @@ public class UiManager {
         }
     }
 
-    /** The screen to take back an account reset has not been made yet. */
+    /**
+     * Asks the player whether to take back the account's reset; yes sends the restore request,
+     * which reports the result to the host.
+     */
     public void openRestoreAccount() {
-        UjLog.LogErr("UiManager: no restore account screen");
+        confirmAccountRequest(UjTools.GetStringResource("account_is_rest"), UjTools.GetStringResource("restore_account_confirm"),
+                null, MarsNetworkAgent.PROTOCOL_REGRET_RESET_ACCOUNT, new String[0]);
     }
 
     public void openAccountDeletedView() {
         openRestoreAccount();
     }
 
-    /** The screen to reset (delete) the account has not been made yet. */
+    /**
+     * Asks the player to confirm deleting (resetting) the logged-in account; yes sends the reset
+     * request, which reports the result to the host.
+     */
     public void openResetAccount() {
-        UjLog.LogErr("UiManager: no reset account screen");
+        confirmAccountRequest(UjTools.GetStringResource("menu_title_delete_account"), UjTools.GetStringResource("reset_account_confirm"),
+                "MarsWidget.Light.Dialog.Danger", MarsNetworkAgent.PROTOCOL_RESET_ACCOUNT,
+                new String[] { LoginMgr.Instance().GetAccountID(), LoginMgr.Instance().GetPlayerID() });
+    }
+
+    private void confirmAccountRequest(String title, String message, String style, final int protocol, final String[] args) {
+        UjMaterialAlertDialog.getInstance().createAlert(title, message, style, new UjMaterialAlertDialog.AlertDialogEvent() {
+            @Override
+            public void onClickEvent(UjMaterialAlertDialog.ButtonType type) {
+                if (type == UjMaterialAlertDialog.ButtonType.Positive) {
+                    NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, protocol, args);
+                }
+            }
+        })
+                .setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"))
+                .setNeutralButton(UjTools.GetStringResource("UjAlertDialogCancel"))
+                .show();
     }
 
     public void openAccountResetView() {

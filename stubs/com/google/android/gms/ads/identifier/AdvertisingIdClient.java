@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' advertising id client (com.google.android.gms.ads.identifier),
 // which no registry serves. There are no Play services here: the id is a random UUID made once and
-// kept in the app's SharedPreferences, and limit-ad-tracking is off.
+// kept in the app's SharedPreferences, beside the user's limit-ad-tracking choice (off unless set).
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -13,8 +13,9 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
-    private static final String PREFS_NAME = "com.google.android.gms.ads.identifier";
+    public static final String PREFS_NAME = "com.google.android.gms.ads.identifier";
     private static final String KEY_ID = "advertising_id";
+    public static final String KEY_LIMIT_AD_TRACKING = "limit_ad_tracking";
 
     public static synchronized Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
@@ -24,7 +25,7 @@ public class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             prefs.edit().putString(KEY_ID, id).commit();
         }
-        return new Info(id, false);
+        return new Info(id, prefs.getBoolean(KEY_LIMIT_AD_TRACKING, false));
     }
 
     public static final class Info {

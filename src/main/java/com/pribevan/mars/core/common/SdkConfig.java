@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * The config string the host hands to PluginBase, a JSON object such as
  * {"marsDomain":"http://127.0.0.1:8080/","voiceUploadDomain":"...","voiceDownloadDomain":"...",
  * "imagePersonalUploadDomain":"...","imageMessageUploadDomain":"...","gameId":"1001",
- * "language":1,"cipherKey":"...","prefsPrefix":"","platforms":[1,3,6,9]}.
+ * "twitterDomain":"...","language":1,"cipherKey":"...","prefsPrefix":"","platforms":[1,3,6,9]}.
  * The domains go to ConfigData, the prefix to CoreConfig and the language to UjTools.
  */
 public class SdkConfig {
@@ -47,6 +47,11 @@ public class SdkConfig {
 
     public String getGameId() {
         return config.optString("gameId", "");
+    }
+
+    /** Base URL of the Twitter API (its oauth/, 1.1/ and upload/ paths); empty for Twitter's own. */
+    public String getTwitterDomain() {
+        return config.optString("twitterDomain", "");
     }
 
     /** The key of the ciphered replies and requests; empty when the game uses none. */

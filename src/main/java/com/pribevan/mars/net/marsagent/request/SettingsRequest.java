@@ -12,6 +12,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetRequest;
+import com.pribevan.mars.core.socialmedia.SocialMediaManager;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import java.util.Objects;
@@ -25,6 +26,8 @@ public class SettingsRequest extends NetRequest {
 
 	@Override
 	public void onSuccess() {
+		// the social media links (fan pages) the settings carry
+		if (reply.optJSONObject("SocialMedia") != null) SocialMediaManager.getInstance().loadLinks(reply.optJSONObject("SocialMedia"));
 		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_GET_SETTINGS_COMPLETE, new String[]{});
 		if(Objects.equals(action, "InitSDK")){
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_INIT_MSDK_COMPLETED, new String[]{});

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -233,6 +234,13 @@ public class BaseFrame {
         if (closeButton != null) {
             closeButton.setVisibility(visibility);
         }
+    }
+
+    /** The field's text; an empty field is marked required. */
+    public String requiredText(TextInputLayout layout) {
+        String text = layout.getEditText().getText().toString();
+        layout.setError(text.equals("") ? "*" + UjTools.GetStringResource("required") : null);
+        return text;
     }
 
     /** The listener, dropping a click that follows the frame's last one within 500 ms. */

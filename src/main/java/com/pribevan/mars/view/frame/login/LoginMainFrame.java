@@ -132,6 +132,8 @@ public class LoginMainFrame extends BaseFrame
     private void startPlatformLogin(int platform)
     {
         lockState = LockState.LOCKED;
+        // A login started here shows its result in the SDK's screens.
+        LoginMgr.Instance().SetIsUJLoginUI(true);
         // Id 9 shows its own dialog instead of the progress message, which is closed via
         // Dismiss(1500).
         if (platform != 9)

@@ -2,7 +2,7 @@
  * Logs in with a player-id session string that is passed through unchanged. handleReply branches
  * on the statusCode field. Code 56 goes to MarsAgentErrorHandler.handleErrorCode. Any other code
  * stores the returned account id, player id, new-account flag and device id in LoginMgr, with Sys
- * copies of the account, player and device ids.
+ * copies of the account, player and device ids, then logs in with them.
  */
 package com.pribevan.mars.net.marsagent.order.account;
 
@@ -54,6 +54,9 @@ public class LoginPlayerIdRequest extends NetRequest
                 UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
                 UjLog.LogInfo("Reply_DeviceID : " + LoginMgr.Instance().DeviceID());
                 UjLog.LogInfo("Reply_IsNewAccount : " + LoginMgr.Instance().IsNewAccount());
+
+                // As every login kind, it ends with the quick login of the ids just stored.
+                LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
             }
         }
         catch (JSONException e)

@@ -1,0 +1,149 @@
+package com.pribevan.mars.login;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.example.HostActivity;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
+import com.pribevan.mars.view.UiManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import marsagent.MarsAgentServer;
+
+import static com.pribevan.mars.StartTest.awaitCallback;
+import static com.pribevan.mars.login.Sdk.*;
+import static org.junit.Assert.*;
+
+/** Logins that end in the quick login: guest, returning, account id, one-click v1, platform v1, and the password change. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private MarsAgentServer server;
+    private final LoginMgr mgr = LoginMgr.Instance();
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarsAgentServer.start(0);
+        start(server);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        stop(server);
+    }
+
+    /** LoginMainFrame's guest row, its dialog's new-account button, the account-info screen, start game. */
+    static void guestLogin() throws Exception {
+        UiManager.getInstance().openFrame(109);
+        row(9).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        awaitScreen(110);
+    }
+
+    @Test
+    public void guestSeesAccountInfoThenHostGetsTheSession() throws Exception {
+        guestLogin();
+        assertEquals(mgr.GetPlayerID(), ((TextView) view("accountValue")).getText().toString());
+        click("passwordVisibilityButton");
+        String password = ((TextView) view("passwordValue")).getText().toString();
+        assertTrue(password, password.matches("[0-9a-f]{8}"));
+        assertFalse(got("MarsPlatform.doEventLoginSuccess [" + mgr.GetAccessToken() + ", " + mgr.GetLoginSession() + ", " + mgr.GetPassKey() + "]"));
+
+        click("btnStartGame");
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertTrue(got("MarsPlatform.doEventLoginSuccess [" + mgr.GetAccessToken() + ", " + mgr.GetLoginSession() + ", " + mgr.GetPassKey() + "]"));
+        assertEquals(0, UiManager.getInstance().getCurrentViewId());
+        assertTrue(mgr.CheckLoginState());
+    }
+
+    @Test
+    public void returningPlayerLogsInAgainAndClearingStartsAfresh() throws Exception {
+        guestLogin();
+        String playerId = mgr.GetPlayerID(), session = mgr.GetLoginSession();
+
+        restart(server);
+        assertFalse(LoginMgr.Instance().CheckLoginState());
+        LoginMgr.Instance().LoginByHashAccountId();
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
+        assertNotEquals(session, LoginMgr.Instance().GetLoginSession());
+
+        HostActivity.received.clear();
+        UiManager.getInstance().openFrame(109);
+        row(9).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);                  // clear the login info
+        assertFalse(LoginMgr.Instance().HasInfoForLogin());
+        assertFalse(LoginMgr.Instance().CheckLoginState());
+        answer(DialogInterface.BUTTON_POSITIVE);                  // the device's guest account again
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
+        assertFalse(LoginMgr.Instance().IsNewAccount());
+    }
+
+    @Test
+    public void accountIdLoginFromTheGuestDialog() throws Exception {
+        guestLogin();
+        click("btnStartGame");
+        String playerId = mgr.GetPlayerID(), password = mgr.GetOneClickPassword();
+        mgr.ClearMarsInfoForLogin();
+        HostActivity.received.clear();
+
+        UiManager.getInstance().openFrame(109);
+        row(9).performClick();
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        awaitScreen(114);
+        type("inputFieldLayoutPlayerId", playerId);
+        type("inputFieldLayoutPassword", password);
+        click("btnLogin");
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertEquals(playerId, mgr.GetPlayerID());
+        assertTrue(mgr.CheckLoginState());
+    }
+
+    @Test
+    public void oneClickAndPlatformLoginV1AsTheAgentRoutesThem() throws Exception {
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK,
+                new String[] { mgr.GetDeviceID(), "109" });
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        String guest = mgr.GetPlayerID();
+
+        HostActivity.received.clear();
+        mgr.ClearMarsInfoForLogin();
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORM,
+                new String[] { "fb-token", "1", "1" });
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertNotEquals(guest, mgr.GetPlayerID());
+        assertTrue(mgr.IsNewAccount());
+        assertTrue(mgr.IsBindPlatform(1));
+    }
+
+    @Test
+    public void playerIdPasswordChangeFromAccountManagement() throws Exception {
+        guestLogin();
+        click("btnStartGame");
+        HostActivity.received.clear();
+
+        UiManager.getInstance().openFrame(121);
+        row(8).performClick();
+        awaitScreen(119);
+        type("inputFieldLayoutPassword", "secret123");
+        type("inputFieldLayoutConfirmPassword", "secret123");
+        click("sendButton");
+        awaitCallback("MarsPlatform.doEventModifySuccess");
+        assertTrue(got("MarsPlatform.doEventModifySuccess [0, secret123]"));
+        assertEquals("", mgr.GetOneClickPassword());
+        assertEquals("2", mgr.GetPasswordVersion());
+
+        // The next start logs in with the new password version.
+        restart(server);
+        LoginMgr.Instance().LoginByHashAccountId();
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+    }
+}
