@@ -84,6 +84,7 @@ public class MarsAgentServer {
     private final Set<String> redeemed = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final JSONObject settings = new JSONObject();
+    private final JSONArray errorLogs = new JSONArray();
     private long termsTime = now(), privacyTime = now();
     private String googleKey;
 
@@ -165,6 +166,11 @@ public class MarsAgentServer {
     /** A field the settings reply (cmd 11) carries, e.g. "SocialMedia": {key: {Name, ID, URL}}. */
     public synchronized void setSetting(String key, Object value) throws JSONException {
         settings.put(key, value);
+    }
+
+    /** The error logs the SDK sent (cmd 30), oldest first, as a JSON array of their texts. */
+    public synchronized String errorLogs() {
+        return errorLogs.toString();
     }
 
     /** Epoch seconds at which the terms and the privacy policy last changed. */
@@ -317,7 +323,7 @@ public class MarsAgentServer {
             case 11: r = r(OK, "language_code", q.optString("language_code"), "serverTime", now());   // settings
                 for (Iterator<String> k = settings.keys(); k.hasNext(); ) { String key = k.next(); r.put(key, settings.get(key)); }
                 break;
-            case 30: r = r(OK); break;                                      // an error log: nothing to answer
+            case 30: errorLogs.put(q.optString("l2s_log")); r = r(OK); break;   // an error log: kept, nothing to answer
             case 40: case 69: r = oneClickLogin(q); break;
             case 41: case 72: case 132: r = platformLogin(q, cmd == 132); break;
             case 43: r = playerIdLogin(q); break;
@@ -441,12 +447,15 @@ public class MarsAgentServer {
         return mail != null && token.endsWith("," + mail) ? mail : null;
     }
 
-    /** cmd 44: session is the device id, "0"/"1" the account and player ids; a stale pwd_version is refused. */
+    /**
+     * cmd 44: session is the device id, "0"/"1" the account and player ids; a stale pwd_version is refused.
+     * An account waiting to be reset logs in (the SDK then offers the restore); a deleted one is refused.
+     */
     private JSONObject quickLogin(JSONObject q) throws JSONException {
         Account a = byAccountId.get(q.optString("0"));
         String version = q.optString("pwd_version");
         if (a == null || !a.playerId.equals(q.optString("1"))) return r(PLAYER_ID_NOT_EXISTS);
-        if (gone(a) || a.resetDeadline > 0) return r(ACCOUNT_IS_RESET);
+        if (gone(a)) return r(ACCOUNT_IS_RESET);
         if (!version.isEmpty() && !version.equals(String.valueOf(a.pwdVersion))) return r(CHECK_PASSWORD_FAIL);
         logout(a);
         a.session = hex(16);

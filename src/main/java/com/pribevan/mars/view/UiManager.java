@@ -26,6 +26,7 @@ import com.pribevan.mars.view.frame.login.MobileMailChangePasswordFrame;
 import com.pribevan.mars.view.frame.login.MobileMailLoginFrame;
 import com.pribevan.mars.view.frame.login.MoJoyEmailVerifyFrame;
 import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
+import com.pribevan.mars.view.frame.login.ReadmeFrame;
 import com.pribevan.mars.view.frame.login.TwitterAuthFrame;
 import com.pribevan.mars.view.frame.login.UserCenterFrame;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
@@ -50,6 +51,8 @@ public class UiManager {
     public static final int SCREEN_REFRESH = 1;
     /** The fan page list has no id of its own. */
     private static final int FAN_PAGE_ID = -1;
+    /** The agreement panel has none either. */
+    private static final int README_ID = -2;
 
     private static final Map<Integer, Class<? extends BaseFrame>> FRAMES = new HashMap<Integer, Class<? extends BaseFrame>>();
 
@@ -200,14 +203,17 @@ public class UiManager {
     }
 
     /**
-     * The updated terms, or else the updated privacy policy, in the web page screen.
+     * The agreement panel: links to the updated terms and privacy policy, and the accept button
+     * that goes on with the login.
      */
     public void openReadmePanel(boolean userRuleUpdated, boolean privacyUpdated, String userRuleUrl, String privacyUrl) {
-        if (userRuleUpdated) {
-            openFrameWithParams(120, new Object[]{ userRuleUrl, UjTools.GetStringResource("provisiontext"), "view_webview_embedded" });
-        } else if (privacyUpdated) {
-            openFrameWithParams(120, new Object[]{ privacyUrl, UjTools.GetStringResource("privacyPolicy"), "view_webview_embedded" });
-        }
+        final Object[] params = new Object[]{ userRuleUpdated ? userRuleUrl : "", privacyUpdated ? privacyUrl : "" };
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                open(README_ID, ReadmeFrame.class, false, false, false, params);
+            }
+        });
     }
 
     /**

@@ -37,7 +37,7 @@ public class AskUserRuleBase extends NetRequest {
         this.replyCmd = 108;
     }
 
-    protected void proceedAfterRule(){
+    public static void proceedAfterRule(){
         // The pending agreement action picks the next step: open the user-center panel, or call
         // LoginByHashAccountId with whether the account is new.
         switch (UJConfirmAgreement.get().getAction()){

@@ -2,8 +2,8 @@
  * Checks after a user-rule reply whether the player must re-read the terms or the privacy policy.
  * The base class first stores the server's URLs and publish times. This class compares them with
  * the times saved in the current player's profile. If either is newer and its check is enabled, it
- * opens the readme panel and notifies the platform instead of going on. Otherwise it continues
- * through proceedAfterRule.
+ * opens the readme panel, whose accept button goes on, and notifies the platform. Otherwise it
+ * continues through proceedAfterRule.
  */
 package com.pribevan.mars.net.marsagent.request;
 
@@ -55,8 +55,7 @@ public class AskUserRuleInnerRequest extends AskUserRuleBase {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // Returning skips proceedAfterRule, so neither login nor the user-center panel follows
-            // on this path.
+            // The panel's accept button goes on through proceedAfterRule.
             return;
         }
         this.proceedAfterRule();

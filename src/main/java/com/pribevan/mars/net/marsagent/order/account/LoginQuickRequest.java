@@ -21,6 +21,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.BaseRequest;
 import com.pribevan.mars.googlebilling.GoogleBillingManager;
+import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
 import com.pribevan.mars.net.marsagent.order.ActionAfterLoginThread;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
@@ -109,6 +110,14 @@ public class LoginQuickRequest extends BaseRequest
     {
         try
         {
+            // A refusal (a stale password version, a deleted account) carries no credentials.
+            if (this.reply.optInt("status") != 0)
+            {
+                MarsAgentErrorHandler.handleStatusError(this.reply);
+                LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
+                return;
+            }
+
             // getString throws when a key is missing, so a reply lacking "0", "1" or "2" jumps to
             // the catch block and none of the state below is changed.
             this.accessToken = this.reply.getString("0");
