@@ -189,7 +189,7 @@ public class MarsPlatform {
 
 	/**
 	 * NEWS_URL when set; otherwise the news page of the web service, which needs a login, so
-	 * without one the page opens after logging in.
+	 * without one the page opens after logging in (on the login screen when no account is stored).
 	 */
 	public static void OpenNewsPanel() {
 		if (!MarsDefine.NEWS_URL.equals("")) {
@@ -214,7 +214,11 @@ public class MarsPlatform {
 		if (LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {
 			LoginMgr.Instance().SetIsUJLoginUI(true);
 			LoginMgr.Instance().SetActionAfterLogin(action);
-			LoginMgr.Instance().LoginByHashAccountId();
+			if (LoginMgr.Instance().HasInfoForLogin()) {
+				LoginMgr.Instance().LoginByHashAccountId();
+			} else {
+				UiManager.getInstance().openFrame(109);
+			}
 		} else {
 			PribevanPlatform.StartUJWeb(
 					LoginMgr.Instance().getPlatformDisplayName(LoginMgr.Instance().GetLastLoginPlatformType()),

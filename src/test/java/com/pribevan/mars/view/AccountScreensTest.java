@@ -2,18 +2,27 @@ package com.pribevan.mars.view;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.R;
 import com.pribevan.mars.StartTest;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.HostActivity;
+import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
+import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import marsagent.MarsAgentServer;
 
@@ -45,6 +54,7 @@ public class AccountScreensTest {
     public void userCenterRowsOpenTheirScreensAndBackReturns() throws Exception {
         open(111);
         assertEquals("User center", title());
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 9), menuTypes());   // the rows it handles
         tapRow(0);
         assertEquals("Link account", title());
         click(R.id.btnBack);
@@ -52,7 +62,7 @@ public class AccountScreensTest {
         tapRow(1);
         assertEquals(121, current());
         click(R.id.btnBack);
-        tapRow(9);                                  // switch account
+        tapRow(8);                                  // switch account
         assertEquals("Switch account", title());
         click(R.id.btnBack);                        // the login screen cannot go back: to the game
         assertEquals(0, screens());
@@ -60,32 +70,50 @@ public class AccountScreensTest {
         tapRow(6);
         assertEquals(120, current());
         assertEquals("Privacy policy", title());
+        assertTrue(loaded(), loaded().startsWith(server.baseUrl() + "page/privacy?"));   // as the terms check published it
         touch(view(R.id.btnNavigationExit));
         assertEquals(0, screens());
+        open(111);
+        tapRow(7);
+        assertTrue(loaded(), loaded().startsWith(server.baseUrl() + "page/terms?"));
+    }
+
+    private static String loaded() {
+        return shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl();
+    }
+
+    private static List<Integer> menuTypes() {
+        UJRViewAdapterBase<?> adapter = (UJRViewAdapterBase<?>) ((RecyclerView) view(R.id.list_menu)).getAdapter();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(((SingleUserCenterItem) adapter.getItem(i)).menuType);
+        }
+        return types;
     }
 
     @Test
     public void accountManagementRowsOpenScreensAndDialogs() throws Exception {
         open(121);
-        tapRow(8);
+        assertEquals(Arrays.asList(8, 9, 10, 11, 12, 13), menuTypes());
+        tapRow(0);
         assertEquals("Change password", title());
         click(R.id.btnBack);
-        tapRow(11);
+        tapRow(3);                                  // mail
         assertEquals(127, current());
         click(R.id.btnBack);
-        tapRow(12);                                 // MoJoy mail, over the management screen
+        tapRow(4);                                  // MoJoy mail, over the management screen
         assertEquals(128, UiManager.getInstance().getDialogType());
         assertEquals(2, screens());
         assertEquals(View.VISIBLE, com.pribevan.mars.core.plugin.PluginBase.Instance().MainLayout().getChildAt(0).getVisibility());
         UiManager.getInstance().closeDialog();
         idle();
         assertEquals(121, current());
-        tapRow(9);                                  // no platform bound: a warning first
+        tapRow(1);                                  // switch account, no platform bound: a warning first
         press(DialogInterface.BUTTON_NEGATIVE);     // bind instead
         assertEquals(122, UiManager.getInstance().getDialogType());
         UiManager.getInstance().closeDialog();
         idle();
-        tapRow(9);
+        tapRow(1);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(109, current());
     }
@@ -94,7 +122,7 @@ public class AccountScreensTest {
     public void aRowNeedingLoginLogsInFirstThenOpens() throws Exception {
         LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.NOT_LOGIN;
         open(121);
-        tapRow(8);
+        tapRow(0);
         awaitScreen(119);
         assertTrue(LoginMgr.Instance().CheckLoginState());
     }
@@ -102,9 +130,9 @@ public class AccountScreensTest {
     @Test
     public void deleteRowAsksThenResetsAndTheRestoreDialogTakesItBack() throws Exception {
         open(121);
-        tapRow(13);
+        tapRow(5);
         press(DialogInterface.BUTTON_NEUTRAL);      // cancel
-        tapRow(13);
+        tapRow(5);
         press(DialogInterface.BUTTON_POSITIVE);
         StartTest.awaitCallback("MarsPlatform.doEventDeleteAccountSuccess");
         assertTrue(LoginMgr.Instance().IsWaitingToReset());

@@ -91,11 +91,14 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void withoutGoogleTheButtonIsGuestAndAnUnregisteredRowOnlyToasts() throws Exception {
-        server = start(MarsAgentServer.start(0), ",\"platforms\":[9,23]");
+    public void withoutGoogleTheButtonIsGuestAnUnregisteredRowOnlyToastsAndTheMailRowOpensItsPage() throws Exception {
+        server = start(MarsAgentServer.start(0), ",\"platforms\":[9,19,23]");
         open(109);
-        tapRow(0);                                  // 23: no platform class registers it
+        tapRow(1);                                  // 23: no platform class registers it
         assertEquals("This login method is not available.", toast());
+        tapRow(0);                                  // 19: mobile mail
+        awaitScreen(102);
+        click(R.id.btnBack);
         touch(view(R.id.mainSignInButton));
         press(DialogInterface.BUTTON_POSITIVE);
         awaitScreen(110);

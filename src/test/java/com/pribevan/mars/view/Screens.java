@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.R;
 import com.pribevan.mars.StartTest;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.example.HostActivity;
@@ -63,15 +64,15 @@ final class Screens {
     }
 
     /**
-     * Closes every screen and forgets the login, the kept screens and the wait dialog (made on this
-     * test's activity), for the next test in this JVM.
+     * Closes every screen and forgets the login, the kept screens, the wait dialog (made on this
+     * test's activity) and the stored entries, for the next test in this JVM.
      */
     static void stop(MarsAgentServer server) throws ReflectiveOperationException, InterruptedException {
         try {
             UiManager.getInstance().closeAllPages();
             await("wait dialog closed", () -> waitMessage() == null);
         } finally {
-            for (Class<?> type : new Class<?>[] {LoginMgr.class, UiManager.class, WaitProgressManager.class}) {
+            for (Class<?> type : new Class<?>[] {LoginMgr.class, UiManager.class, WaitProgressManager.class, LocalStorage.class}) {
                 Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);

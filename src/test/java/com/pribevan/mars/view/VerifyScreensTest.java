@@ -49,7 +49,7 @@ public class VerifyScreensTest {
 
     @Test
     public void mailScreenChecksTheAddressThenTheCodeScreenBindsIt() throws Exception {
-        tapRow(11);
+        tapRow(3);                                  // mail
         assertEquals(127, UiManager.getInstance().getCurrentViewId());
         click(R.id.btnSendVerify);
         assertEquals("Invalid email address.", error(R.id.emailInputLayout).toString());
@@ -62,13 +62,13 @@ public class VerifyScreensTest {
         await("mail bound", () -> MailVerify.Instance().IsVerified());
         click(R.id.btnBack);
         click(R.id.btnBack);                        // the management row shows the mail linked
-        ImageView status = row(11).findViewById(R.id.imgLinkStatus);
+        ImageView status = row(3).findViewById(R.id.imgLinkStatus);
         assertEquals(R.drawable.status_icon_is_connect, shadowOf(status.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void moJoyScreenSendsACodeThenTheCodeScreenBindsIt() throws Exception {
-        tapRow(12);
+        tapRow(4);                                  // MoJoy mail
         type(R.id.emailInput, "bob@example.com");
         click(R.id.btnSendVerify);
         enterCode("bob@example.com");
@@ -78,7 +78,7 @@ public class VerifyScreensTest {
 
     @Test
     public void phoneScreenNeedsAreaAndNumberThenTheCodeScreenBindsIt() throws Exception {
-        tapRow(10);
+        tapRow(2);                                  // phone
         assertEquals("Phone verification", title());
         click(R.id.btnPhoneVerfiySend);
         assertEquals("Please select an area code.", error(R.id.areaInputLayout).toString());

@@ -1,5 +1,6 @@
 package com.pribevan.mars.view;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -62,6 +63,19 @@ public class WebScreensTest {
         assertTrue(loaded(), loaded().matches("\\Q" + server.baseUrl() + "page/billing?gameid=1001&\\E.*&token=\\w+&showtype=1&redirectno=5"));
         touch(view(R.id.btnNavigationExit));
         assertEquals(0, screens());
+    }
+
+    @Test
+    public void newsBeforeAnyLoginOpensAfterLoggingInOnTheLoginScreen() throws Exception {
+        server = start();
+        MarsPlatform.OpenNewsPanel();
+        awaitScreen(109);
+        tapRow(0);                                  // guest: a new account
+        press(DialogInterface.BUTTON_POSITIVE);
+        awaitScreen(110);
+        click(R.id.btnStartGame);
+        awaitScreen(4);
+        assertTrue(loaded(), loaded().endsWith("&redirectno=2"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pribevan.mars.core.common.prefs;
 import android.content.Context;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
@@ -196,10 +197,12 @@ public class SettingsPrefs extends BasePrefs
                 extraName = "EN";
             }
         }
-        // The string resource is the fallback. A value stored by setUserRule is returned only when
-        // its language string equals the suffix; for example, setUserRule("TW", ...) is read when
-        // the company is "uj".
-        final String userRuleResourceId = UjTools.GetStringResource("UserRule" + extraName);
+        // The page the user-rule reply published (saved by UJConfirmAgreement) is the fallback,
+        // then the string resource. A value stored by setUserRule is returned only when its
+        // language string equals the suffix; for example, setUserRule("TW", ...) is read when the
+        // company is "uj".
+        final String published = LocalStorage.getInstance().getString("Mars_UserRule_Url", "");
+        final String userRuleResourceId = published.isEmpty() ? UjTools.GetStringResource("UserRule" + extraName) : published;
         return super.getString("Mars_UserRule" + extraName, userRuleResourceId);
     }
     
@@ -209,8 +212,8 @@ public class SettingsPrefs extends BasePrefs
     
     public String getPrivacyPolicy(final int languageId) {
         String extraName;
-        // Uses the same suffix rules as getUserRule, applied to "Mars_PrivacyPolicy" and the
-        // "PrivacyPolicy" resource.
+        // Uses the same suffix rules and fallbacks as getUserRule, applied to "Mars_PrivacyPolicy",
+        // the published "Mars_Privacy_Url" and the "PrivacyPolicy" resource.
         if (languageId == 41 || languageId == 6 || languageId == 40) {
             if (UjTools.GetSDKCompany().equals("uj")) {
                 extraName = "TW";
@@ -233,7 +236,8 @@ public class SettingsPrefs extends BasePrefs
                 extraName = "EN";
             }
         }
-        final String privacyResourceId = UjTools.GetStringResource("PrivacyPolicy" + extraName);
+        final String published = LocalStorage.getInstance().getString("Mars_Privacy_Url", "");
+        final String privacyResourceId = published.isEmpty() ? UjTools.GetStringResource("PrivacyPolicy" + extraName) : published;
         return super.getString("Mars_PrivacyPolicy" + extraName, privacyResourceId);
     }
 

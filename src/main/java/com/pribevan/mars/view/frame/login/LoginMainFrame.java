@@ -163,9 +163,12 @@ public class LoginMainFrame extends BaseFrame
                 LoginMgr.Instance().LoginByApple();
                 break;
             }
+            case 16:
+            case 18:
+            case 19:
             case 22:
             {
-                LoginMgr.Instance().LoginBySNS(22, false);
+                LoginMgr.Instance().LoginBySNS(platform, false);
                 break;
             }
             case 9:

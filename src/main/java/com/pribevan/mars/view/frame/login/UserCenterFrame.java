@@ -156,7 +156,7 @@ public class UserCenterFrame extends BaseListFrame {
                     break;
                 case 9:
                     // Type 9 opens frame 114 when MarsDefine.CLIENT_UI_TYPE is 1 and frame 109
-                    // otherwise. Types 8 and 10 to 13 have no case, so tapping them does nothing.
+                    // otherwise. Types 8 and 10 to 13 are AccountManagementFrame's rows.
                     if (MarsDefine.CLIENT_UI_TYPE == 1) {
                         UiManager.getInstance().openFrame(114);
                     } else {

@@ -23,6 +23,7 @@ public class MarsImageManager {
         // to the resource lookup.
         switch (platformType) {
             case 1:
+            case 16:
                 return style == PlatformImageType.Circle ? "msdk_platform_circle_facebook" : "msdk_platform_facebook";
             case 21:
                 return style == PlatformImageType.Circle ? "msdk_platform_circle_gamecenter" : "msdk_platform_gamecenter";
