@@ -116,19 +116,20 @@ public class DSSManager {
 
     /**
      * Plays the key's voice file; a file not yet here is downloaded first, and the download plays
-     * it. A mapped file that is gone is dropped from the map, so the next call downloads it again.
+     * it. A mapped file that is gone is dropped from the map and downloaded again.
      */
     public void DownloadAndPlayFile(String downloadKey) {
         File file = new File(GetDSSFolder(), KeyMap().optString(downloadKey, FileName(downloadKey)));
         if (file.isFile()) {
             Play(file);
-        } else if (KeyMap().has(downloadKey)) {
+            return;
+        }
+        if (KeyMap().has(downloadKey)) {
             UjLog.LogErr("DSS file missing : " + file);
             KeyMap().remove(downloadKey);
             LocalStorage.getInstance().setJson("Mars_DSS_KeyMap", KeyMap());
-        } else {
-            NetworkManager.getInstance().send(NetworkDefine.AgentID.VoiceDownloadAgent, 1, new String[] { downloadKey });
         }
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.VoiceDownloadAgent, 1, new String[] { downloadKey });
     }
 
     private void Play(File file) {

@@ -16,8 +16,8 @@ import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
 
 /**
  * Offers the device's own phone number to PhoneVerifyFrame through its phoneCodeListener and
- * closes. It asks for the phone-number permission when it is not granted (the host declares it
- * if it wants this); without the permission or a known number nothing is offered.
+ * closes. It asks for the phone-number permission when it is not granted; without the
+ * permission or a known number nothing is offered.
  */
 public class PhoneNumberProxyActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
     private static final String PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O

@@ -21,9 +21,9 @@ import java.util.regex.Pattern;
 
 /**
  * Started by PhoneVerifyFrame after a code was sent to this device's own number: it asks for the
- * SMS permission when it is not granted (the host declares it if it wants this), then listens for
- * incoming SMS for up to five minutes and hands the first code in one (4 to 8 digits) to
- * smsCodeListener, which the code entry screen may set. The activity itself closes at once.
+ * SMS permission when it is not granted, then listens for incoming SMS for up to five minutes
+ * and hands the first code in one (4 to 8 digits) to smsCodeListener, which the code entry
+ * screen may set. The activity itself closes at once.
  */
 public class SMSProxyActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public interface SmsCodeListener {

@@ -145,5 +145,19 @@ public class LoginTest {
         restart(server);
         LoginMgr.Instance().LoginByHashAccountId();
         awaitCallback("MarsPlatform.doEventLoginSuccess");
+
+        // After another account (password version 1), this one by its id and new password.
+        String playerId = LoginMgr.Instance().GetPlayerID();
+        HostActivity.received.clear();
+        LoginMgr.Instance().LoginByFacebook();
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertNotEquals(playerId, LoginMgr.Instance().GetPlayerID());
+        HostActivity.received.clear();
+        UiManager.getInstance().openFrame(114);
+        type("inputFieldLayoutPlayerId", playerId);
+        type("inputFieldLayoutPassword", "secret123");
+        click("btnLogin");
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
     }
 }

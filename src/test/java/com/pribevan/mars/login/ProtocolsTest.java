@@ -58,7 +58,7 @@ public class ProtocolsTest {
         server.setRuleTimes(1000, 2000);
         LoginMgr.Instance().SetIsUJLoginUI(true);
         LoginMgr.Instance().LoginByOneClickV2(109);
-        awaitCallback("MarsPlatform.doEventUserRuleNeedUpdate [1000, 2000, " + server.baseUrl() + "page/terms");
+        awaitCallback("MarsPlatform.doEventUserRuleNeedUpdate [1000, 2000, " + server.baseUrl() + "page/terms?id=1001&");   // the config's game
         click("btnPrivacy");
         awaitScreen(120);
         UiManager.getInstance().closeCurrentView();

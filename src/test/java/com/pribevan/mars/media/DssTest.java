@@ -111,7 +111,7 @@ public class DssTest {
         File kept = new File(DSSManager.Instance().GetDSSFolder(), key.substring(key.lastIndexOf('/') + 1));
         assertTrue(kept.delete());
 
-        NetworkManager.getInstance().send(AgentID.VoiceDownloadAgent, 1, new String[] {key});
+        DSSManager.Instance().DownloadAndPlayFile(key);             // a known key whose file is gone
         Host.until("playing", () -> !played.isEmpty());
         assertEquals("voice-2", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
         assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), played.get(0));

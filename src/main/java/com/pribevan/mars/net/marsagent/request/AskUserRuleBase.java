@@ -81,7 +81,7 @@ public class AskUserRuleBase extends NetRequest {
             UjLog.LogDebug("GetTransmitData");
             json.put("cmd", this.cmd);
             json.put("session", "");
-            json.put("id", UjTools.GetStringResource("gameid"));
+            json.put("id", LoginMgr.Instance().GetGameID());
             json.put("comp", UjTools.GetSDKCompany());
             json.put("lang", UjTools.GetSDKLanguage());
             json.put("option", UjTools.GetStringResource("AskUserRuleCheckOption"));

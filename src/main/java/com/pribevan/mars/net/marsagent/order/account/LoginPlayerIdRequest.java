@@ -1,8 +1,8 @@
 /*
  * Logs in with a player-id session string that is passed through unchanged. handleReply branches
  * on the statusCode field. Code 56 goes to MarsAgentErrorHandler.handleErrorCode. Any other code
- * stores the returned account id, player id, new-account flag and device id in LoginMgr, with Sys
- * copies of the account, player and device ids, then logs in with them.
+ * stores the returned account id, player id, password version, new-account flag and device id in
+ * LoginMgr, with Sys copies of the account, player and device ids, then logs in with them.
  */
 package com.pribevan.mars.net.marsagent.order.account;
 
@@ -43,6 +43,7 @@ public class LoginPlayerIdRequest extends NetRequest
             {
                 LoginMgr.Instance().SetAccountID(this.reply.getString("0"));
                 LoginMgr.Instance().SetPlayerID(this.reply.getString("1"));
+                LoginMgr.Instance().SetPasswordVersion(this.reply.getString("pwd_version"));
                 LoginMgr.Instance().SetIsNewAccount(this.reply.getString("2"));
                 // Field "3" is the device id, kept in both the normal and the Sys copy.
                 LoginMgr.Instance().SetDeviceID(this.reply.getString("3"));
