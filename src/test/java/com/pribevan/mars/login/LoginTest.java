@@ -22,7 +22,7 @@ import static com.pribevan.mars.StartTest.awaitCallback;
 import static com.pribevan.mars.login.Sdk.*;
 import static org.junit.Assert.*;
 
-/** Logins that end in the quick login: guest, returning, account id, one-click v1, platform v1, and the password change. */
+/** Logins that end in the quick login: guest, returning, account id, one-click v1, platform v1 (also after a password change), and the password change. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private MarsAgentServer server;
@@ -122,6 +122,30 @@ public class LoginTest {
         assertNotEquals(guest, mgr.GetPlayerID());
         assertTrue(mgr.IsNewAccount());
         assertTrue(mgr.IsBindPlatform(1));
+    }
+
+    @Test
+    public void oldOneClickAndPlatformLoginAfterAPasswordChange() throws Exception {
+        guestLogin();
+        click("btnStartGame");
+        mgr.ModifyMarsPassword("Comet777", "Comet777");
+        awaitCallback("MarsPlatform.doEventModifySuccess");
+        String changed = mgr.GetPlayerID();
+
+        HostActivity.received.clear();
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK,
+                new String[] { "dev-C", "109" });
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertNotEquals(changed, mgr.GetPlayerID());
+        assertEquals("1", mgr.GetPasswordVersion());
+
+        mgr.ModifyMarsPassword("Comet777", "Comet777");
+        awaitCallback("MarsPlatform.doEventModifySuccess");
+        HostActivity.received.clear();
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORM,
+                new String[] { "tw-token", "6", "en" });
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        assertTrue(mgr.IsBindPlatform(6));
     }
 
     @Test

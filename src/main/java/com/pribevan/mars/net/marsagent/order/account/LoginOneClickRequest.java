@@ -1,10 +1,11 @@
 /*
  * Sends the one-click login command with the device session and client version, then copies the
- * returned account and player ids into the shared LoginMgr singleton and hands control to
- * LoginMgr's hashed-account login. buildRequest reads params in a fixed order (session, then
- * client version), so the caller must pass at least two entries. onReply always runs handleReply
- * first, so the ids and new-account flag are stored before the follow-up login reads them. The
- * failure and error callbacks do nothing, so a failed request leaves LoginMgr untouched.
+ * returned account and player ids and password version, each with its Sys copy, into the shared
+ * LoginMgr singleton and hands control to LoginMgr's hashed-account login. buildRequest reads
+ * params in a fixed order (session, then client version), so the caller must pass at least two
+ * entries. onReply always runs handleReply first, so the ids and new-account flag are stored
+ * before the follow-up login reads them. The failure and error callbacks do nothing, so a failed
+ * request leaves LoginMgr untouched.
  */
 package com.pribevan.mars.net.marsagent.order.account;
 
@@ -96,6 +97,8 @@ public class LoginOneClickRequest extends BaseRequest
             LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
             LoginMgr.Instance().SetSysAccount(this.reply.getString("0"));
 			LoginMgr.Instance().SetSysPlayerID(this.reply.getString("1"));
+            LoginMgr.Instance().SetPasswordVersion(this.reply.getString("4"));
+            LoginMgr.Instance().SetSysPasswordVersion(this.reply.getString("4"));
 
             UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
             UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());

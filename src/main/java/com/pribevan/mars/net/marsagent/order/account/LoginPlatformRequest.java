@@ -2,7 +2,8 @@
  * Logs in through an external platform credential. buildRequest packs the credential, platform id
  * and language into a single session string. handleReply copies the returned account id, player id
  * and new-account flag into LoginMgr, along with Sys copies and the current service URL as the
- * logged-in URL. onResponse then calls LoginByHashAccountId with the new-account flag.
+ * logged-in URL, and the password version (field "5") with its Sys copy. onResponse then calls
+ * LoginByHashAccountId with the new-account flag.
  */
 package com.pribevan.mars.net.marsagent.order.account;
 
@@ -52,6 +53,8 @@ public class LoginPlatformRequest extends NetRequest
             this.reply.getString("platformId");
             LoginMgr.Instance().SetSysAccount(this.reply.getString("0"));
             LoginMgr.Instance().SetSysPlayerID(this.reply.getString("1"));
+            LoginMgr.Instance().SetPasswordVersion(this.reply.getString("5"));
+            LoginMgr.Instance().SetSysPasswordVersion(this.reply.getString("5"));
 
             UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID() );
             UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID()   );
