@@ -1,6 +1,8 @@
 package com.pribevan.mars.login;
 
 import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.pribevan.mars.core.LoginMgr;
@@ -15,14 +17,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import marsagent.MarsAgentServer;
 
 import static com.pribevan.mars.StartTest.awaitCallback;
 import static com.pribevan.mars.login.Sdk.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Logins that end in the quick login: guest, returning, account id, one-click v1, platform v1 (also after a password change), and the password change. */
+/** Logins that end in the quick login: guest, returning, account id (also with the SYS copies), one-click v1, platform v1 (also after a password change), and the password change. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private MarsAgentServer server;
@@ -183,5 +189,41 @@ public class LoginTest {
         click("btnLogin");
         awaitCallback("MarsPlatform.doEventLoginSuccess");
         assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
+    }
+
+    /** Before scoped storage (SDK 28) the SYS copies are read first: account A by id after account B. */
+    @Test
+    public void accountIdLoginAfterAnotherAccountWithTheSysCopies() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            restart(server);
+            guestLogin();
+            click("btnStartGame");
+            LoginMgr.Instance().ModifyMarsPassword("Comet777", "Comet777");
+            awaitCallback("MarsPlatform.doEventModifySuccess");
+            String playerId = LoginMgr.Instance().GetPlayerID();
+
+            HostActivity.received.clear();
+            LoginMgr.Instance().SetIsUJLoginUI(false);
+            NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK_V2,
+                    new String[] { "dev-B", "109" });
+            awaitCallback("MarsPlatform.doEventLoginSuccess");
+            assertEquals("1", LoginMgr.Instance().GetPasswordVersion());
+
+            HostActivity.received.clear();
+            UiManager.getInstance().openFrame(114);
+            type("inputFieldLayoutPlayerId", playerId);
+            type("inputFieldLayoutPassword", "Comet777");
+            click("btnLogin");
+            awaitCallback("MarsPlatform.doEventLoginSuccess");
+            assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
+            assertEquals("2", LoginMgr.Instance().GetPasswordVersion());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

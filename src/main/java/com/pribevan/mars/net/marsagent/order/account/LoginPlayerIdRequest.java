@@ -2,7 +2,8 @@
  * Logs in with a player-id session string that is passed through unchanged. handleReply branches
  * on the statusCode field. Code 56 goes to MarsAgentErrorHandler.handleErrorCode. Any other code
  * stores the returned account id, player id, password version, new-account flag and device id in
- * LoginMgr, with Sys copies of the account, player and device ids, then logs in with them.
+ * LoginMgr, with Sys copies of the account, player and device ids and the password version, then
+ * logs in with them.
  */
 package com.pribevan.mars.net.marsagent.order.account;
 
@@ -50,6 +51,7 @@ public class LoginPlayerIdRequest extends NetRequest
                 LoginMgr.Instance().SetSysAccount(this.reply.getString("0"));
                 LoginMgr.Instance().SetSysPlayerID(this.reply.getString("1"));
                 LoginMgr.Instance().SetSysDeviceID(this.reply.getString("3"));
+                LoginMgr.Instance().SetSysPasswordVersion(this.reply.getString("pwd_version"));
 
                 UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
                 UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
