@@ -53,6 +53,16 @@ public class LoginTest {
         awaitScreen(110);
     }
 
+    /** Screen 114: the account id and its password, until the host hears of the login. */
+    static void loginById(String playerId, String password) throws Exception {
+        HostActivity.received.clear();
+        UiManager.getInstance().openFrame(114);
+        type("inputFieldLayoutPlayerId", playerId);
+        type("inputFieldLayoutPassword", password);
+        click("btnLogin");
+        awaitCallback("MarsPlatform.doEventLoginSuccess");
+    }
+
     @Test
     public void guestSeesAccountInfoThenHostGetsTheSession() throws Exception {
         guestLogin();
@@ -182,12 +192,7 @@ public class LoginTest {
         LoginMgr.Instance().LoginByFacebook();
         awaitCallback("MarsPlatform.doEventLoginSuccess");
         assertNotEquals(playerId, LoginMgr.Instance().GetPlayerID());
-        HostActivity.received.clear();
-        UiManager.getInstance().openFrame(114);
-        type("inputFieldLayoutPlayerId", playerId);
-        type("inputFieldLayoutPassword", "secret123");
-        click("btnLogin");
-        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        loginById(playerId, "secret123");
         assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
     }
 
@@ -214,12 +219,7 @@ public class LoginTest {
             awaitCallback("MarsPlatform.doEventLoginSuccess");
             assertEquals("1", LoginMgr.Instance().GetPasswordVersion());
 
-            HostActivity.received.clear();
-            UiManager.getInstance().openFrame(114);
-            type("inputFieldLayoutPlayerId", playerId);
-            type("inputFieldLayoutPassword", "Comet777");
-            click("btnLogin");
-            awaitCallback("MarsPlatform.doEventLoginSuccess");
+            loginById(playerId, "Comet777");
             assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
             assertEquals("2", LoginMgr.Instance().GetPasswordVersion());
         } finally {
