@@ -130,11 +130,19 @@ public class LoginTest {
         awaitCallback("MarsPlatform.doEventLoginSuccess");
         String guest = mgr.GetPlayerID();
 
+        // Refused one-click and platform logins log nobody in, not even the guest LoginMgr holds.
         HostActivity.received.clear();
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK,
+                new String[] { "", "109" });
+        await("refusal", () -> String.valueOf(toast()).startsWith("Failed"));
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORM,
+                new String[] { "", "1", "1" });
+        await("refusal", () -> String.valueOf(toast()).startsWith("Login verification failed"));
         mgr.ClearMarsInfoForLogin();
         NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORM,
                 new String[] { "fb-token", "1", "1" });
-        awaitCallback("MarsPlatform.doEventLoginSuccess");
+        await("the Facebook login", () -> mgr.IsBindPlatform(1));
+        assertEquals(1, HostActivity.received.stream().filter(line -> line.startsWith("MarsPlatform.doEventLoginSuccess")).count());
         assertNotEquals(guest, mgr.GetPlayerID());
         assertTrue(mgr.IsNewAccount());
         assertTrue(mgr.IsBindPlatform(1));

@@ -32,7 +32,8 @@ public class GetNicknameRequest extends com.pribevan.mars.core.net.HttpRequest {
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		UjLog.LogInfo("ReqData : " + obj.toString());
+		// the request carries the session token, so it is not logged in full
+		UjLog.LogInfo("ReqData : SharedWebApi\\GameSession getNickname");
 		
 		try{			
 			strData = obj.toString().getBytes("UTF-8");

@@ -87,7 +87,7 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 			}
 			else if(ireply != OK)
 			{
-				UjLog.LogErr("Unexpected Cmd:" + Integer.toString(47));
+				UjLog.LogErr("Unexpected Cmd:" + reply);
 				return;		
 			}		
 			

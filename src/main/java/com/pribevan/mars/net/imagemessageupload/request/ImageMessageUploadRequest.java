@@ -37,7 +37,7 @@ public class ImageMessageUploadRequest extends com.pribevan.mars.core.net.HttpRe
 	public void handleUploadReply(String data){
 		try{
 			// Expects {"SVRCB":{"0":{"status":...}}}. A missing level throws JSONException, which
-			// is only logged.
+			// is reported as failure code 11, as a key of the wrong shape is.
 			JSONObject main = new JSONObject(data).getJSONObject("SVRCB").getJSONObject("0");
 			int status = Integer.parseInt(main.getString("status"));
 			if(status != 0){
@@ -70,6 +70,7 @@ public class ImageMessageUploadRequest extends com.pribevan.mars.core.net.HttpRe
 			}
 		}catch(JSONException e){
 			UjLog.LogErr(ImageMessageUploadRequest.class.getSimpleName(), e);
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{ "0", "11" });
 		}
 	}
 	

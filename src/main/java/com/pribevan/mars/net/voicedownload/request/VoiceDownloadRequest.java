@@ -96,6 +96,7 @@ public class VoiceDownloadRequest extends com.pribevan.mars.core.net.HttpRequest
     		DSSManager.Instance().DownloadAndPlayFile(downloadKey);
     	}catch(IOException e){
     		e.printStackTrace();
+    		UjTools.SafeToast(UjTools.GetStringResource("DSSDownloadFail") + " : " + e.getMessage());
     	}
     }
 	

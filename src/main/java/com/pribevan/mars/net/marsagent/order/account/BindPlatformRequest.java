@@ -92,7 +92,7 @@ public class BindPlatformRequest extends NetRequest
         markPlatformBound(platform);
         // Key "5" holds the list as a JSON string and is parsed again. The current list and the
         // sys list receive the same object.
-        JSONObject listData = response.getString("5") == null ? new JSONObject() : new JSONObject(response.getString("5"));
+        JSONObject listData = !response.has("5") ? new JSONObject() : new JSONObject(response.getString("5"));
 
         LoginMgr.Instance().SetBindPlatformList(listData);
         LoginMgr.Instance().SetSysBindPlatformList(listData);

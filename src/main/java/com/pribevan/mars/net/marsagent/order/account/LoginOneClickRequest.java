@@ -62,14 +62,14 @@ public class LoginOneClickRequest extends BaseRequest
     public void onReply()
     {
         // Order matters here: handleReply stores the new-account flag from reply key "2" before
-        // the next line reads it. If handleReply returns early or catches a JSONException,
-        // LoginByHashAccountId still runs with whatever LoginMgr already held.
-        this.handleReply();
-
-        LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+        // the next line reads it. A refused or unreadable reply, or another platform, logs nobody
+        // in.
+        if (this.handleReply())
+            LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
     }
 
-    public void handleReply()
+    /** True once the reply's account is stored. */
+    public boolean handleReply()
     {
         try
         {
@@ -79,6 +79,7 @@ public class LoginOneClickRequest extends BaseRequest
             if (this.statusCode != 0) 
             {
 				MarsAgentErrorHandler.handleError(this.reply);
+				return false;
 			}
 
             this.platformId = this.reply.getString("platformId");
@@ -86,7 +87,7 @@ public class LoginOneClickRequest extends BaseRequest
             if (Integer.parseInt(this.platformId) != 9)
             {
             	UjLog.LogErr( "NG... platform is not onclick (platformID = "+ platformId + ")" );
-            	return;
+            	return false;
 			}
             
             // Reply keys "0" and "1" carry the account and player ids, and each is written twice,
@@ -103,12 +104,13 @@ public class LoginOneClickRequest extends BaseRequest
             UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
             UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
             UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
-
+            return true;
         }
         catch (JSONException e)
         {
             UjLog.LogErr(LoginOneClickRequest.class.getSimpleName(), e);
         }
+        return false;
     }
 
     @Override

@@ -105,7 +105,7 @@ public class LoginOneClickV2Request extends BaseRequest {
 				// login.
 				LoginMgr.Instance().SetSysPlayerID(replyData.getString("1"));
 
-				if(replyData.getString("4") != null){
+				if(replyData.has("4")){
 					LoginMgr.Instance().SetPasswordVersion(replyData.getString("4"));
 					LoginMgr.Instance().SetSysPasswordVersion(replyData.getString("4"));
 				}

@@ -3,7 +3,7 @@
  * and language into a single session string. handleReply copies the returned account id, player id
  * and new-account flag into LoginMgr, along with Sys copies and the current service URL as the
  * logged-in URL, and the password version (field "5") with its Sys copy. onResponse then calls
- * LoginByHashAccountId with the new-account flag.
+ * LoginByHashAccountId with the new-account flag, once the reply is stored.
  */
 package com.pribevan.mars.net.marsagent.order.account;
 
@@ -29,18 +29,18 @@ public class LoginPlatformRequest extends NetRequest
         this.responseCmd = 42;
     }
 
-    public void handleReply()
+    /** True once the reply's account is stored. */
+    public boolean handleReply()
     {
         try
         {
             // 帳號狀態
             status = Integer.parseInt(this.reply.getString("status"));
 
-            // After the error handler runs, the method carries on and still reads fields "0" to
-            // "2", whatever the status.
             if(status  != 0)
             {
                 MarsAgentErrorHandler.handleError(this.reply);
+                return false;
             }
 
             LoginMgr.Instance().SetAccountID(this.reply.getString("0"));
@@ -59,19 +59,21 @@ public class LoginPlatformRequest extends NetRequest
             UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID() );
             UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID()   );
             UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount() );
+            return true;
         }
         catch (JSONException e)
         {
             UjLog.LogErr(LoginPlatformRequest.class.getSimpleName(), e);
         }
+        return false;
     }
 
     @Override
     public void onResponse()
     {
-        handleReply();
-        // Runs whatever the status was, using the flag handleReply just stored.
-        LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+        // Runs only on a stored reply, using the flag handleReply just stored.
+        if (handleReply())
+            LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
     }
 
     @Override

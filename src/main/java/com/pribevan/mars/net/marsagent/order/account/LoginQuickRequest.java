@@ -119,7 +119,8 @@ public class LoginQuickRequest extends BaseRequest
             }
 
             // getString throws when a key is missing, so a reply lacking "0", "1" or "2" jumps to
-            // the catch block and none of the state below is changed.
+            // the catch block, which fails the login as a refusal does, and none of the state
+            // below is changed.
             this.accessToken = this.reply.getString("0");
             this.loginSession = this.reply.getString("1");
             this.passKey = this.reply.getString("2");
@@ -259,6 +260,8 @@ public class LoginQuickRequest extends BaseRequest
         catch (JSONException e)
         {
             UjLog.LogErr(LoginQuickRequest.class.getSimpleName(), e);
+            MarsAgentErrorHandler.handleStatusError(this.reply);
+            LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
         }
     }
 

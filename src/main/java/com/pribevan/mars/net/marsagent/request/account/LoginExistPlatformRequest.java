@@ -60,7 +60,7 @@ public class LoginExistPlatformRequest extends NetRequest
 
             // A one-click password is stored only when field "3" is non-empty, so an earlier value
             // survives an empty reply.
-            if(this.reply.getString("3") != null && !this.reply.getString("3").equals(""))
+            if(this.reply.has("3") && !this.reply.getString("3").equals(""))
             {
                 LoginMgr.Instance().SetOnClickPassword(this.reply.getString("3"));
             }
@@ -85,7 +85,7 @@ public class LoginExistPlatformRequest extends NetRequest
             syncFacebookProfile(Integer.parseInt(this.loginType));
 
             // Field "5" is the password version, kept in both the normal and the Sys copy.
-            if(this.reply.getString("5") != null)
+            if(this.reply.has("5"))
             {
                 LoginMgr.Instance().SetPasswordVersion(this.reply.getString("5"));
                 LoginMgr.Instance().SetSysPasswordVersion(this.reply.getString("5"));
@@ -98,6 +98,7 @@ public class LoginExistPlatformRequest extends NetRequest
         catch (JSONException e)
         {
             UjLog.LogErr(LoginExistPlatformRequest.class.getSimpleName(), e);
+            this.status = -1;
         }
     }
 
@@ -105,8 +106,7 @@ public class LoginExistPlatformRequest extends NetRequest
     public void onResponse()
     {
         handleReply();
-        // Status 0 is also left in place when a JSONException interrupts handleReply after the
-        // status read, so the login still proceeds.
+        // A JSONException in handleReply sets the status back to -1, so the login stops there.
         if(this.status == 0)
         {
             if (UjTools.IsAskUserRuleEnabled() &&

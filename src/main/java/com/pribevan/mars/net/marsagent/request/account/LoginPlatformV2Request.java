@@ -58,7 +58,7 @@ public class LoginPlatformV2Request extends NetRequest
             LoginMgr.Instance().SetIsNewAccount(this.reply.getString("2"));
 
             // Field "3" replaces the one-click password only when it is non-empty.
-            if(this.reply.getString("3") != null && !this.reply.getString("3").equals(""))
+            if(this.reply.has("3") && !this.reply.getString("3").equals(""))
             {
                 LoginMgr.Instance().SetOnClickPassword(this.reply.getString("3"));
             }
@@ -82,7 +82,7 @@ public class LoginPlatformV2Request extends NetRequest
             syncFacebookProfile(Integer.parseInt(this.loginType));
 
             // Field "5" is stored as the password version in both copies.
-            if(this.reply.getString("5") != null) {
+            if(this.reply.has("5")) {
                 LoginMgr.Instance().SetPasswordVersion(this.reply.getString("5"));
                 LoginMgr.Instance().SetSysPasswordVersion(this.reply.getString("5"));
             }
@@ -94,6 +94,7 @@ public class LoginPlatformV2Request extends NetRequest
         catch (JSONException e)
         {
             UjLog.LogErr(LoginPlatformV2Request.class.getSimpleName(), e);
+            this.status = -1;
         }
     }
 
@@ -101,8 +102,7 @@ public class LoginPlatformV2Request extends NetRequest
     public void onResponse()
     {
         handleReply();
-        // The check reads the field handleReply set, so a JSON failure after a zero status still
-        // lets the login go ahead.
+        // The check reads the field handleReply set; a reply it could not read leaves -1.
         if(this.status == 0)
         {
             if (UjTools.IsAskUserRuleEnabled() &&

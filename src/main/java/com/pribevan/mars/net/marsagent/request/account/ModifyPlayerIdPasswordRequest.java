@@ -43,7 +43,7 @@ public class ModifyPlayerIdPasswordRequest extends NetRequest
             {
                 UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
             }
-            if(this.reply.getString("pwd_version") != null)
+            if(this.reply.has("pwd_version"))
             {
                 LoginMgr.Instance().SetPasswordVersion(this.reply.getString("pwd_version"));
                 LoginMgr.Instance().SetSysPasswordVersion(this.reply.getString("pwd_version"));
@@ -53,7 +53,7 @@ public class ModifyPlayerIdPasswordRequest extends NetRequest
             LoginMgr.Instance().SetOnClickPassword("");
 
             // Status is always "0" at this point, so receivers get {"0", newPassword}.
-            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), this.reply.getString("password")});
+            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), this.reply.optString("password")});
             if(LoginMgr.Instance().IsLoginUI())
             {
                 // With ShowSuccessFrame false the user returns to screen 0. Otherwise DoScreenshot
@@ -65,7 +65,7 @@ public class ModifyPlayerIdPasswordRequest extends NetRequest
                 else
                 {
                     LoginMgr.DoScreenshot = true;
-                    UiManager.getInstance().showScreenWithData(110, new Object[] {this.reply.getString("password")});
+                    UiManager.getInstance().showScreenWithData(110, new Object[] {this.reply.optString("password")});
                 }
             }
         }

@@ -74,23 +74,23 @@ public class TlVerifyMessageAndLoginRequest  extends NetRequest
 
       if (status == 0)
       {
-        // "data" must hold keys "0" to "4": account id, player id, new-account flag, one-click
-        // password and password version. getString throws if any is missing, which skips both the
-        // result message and the login.
+        // "data" must hold keys "0" to "2": account id, player id and new-account flag, then
+        // optionally the one-click password "3" and password version "4". getString throws if one
+        // of the first three is missing, which skips both the result message and the login.
         JSONObject data = response.getJSONObject("data");
 
         LoginMgr.Instance().SetAccountID(data.getString("0"));
         LoginMgr.Instance().SetPlayerID(data.getString("1"));
         LoginMgr.Instance().SetIsNewAccount(data.getString("2"));
         // An empty one-click password leaves the stored one unchanged.
-        if (data.getString("3") != null && !data.getString("3").isEmpty()) {
+        if (data.has("3") && !data.getString("3").isEmpty()) {
           LoginMgr.Instance().SetOnClickPassword(data.getString("3"));
         }
         LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
         LoginMgr.Instance().SetSysAccount(data.getString("0"));
         LoginMgr.Instance().SetSysPlayerID(data.getString("1"));
 
-        if (data.getString("4") != null){
+        if (data.has("4")){
           LoginMgr.Instance().SetPasswordVersion(data.getString("4"));
           LoginMgr.Instance().SetSysPasswordVersion(data.getString("4"));
         }

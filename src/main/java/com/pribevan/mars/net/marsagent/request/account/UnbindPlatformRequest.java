@@ -63,7 +63,7 @@ public class UnbindPlatformRequest extends NetRequest
                 int needRestart = this.reply.getInt("3");
                 // The same parsed object feeds both the normal and the Sys bind list, so the two
                 // always match after an unbind.
-                JSONObject additional = this.reply.getString("5") == null ? new JSONObject() : new JSONObject(this.reply.getString("5"));
+                JSONObject additional = !this.reply.has("5") ? new JSONObject() : new JSONObject(this.reply.getString("5"));
                 LoginMgr.Instance().SetBindPlatformList(additional);
                 LoginMgr.Instance().SetSysBindPlatformList(additional);
                 // Receivers get the player id and the platform id as text, for example {playerId,

@@ -70,7 +70,7 @@ public class GiftCodeCheckGiftListRequest extends NetRequest
 					
 					if(status == 0)
 					{ 
-						giftCount = response.getInt("giftCount");	
+						giftCount = response.optInt("giftCount");	
 					}
 					
 					GiftManager.Instance().onGiftCountResult(status, giftCount);
