@@ -7,6 +7,8 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.pribevan.mars.example.HostActivity;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.NetworkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import marsagent.MarsAgentServer;
 
@@ -64,6 +69,19 @@ public class StartTest {
         startHost(server);
         awaitCallback("MarsPlatform.doEventInitFailed");
         assertFalse(HostActivity.received.contains("MarsPlatform.doEventInitCompleted []"));
+    }
+
+    /** The queue starts one request at a time, also while the UI thread has not yet run the first. */
+    @Test
+    public void queueStartsOneRequestAtATime() throws Exception {
+        startHost(server);
+        awaitCallback("MarsPlatform.doEventInitCompleted");
+        for (int i = 0; i < 2; i++) {
+            NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 0, new String[] {"dev-A", "InitSDK"});
+        }
+        Thread.sleep(2000);                         // the queue's timer ticks; the main looper waits
+        Object queue = NetworkManager.getInstance().getAgent(NetworkDefine.AgentID.MarsAgent);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(queue, "pendingRequests")).size());
     }
 
     /** The device's active network has internet, as Robolectric's has not by default. */

@@ -19,8 +19,12 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Watches the app lifecycle: it starts listening for connectivity changes on resume and stops on
+ * Watches the app lifecycle: it starts listening for connectivity changes on start and stops on
  * stop. Every change is reported to the game side as a short code string.
  */
 public class NetworkState implements LifecycleObserver {
@@ -28,6 +32,8 @@ public class NetworkState implements LifecycleObserver {
     private static NetworkState instance = null;
     private final ConnectivityManager connectivityManager;
     private NetworkChangeReceiver receiver;
+    /** Networks seen coming up and not yet lost; the callback and the lifecycle both use it. */
+    private final Set<Network> availableNetworks = Collections.synchronizedSet(new HashSet<Network>());
 
     private boolean isMobileConnected() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -63,11 +69,13 @@ public class NetworkState implements LifecycleObserver {
 
     /**
      * Codes sent: "1" Wi-Fi, "2" mobile, "3" Ethernet, "4" anything else (Bluetooth or none), and
-     * "5" on loss. The type comes from the current active network, not from the network argument.
+     * "5" on loss (before N, once the last network that came up is lost). The type comes from the
+     * current active network, not from the network argument.
      */
     private final NetworkCallback networkCallback = new NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
+            availableNetworks.add(network);
 
             String conectType;
             if(isWifiConnected())
@@ -95,12 +103,18 @@ public class NetworkState implements LifecycleObserver {
 
         @Override
         public void onLost(Network network) {
-            notifyDisconnected();
+            // From Lollipop to M each transport reports its own loss while another may still be up;
+            // the default network (N and later) is lost only when no other takes its place.
+            availableNetworks.remove(network);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || availableNetworks.isEmpty()) {
+                notifyDisconnected();
+            }
         }
     };
 
 
-    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    // Paired with ON_STOP: a pause and resume without a stop must not register the callback twice.
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onAppResume() {
         // N and later follow the default network. From Lollipop to M, a request for four
         // transports is used. Before Lollipop, the connectivity broadcast is used.
@@ -148,6 +162,7 @@ public class NetworkState implements LifecycleObserver {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
+                availableNetworks.clear();
             } else {
                 MarsMain.Instance().GetContext().unregisterReceiver(receiver);
             }

@@ -3,7 +3,9 @@ package com.pribevan.mars.media;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +90,23 @@ public class DeviceTest {
         shadowOf(connectivity).getNetworkCallbacks().iterator().next().onLost(connectivity.getActiveNetwork());
         StartTest.awaitCallback("MarsMain.doEventMessage 18 1 [5]");
 
+        // Lollipop to M: the callback hears each transport's loss; only the last is a disconnect.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            ConnectivityManager.NetworkCallback callback = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
+            Network wifi = ShadowNetwork.newInstance(101), cellular = ShadowNetwork.newInstance(102);
+            callback.onAvailable(wifi);
+            callback.onAvailable(cellular);
+            HostActivity.received.clear();
+            callback.onLost(wifi);
+            assertFalse(HostActivity.received.contains("MarsMain.doEventMessage 18 1 [5]"));
+            callback.onLost(cellular);
+            StartTest.awaitCallback("MarsMain.doEventMessage 18 1 [5]");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
         host.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the process stops a moment after its last activity
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
@@ -129,6 +150,8 @@ public class DeviceTest {
         assertTrue(first.isTrackingAllowed());
         AdvertisingId.getInstance().synchronize();                      // Android 11+: no shared copy
         assertEquals(id, AdvertisingId.getInstance().getAdvertisingId());
+        ReflectionHelpers.setStaticField(AdvertisingId.class, "instance", null);   // the next start finds it stored
+        assertTrue(AdvertisingId.getInstance().isTrackingAllowed());
 
         RuntimeEnvironment.getApplication().getSharedPreferences(AdvertisingIdClient.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putBoolean(AdvertisingIdClient.KEY_LIMIT_AD_TRACKING, true).commit();   // the player opts out

@@ -126,10 +126,11 @@ public class SystemDataStore
                 versionFolder.mkdir();
             }
 
-            FileOutputStream fos = new FileOutputStream(f);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(obj);
-            oos.close();
+            // both streams are closed whether or not the write succeeds
+            try (FileOutputStream fos = new FileOutputStream(f);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(obj);
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -196,8 +197,9 @@ public class SystemDataStore
                 return null;
             }
 
-            FileInputStream fis = new FileInputStream(f);
-            ObjectInputStream ois = new ObjectInputStream(fis) {
+            // both streams are closed also when the file is corrupt or holds another class
+            try (FileInputStream fis = new FileInputStream(f);
+                 ObjectInputStream ois = new ObjectInputStream(fis) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     if (!READABLE_CLASSES.contains(desc.getName())) {
@@ -205,10 +207,10 @@ public class SystemDataStore
                     }
                     return super.resolveClass(desc);
                 }
-            };
-            Object ret = ois.readObject();
-            ois.close();
-            return ret;
+            }) {
+                Object ret = ois.readObject();
+                return ret;
+            }
         }
         catch (StreamCorruptedException e) {
             e.printStackTrace();

@@ -147,6 +147,9 @@ public abstract class HttpRequestQueue {
                 }
             } catch (IOException e) {
                 System.out.println("LoadResponseData IOException : " + e.toString());
+                // A 200 whose body is cut short is no reply: the task ends as a failed request.
+                if (responseCode == 200)
+                    responseCode = -100;
             }
             return Response.toString();
         }
@@ -266,9 +269,10 @@ public abstract class HttpRequestQueue {
                 return request;
             }
 
-            // response string stream reading
+            // response string stream reading; a download has read its body in onDownloadProcess
             UjLog.LogInfo("SendHttpATask:doInBackground get response");
-            request.tag = readResponse();
+            if (request.requestType != 1004)
+                request.tag = readResponse();
             return request;
         }
 
@@ -903,17 +907,20 @@ public abstract class HttpRequestQueue {
         this.pendingRequests.remove(0);
         setDoing(request.caseId);
 
+        // Counted as running at once, under the lock, so the next tick starts no second task
+        // before this one has started on the UI thread.
+        final HttpRequestTask task = new HttpRequestTask();
+        runningTasks.add(task);
         try {
             MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HttpRequestTask task = new HttpRequestTask();
                     task.execute(request);
-                    runningTasks.add(task);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runningTasks.remove(task);
         }
     }
 }

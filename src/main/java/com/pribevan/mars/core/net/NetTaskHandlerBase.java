@@ -76,7 +76,7 @@ public abstract class NetTaskHandlerBase {
     }
 
     public String getArg(int index, String def) {
-        if (args.length > 0)
+        if (index < args.length)
             return args[index];
         else
             return def;

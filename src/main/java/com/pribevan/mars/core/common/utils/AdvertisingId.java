@@ -30,11 +30,16 @@ public class AdvertisingId {
 			if (MarsDefine.USE_SYSTEM_DATA && !SystemSettings.getInstance().getValue("SYS_mars_aaid").equals("")) {
 				// 直接把系統內容更新本地快取
 				LocalStorage.getInstance().putString("mars_aaid", SystemSettings.getInstance().getValue("SYS_mars_aaid"));
+				trackingAllowed = true;
 			}
 			else {
 				// 否則就實際去問 aaid
 				new AdvertisingIdTask().execute();
 			}
+		}
+		else {
+			// an id is only stored while tracking is allowed
+			trackingAllowed = true;
 		}
 	}
 

@@ -103,7 +103,9 @@ public class WaitProgressManager {
 		});
 	}
 
-	public void Dismiss(int delay) {
+	// Dismiss, ShowProgressWithMessage and dismissAll (run by the timers on their own thread) share
+	// callStack and executor, so they take turns.
+	public synchronized void Dismiss(int delay) {
 		if(callStack.size() <= 0)
 			return;
 
@@ -131,7 +133,7 @@ public class WaitProgressManager {
 		UjLog.LogWarn("call stack list count = " + callStack.size());
 	}
 
-	public void ShowProgressWithMessage(String msg) {
+	public synchronized void ShowProgressWithMessage(String msg) {
 		for(int i=0; i<Thread.currentThread().getStackTrace().length; i++) {
 			if(Thread.currentThread().getStackTrace()[i].getMethodName().equals("ShowProgressWithMessage")) {
 				callStack.add(Thread.currentThread().getStackTrace()[i+1].getClassName() + "." + Thread.currentThread().getStackTrace()[i+1].getMethodName());
@@ -168,7 +170,7 @@ public class WaitProgressManager {
 
 	}
 
-	private void dismissAll() {
+	private synchronized void dismissAll() {
 		if(executor != null) {
 			executor.shutdown();
 			executor = null;
