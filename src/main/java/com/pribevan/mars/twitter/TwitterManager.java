@@ -286,8 +286,9 @@ public class TwitterManager{
 							UjTools.GetStringResource("PleaseLoginFirst")});
 
 				} catch (TwitterException e) {
-					// A failure is only printed: no message or toast reaches the caller.
+					// The player is told, as a failed post is; no page opens.
 					e.printStackTrace();
+					UjTools.SafeToast(UjTools.GetStringResource("FailErrorCode") + e.getErrorCode());
 				}
 			}
 		}).start();

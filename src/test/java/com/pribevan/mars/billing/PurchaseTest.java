@@ -149,10 +149,17 @@ public class PurchaseTest {
     @Test
     public void purchaseMadeWhileTheServiceReconnectsStarts() throws Exception {
         Store.pay(PURCHASED);
-        BillingClient.disconnectService();
+        BillingClient.disconnectService();          // gone as a purchase starts: its launch reconnects
+        google.DoPurchase("101", "");
+        Store.await("the purchase", () -> Store.count("GooglePlatform.doEventPurchaseSucceeded") == 1);
+        BillingClient.disconnectService();          // a later loss fails no purchase
         Store.await("the service lost", () -> !GoogleBillingManager.getInstance().isServiceConnected());
-        assertEquals(0, google.DoPurchase("101", ""));
-        StartTest.awaitCallback("GooglePlatform.doEventRequestGold [1]");
+        assertEquals(0, Store.count("GooglePlatform.doEventPurchaseFailed"));
+
+        Store.nextPurchase();
+        HostActivity.received.clear();
+        assertEquals(0, google.DoPurchase("101", ""));   // made while the service is lost: it waits, then starts
+        StartTest.awaitCallback("GooglePlatform.doEventRequestGold [2]");
         assertTrue(HostActivity.received.contains("GooglePlatform.doEventInitSucceeded [1, gem.100, gem.1200, daily.rew, gem.gone]"));
         assertTrue(HostActivity.received.contains("GooglePlatform.doEventPurchaseSucceeded [1]"));
     }

@@ -212,5 +212,9 @@ public class PhotoTest {
         SocialMediaPlatform.Instance().SharePhotoToChooser("/no/such/photo.png");
         openProxy(SocialMediaPlatform.CHOOSER_SHAREPHOTO);
         StartTest.awaitCallback("SocialMediaPlatform.doCallbackSharePhotoOnError [SharePhoto, 9]");
+
+        SocialMediaPlatform.Instance().SharePhotoToChooser(new byte[] {5, 5});   // the given bytes
+        chooser = shadowOf(openProxy(SocialMediaPlatform.CHOOSER_SHAREPHOTO)).getNextStartedActivityForResult().intent;
+        assertArrayEquals(new byte[] {5, 5}, shared(chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
     }
 }

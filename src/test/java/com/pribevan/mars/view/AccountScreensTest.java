@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,7 +98,15 @@ public class AccountScreensTest {
         assertEquals(Arrays.asList(8, 9, 10, 11, 12, 13), menuTypes());
         tapRow(0);
         assertEquals("Change password", title());
+        TextView field = view(R.id.inputFieldPassword);
+        assertNotEquals(0, field.getMaxHeight());   // not squeezed to nothing before it is measured
+        int natural = passwordHeight();
+        UiManager.getInstance().notifyEvent(1, null);   // refreshed: 80% of its own height, as often as that
+        passwordHeight();
+        UiManager.getInstance().notifyEvent(1, null);
+        assertEquals((int) (natural * 0.8), field.getMaxHeight());
         click(R.id.btnBack);
+        assertEquals(1, ((RecyclerView) view(R.id.list_menu)).getItemDecorationCount());   // shown again: one divider
         tapRow(3);                                  // mail
         assertEquals(127, current());
         click(R.id.btnBack);
@@ -116,6 +125,12 @@ public class AccountScreensTest {
         tapRow(1);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(109, current());
+    }
+
+    /** The password field of the screen on top, measured as a phone screen lays it out. */
+    private static int passwordHeight() {
+        top().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        return view(R.id.inputFieldPassword).getMeasuredHeight();
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pribevan.mars.R;
 import com.pribevan.mars.StartTest;
 import com.pribevan.mars.core.socialmedia.SocialMediaManager;
@@ -102,6 +104,7 @@ public class WebScreensTest {
         open(111);
         tapRow(3);                                  // two fan pages: their list
         assertEquals("Fan page", title());
+        assertEquals(1, ((RecyclerView) view(R.id.list_menu)).getItemDecorationCount());   // built, then shown: one divider
         tapRow(1);
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

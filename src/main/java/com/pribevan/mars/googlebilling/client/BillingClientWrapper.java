@@ -1,6 +1,8 @@
 package com.pribevan.mars.googlebilling.client;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -53,7 +55,7 @@ public class BillingClientWrapper {
             this.purchaseListener = listener;
             // Keep this builder identical to the one in the CLOSED branch of runWhenConnected.
             // Exceptions are only logged, so billingClient can stay null; ensureConnected then
-            // returns false and nothing is reported.
+            // returns false and nothing is reported, and each request reports its failure.
             this.billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(purchaseListener).build();
             logDebug("Starting setup.");
             this.reconnect();
@@ -131,8 +133,12 @@ public class BillingClientWrapper {
             // Cleared so that a failure during this attempt is not reported with an older result.
             this.lastResult = BillingResult.newBuilder().build();
             billingClient.startConnection(new BillingClientStateListener() {
+                /** Set once setup answers; the request then has its outcome. */
+                private boolean answered = false;
+
                 public void onBillingSetupFinished(BillingResult result) {
                     logDebug("Billing Setup finished. Response code: " + result.getResponseCode());
+                    answered = true;
                     lastResult = result;
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         setupDone = true;
@@ -151,13 +157,14 @@ public class BillingClientWrapper {
 
                 }
 
-                // A disconnect also runs error, so a request waiting for this connection is
-                // reported as failed rather than retried.
+                // A disconnect before setup answers also runs error, so a request waiting for this
+                // connection is reported as failed rather than retried. A later disconnect no
+                // longer concerns the request, which has already run or failed.
                 public void onBillingServiceDisconnected() {
                     setupDone = false;
                     try {
                         callback.onBillingServiceDisconnected();
-                        if (error != null) {
+                        if (error != null && !answered) {
                             error.run();
                         }
                     } catch (Exception ex) {
@@ -181,10 +188,11 @@ public class BillingClientWrapper {
 
     /**
      * Dispatches on the connection state. DISCONNECTED and CLOSED run r only after setup reports
-     * OK; a failed setup or a disconnect runs on_failed instead.
+     * OK; a failed setup or a disconnect runs on_failed instead, as does a missing client.
+     * CONNECTING waits for the setup in progress.
      */
     private void runWhenConnected(final Runnable r, final Runnable on_failed) {
-        if (callback == null){
+        if (callback == null || billingClient == null){
             if (on_failed != null) {
                 on_failed.run();
             }
@@ -204,8 +212,16 @@ public class BillingClientWrapper {
                 ensureConnected(r, on_failed);
                 break;
             case BillingClient.ConnectionState.CONNECTING:
+                // The request waits for the setup in progress: it is dispatched again a moment
+                // later, when the state has moved on.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        runWhenConnected(r, on_failed);
+                    }
+                }, 100);
+                break;
             case BillingClient.ConnectionState.CONNECTED:
-                // CONNECTING runs the request right away and does not wait for setup to finish.
                 r.run();
                 break;
         }

@@ -103,8 +103,11 @@ public class AccountBindingFrame extends BaseListFrame {
         {
             adapter.setItemHeightPercent(0.16f);
         }
-        recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        // A refresh reuses the list: one divider and one scroll listener stay on it.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         recyclerView.setAdapter(adapter);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         // Turns off split touch dispatch, so a second finger cannot press another row while one
         // row is held.

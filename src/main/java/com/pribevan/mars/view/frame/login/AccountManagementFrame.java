@@ -77,8 +77,11 @@ public class AccountManagementFrame extends BaseListFrame {
             menuAdapter.setItemHeightPercent(0.16f);
         }
 
-        recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        // A refresh reuses the list: one divider and one scroll listener stay on it.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         recyclerView.setAdapter(menuAdapter);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setMotionEventSplittingEnabled(false);
 

@@ -24,6 +24,10 @@ public class ChangePasswordFrame extends BaseFrame {
     private TextInputLayout confirmLayout;
     private TextInputLayout passwordLayout;
     private MaterialButton sendButton;
+    /** The watchers a refresh put on the fields; the next refresh replaces them. */
+    private TextWatcher passwordWatcher, confirmWatcher;
+    /** The password field's own height, taken once it has been measured. */
+    private int passwordHeight = 0;
 
     public ChangePasswordFrame(Object[] params) {
         super("view_change_pwd", params);
@@ -50,7 +54,8 @@ public class ChangePasswordFrame extends BaseFrame {
         passwordInput = (TextInputEditText) findView("inputFieldPassword");
         confirmInput = (TextInputEditText) findView("inputFieldConfirmPassword");
 
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        passwordInput.removeTextChangedListener(passwordWatcher);
+        passwordInput.addTextChangedListener(passwordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -65,7 +70,8 @@ public class ChangePasswordFrame extends BaseFrame {
             }
         });
 
-        confirmInput.addTextChangedListener(new TextWatcher() {
+        confirmInput.removeTextChangedListener(confirmWatcher);
+        confirmInput.addTextChangedListener(confirmWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -112,9 +118,13 @@ public class ChangePasswordFrame extends BaseFrame {
             }
         });
 
-        // Sets the height to 80% of the last measured height, truncated to an int. For example, a
-        // measured 100 px becomes 80 px, and 99 px becomes 79 px.
-        passwordInput.setHeight((int)(passwordInput.getMeasuredHeight() * 0.8));
+        // Sets the height to 80% of the field's own measured height, truncated to an int. For
+        // example, a measured 100 px becomes 80 px, and 99 px becomes 79 px. Before its first
+        // measure the field keeps its height, and later refreshes take 80% of the same height.
+        if (passwordHeight == 0)
+            passwordHeight = passwordInput.getMeasuredHeight();
+        if (passwordHeight > 0)
+            passwordInput.setHeight((int)(passwordHeight * 0.8));
     }
 
     @Override

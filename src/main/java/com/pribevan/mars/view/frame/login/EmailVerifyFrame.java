@@ -28,6 +28,8 @@ public class EmailVerifyFrame extends BaseFrame {
     private TextInputEditText emailEditText;
     private MaterialTextView titleText;
     private MaterialButton sendButton;
+    /** The watcher a refresh put on the field; the next refresh replaces it. */
+    private TextWatcher emailWatcher;
 
     public EmailVerifyFrame(Object[] params) {
         super("view_email_verify", params);
@@ -95,7 +97,8 @@ public class EmailVerifyFrame extends BaseFrame {
         titleText.setText(UjTools.GetStringResource("verifyCode_title_msg_email"));
 
         sendButton.setOnClickListener(sendClickListener);
-        emailEditText.addTextChangedListener(new TextWatcher() {
+        emailEditText.removeTextChangedListener(emailWatcher);
+        emailEditText.addTextChangedListener(emailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 

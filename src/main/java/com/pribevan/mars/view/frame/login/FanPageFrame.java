@@ -67,10 +67,13 @@ public class FanPageFrame extends BaseListFrame {
             socialMediaAdapter.setItemHeightPercent(0.16f);
         }
 
-        listView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        // A refresh reuses the list: one divider and one scroll listener stay on it.
+        if (listView.getItemDecorationCount() == 0)
+            listView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         listView.setAdapter(socialMediaAdapter);
 
         // RecyclerView.OnScrollListener 是一個包含滾動回應方法的抽象類，當滾動發生時被調用。
+        listView.removeOnScrollListener(scrollListener);
         listView.addOnScrollListener(scrollListener);
 
         // 取消 RecyclerView 的觸控事件分發（等同 xml 屬性 android:splitMotionEvents="false"）

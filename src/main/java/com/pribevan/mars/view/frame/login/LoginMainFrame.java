@@ -113,6 +113,8 @@ public class LoginMainFrame extends BaseFrame
                         setBackButtonVisibility(View.INVISIBLE);
                         TelephoneVerify.Instance().clearIsWaitToVerify();
                         startPlatformLogin(platformId);
+                        // as after a selection without the dialog, the next one is taken again
+                        lockState = LockState.UNLOCKED;
                     }
                 }
             };
@@ -322,6 +324,8 @@ public class LoginMainFrame extends BaseFrame
             imgDown = (ImageView) findView("imgDown");
         }
         listView.setAdapter(platformAdapter);
+        // A refresh reuses the list: the listener of the last one goes before the new one comes.
+        listView.clearOnScrollListeners();
         listView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override

@@ -31,6 +31,8 @@ public class MoJoyEmailVerifyFrame extends BaseFrame {
     private MaterialButton sendButton;
     private MaterialTextView titleText;
     private TextInputLayout emailLayout;
+    /** The watcher a refresh put on the field; the next refresh replaces it. */
+    private TextWatcher emailWatcher;
 
     public MoJoyEmailVerifyFrame(Object[] params)
     {
@@ -135,7 +137,8 @@ public class MoJoyEmailVerifyFrame extends BaseFrame {
 
         sendButton.setOnClickListener(sendClickListener);
 
-        emailInput.addTextChangedListener(new TextWatcher() {
+        emailInput.removeTextChangedListener(emailWatcher);
+        emailInput.addTextChangedListener(emailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 

@@ -40,6 +40,8 @@ public class PhoneVerifyFrame extends BaseFrame
     private MaterialButton sendButton;
     private TextInputLayout areaInputLayout;
     private TextInputLayout phoneInputLayout;
+    /** The watchers the last initView put on the fields; the next one replaces them. */
+    private TextWatcher phoneWatcher, areaWatcher;
     /**
      * Holds the full entry picked from UjTools.GetAreaCodeList(), label included. stripNonDigits
      * takes the digits from it for the request and the prefix, and stripAreaLabel gives the
@@ -80,7 +82,8 @@ public class PhoneVerifyFrame extends BaseFrame
 
     private void bindListeners()
     {
-        phoneInputLayout.getEditText().addTextChangedListener(new TextWatcher()
+        phoneInputLayout.getEditText().removeTextChangedListener(phoneWatcher);
+        phoneInputLayout.getEditText().addTextChangedListener(phoneWatcher = new TextWatcher()
         {
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
@@ -159,7 +162,8 @@ public class PhoneVerifyFrame extends BaseFrame
             });
         }
 
-        areaInputLayout.getEditText().addTextChangedListener(new TextWatcher()
+        areaInputLayout.getEditText().removeTextChangedListener(areaWatcher);
+        areaInputLayout.getEditText().addTextChangedListener(areaWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
@@ -533,8 +537,10 @@ public class PhoneVerifyFrame extends BaseFrame
 
     private void clearCallback()
     {
-        // Leaves the static hook empty so TelephoneVerify events stop reaching this frame's views.
+        // Leaves both static hooks empty so TelephoneVerify events and a picked phone number stop
+        // reaching this frame's views.
         TelephoneVerify.Callback = null;
+        phoneCodeListener = null;
     }
 
     private Animation loadShowAnimation()

@@ -83,8 +83,11 @@ public class UserCenterFrame extends BaseListFrame {
             menuAdapter.setItemHeightPercent(0.16f);
         }
         RecyclerView listMenu = (RecyclerView)findView("list_menu");
-        listMenu.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        // A refresh reuses the list: one divider and one scroll listener stay on it.
+        if (listMenu.getItemDecorationCount() == 0)
+            listMenu.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         listMenu.setAdapter(menuAdapter);
+        listMenu.removeOnScrollListener(scrollListener);
         listMenu.addOnScrollListener(scrollListener);
         // With splitting off, one touch gesture is not split across several items.
         listMenu.setMotionEventSplittingEnabled(false);
