@@ -1,6 +1,7 @@
 package com.pribevan.mars.core.net;
 
 import android.net.SSLCertificateSocketFactory;
+import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.NetworkOnMainThreadException;
 
@@ -9,7 +10,6 @@ import com.pribevan.mars.NetworkState.NetworkState;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.RequestIdManager;
-import com.pribevan.mars.core.common.utils.ExecutorAsyncTask;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
@@ -91,8 +91,8 @@ public abstract class HttpRequestQueue {
         }
     }
 
-    // private class for sending http request, it is using com.pribevan.mars.core.common.utils.ExecutorAsyncTask
-    private class HttpRequestTask extends ExecutorAsyncTask<NetRequest, Void, NetRequest> {
+    // private class for sending http request, it is using android.os.AsyncTask
+    private class HttpRequestTask extends AsyncTask<NetRequest, Void, NetRequest> {
 
         private NetRequest result = null;
         private boolean done = false;
@@ -116,7 +116,7 @@ public abstract class HttpRequestQueue {
                 public void onFinish()
                 {
                     if (selfTask != null &&
-                        selfTask.getStatus() == ExecutorAsyncTask.Status.RUNNING) {
+                        selfTask.getStatus() == AsyncTask.Status.RUNNING) {
                         if (connection != null) {
                             timedOut = true;
                             try {
@@ -915,7 +915,7 @@ public abstract class HttpRequestQueue {
             MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    task.execute(request);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
                 }
             });
         } catch (Exception e) {

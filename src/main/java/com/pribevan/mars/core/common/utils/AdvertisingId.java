@@ -1,6 +1,7 @@
 package com.pribevan.mars.core.common.utils;
 
 import android.Manifest;
+import android.os.AsyncTask;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -34,7 +35,7 @@ public class AdvertisingId {
 			}
 			else {
 				// 否則就實際去問 aaid
-				new AdvertisingIdTask().execute();
+				new AdvertisingIdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 		else {
@@ -54,7 +55,7 @@ public class AdvertisingId {
 
 		SystemSettings.getInstance().setValue("SYS_mars_aaid", "");
 		LocalStorage.getInstance().putString("mars_aaid","");
-		new AdvertisingIdTask().execute();
+		new AdvertisingIdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public boolean isTrackingAllowed() {
@@ -108,7 +109,7 @@ public class AdvertisingId {
 	/**
 	 * 取得 AAID 的 AsyncTask
 	 */
-	private class AdvertisingIdTask extends ExecutorAsyncTask<String, Integer, String> {
+	private class AdvertisingIdTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
