@@ -1,13 +1,11 @@
 package com.pribevan.mars.core.socialmedia;
 
-import com.pribevan.mars.core.social.FanPageInfo;
-
 /**
  * One social media link of the settings: its display name, its id (the key it is found by, such
  * as "Facebook", "Twitter" or "NaverCafe") and its web url. SettingsPrefs keeps it as Gson JSON
  * under these field names.
  */
-public class LinkItem implements FanPageInfo {
+public class LinkItem {
     public String name;
     public String id;
     public String url;

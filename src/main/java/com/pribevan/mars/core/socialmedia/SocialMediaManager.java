@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.prefs.SettingsPrefs;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +68,11 @@ public class SocialMediaManager {
 
     public ArrayList<LinkItem> getLinks(){
         return this.links;
+    }
+
+    /** The fan pages, or null when the settings gave none. */
+    public List<LinkItem> getFanPageList() {
+        return links.isEmpty() ? null : links;
     }
 
     /**

@@ -20,8 +20,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.prefs.SettingsPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.social.FanPageInfo;
-import com.pribevan.mars.core.social.SocialMediaManager;
+import com.pribevan.mars.core.socialmedia.SocialMediaManager;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.player.PlayerCharactor;
@@ -116,7 +115,7 @@ public class UserCenterFrame extends BaseListFrame {
                     } else if (SocialMediaManager.getInstance().getFanPageList().size() > 1) {
                         MarsPlatform.OpenFanPagePanel();
                     } else {
-                        SocialMediaManager.openFanPage((FanPageInfo) SocialMediaManager.getInstance().getFanPageList().get(0));
+                        SocialMediaManager.openLink(SocialMediaManager.getInstance().getFanPageList().get(0));
                     }
                     break;
                 case 4:
