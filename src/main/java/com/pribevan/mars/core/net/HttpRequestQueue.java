@@ -807,11 +807,7 @@ public abstract class HttpRequestQueue {
     }
 
     public boolean isCmdValid(int cmd) {
-        return isRequestAllowed(cmd);
-    }
-
-    public boolean isRequestAllowed(int caseId) {
-        if (activeIds.contains(caseId)) {
+        if (activeIds.contains(cmd)) {
             return true;
         }
         return LoginMgr.Instance().CheckLoginState();
@@ -846,16 +842,12 @@ public abstract class HttpRequestQueue {
         }
     }
 
-    public int send(int cmd, int subCmd, String[] args) {
-        return sendWithRetry(cmd, subCmd, args);
-    }
-
     /**
      * Push a request of the given type into the pending request queue to be send.
      * The offline error is only reported while no cooldown is running.
      * This is a thread-safe interface.
      */
-    public int sendWithRetry(int cmd, int type, String[] args) {
+    public int send(int cmd, int type, String[] args) {
         synchronized (lock) {
             NetRequest request = createRequest(cmd, type);
 

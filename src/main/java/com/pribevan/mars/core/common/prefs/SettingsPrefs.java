@@ -240,8 +240,4 @@ public class SettingsPrefs extends BasePrefs
         final String privacyResourceId = published.isEmpty() ? UjTools.GetStringResource("PrivacyPolicy" + extraName) : published;
         return super.getString("Mars_PrivacyPolicy" + extraName, privacyResourceId);
     }
-
-    public String getPrivacyPolicyUrl(final int languageId) {
-        return getPrivacyPolicy(languageId);
-    }
 }

@@ -148,7 +148,7 @@ public class UserCenterFrame extends BaseListFrame {
                 case 6:
                     // Both policy URLs are looked up from SettingsPrefs for the current SDK
                     // language and shown through openEmbeddedWeb.
-                    String type = SettingsPrefs.getInstance().getPrivacyPolicyUrl(UjTools.GetSDKLanguage());
+                    String type = SettingsPrefs.getInstance().getPrivacyPolicy(UjTools.GetSDKLanguage());
                     UjLog.LogErr(type);
                     openEmbeddedWeb(UjTools.GetStringResource("privacyPolicy"), type);
                     break;
