@@ -115,7 +115,7 @@ public class NetworkState implements LifecycleObserver {
 
     // Paired with ON_STOP: a pause and resume without a stop must not register the callback twice.
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    private void onAppResume() {
+    private void onAppStart() {
         // N and later follow the default network. From Lollipop to M, a request for four
         // transports is used. Before Lollipop, the connectivity broadcast is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -188,8 +188,8 @@ public class NetworkState implements LifecycleObserver {
      */
     public boolean isActiveNetworkUnmetered() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Network networkCapabilitie = connectivityManager.getActiveNetwork();
-            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(networkCapabilitie);
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
             if (networkCapabilities == null) {
                 return false;
             }
@@ -206,8 +206,8 @@ public class NetworkState implements LifecycleObserver {
      */
     public boolean isNetworkOnline() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Network networkCapabilitie = connectivityManager.getActiveNetwork();
-            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(networkCapabilitie);
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
             if (networkCapabilities == null) {
                 return false;
             } else {
@@ -246,8 +246,8 @@ public class NetworkState implements LifecycleObserver {
         }
         else
         {
-            boolean bet = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? hasActiveTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH) : isActiveNetworkType(ConnectivityManager.TYPE_BLUETOOTH));
-            if(bet){
+            boolean bluetooth = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? hasActiveTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH) : isActiveNetworkType(ConnectivityManager.TYPE_BLUETOOTH));
+            if(bluetooth){
                 conectType = ConnectionType.BLUETOOTH;
             }
             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? hasActiveTransport(NetworkCapabilities.TRANSPORT_ETHERNET) : isActiveNetworkType(ConnectivityManager.TYPE_ETHERNET)) {
@@ -311,16 +311,16 @@ public class NetworkState implements LifecycleObserver {
      * False when there is no active network or its capabilities cannot be read.
      */
     private boolean hasActiveTransport(int transportType) {
-        boolean transportTypeboolean = false;
-        Network netWorkType = connectivityManager.getActiveNetwork();
-        if (netWorkType != null) {
-            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(netWorkType);
+        boolean hasTransport = false;
+        Network activeNetwork = connectivityManager.getActiveNetwork();
+        if (activeNetwork != null) {
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
 
             if (capabilities != null && capabilities.hasTransport(transportType)) {
-                transportTypeboolean = true;
+                hasTransport = true;
             }
         }
-        return transportTypeboolean;
+        return hasTransport;
     }
 
     /**

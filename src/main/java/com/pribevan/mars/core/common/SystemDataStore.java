@@ -161,10 +161,8 @@ public class SystemDataStore
 
         if (!PermissionManager.Instance().CheckPermission("android.permission.READ_EXTERNAL_STORAGE"))
         {
-            String ret = "-1";
-
             UjLog.LogErr("Read storage permission denied");
-            return ret;
+            return "-1";
         }
 
         key = versionPrefix + "_" + key;
@@ -208,8 +206,7 @@ public class SystemDataStore
                     return super.resolveClass(desc);
                 }
             }) {
-                Object ret = ois.readObject();
-                return ret;
+                return ois.readObject();
             }
         }
         catch (StreamCorruptedException e) {

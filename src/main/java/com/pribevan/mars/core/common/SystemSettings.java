@@ -150,8 +150,7 @@ public class SystemSettings {
         if (objret != null) {
             ret = objret.toString();
         }
-        Boolean isEmpty = ret.equals("");
-        if (!isEmpty) {
+        if (!ret.equals("")) {
             ret = TeaCipher.decrypt(ret, "MARS");
         }
 

@@ -169,7 +169,7 @@ public abstract class HttpRequestQueue {
                 else if (request.requestType == 1003) // HTTP POST
                     connection = openUploadFile(request);
                 else if (request.requestType == 1004)
-                    connection = openConnection2(request);
+                    connection = openDownloadConnection(request);
                 else if (request.requestType == 1005) // HTTP POST
                     connection = openUploadConnection(request);
                 else if (request.requestType == 1006) // HTTP POST
@@ -431,7 +431,7 @@ public abstract class HttpRequestQueue {
             return connectedObj;
         }
 
-        private HttpURLConnection openConnection2(final NetRequest request) {
+        private HttpURLConnection openDownloadConnection(final NetRequest request) {
             HttpURLConnection connectedObj = null;
             String targetUrl = baseUrl;
 
@@ -506,18 +506,17 @@ public abstract class HttpRequestQueue {
                 dos.writeBytes(end);
 
                 int count = 0;
-                int bufferLen2 = fileBuffer.length;
+                int bufferLength = fileBuffer.length;
                 int maxBufferSize = 1024*1024;
-                int bufferSizeBak = Math.min(bufferLen2, maxBufferSize);
-                int bufferSize = bufferSizeBak;
+                int bufferSize = Math.min(bufferLength, maxBufferSize);
                 byte[] buffer = new byte[bufferSize];
 
-                while(count < bufferLen2) {
+                while(count < bufferLength) {
                     System.arraycopy(fileBuffer, count, buffer, 0, bufferSize);
                     dos.write(buffer, 0, bufferSize);
 
                     count += bufferSize;
-                    bufferSize = Math.min(bufferLen2 - count, maxBufferSize);
+                    bufferSize = Math.min(bufferLength - count, maxBufferSize);
                 }
 
                 dos.writeBytes(end);
@@ -674,18 +673,17 @@ public abstract class HttpRequestQueue {
                 dos.writeBytes(end);
 
                 int count = 0;
-                int bufferLen2 = fileBuffer.length;
+                int bufferLength = fileBuffer.length;
                 int maxBufferSize = 1024*1024;
-                int bufferSizeBak = Math.min(bufferLen2, maxBufferSize);
-                int bufferSize = bufferSizeBak;
+                int bufferSize = Math.min(bufferLength, maxBufferSize);
                 byte[] buffer = new byte[bufferSize];
 
-                while(count < bufferLen2) {
+                while(count < bufferLength) {
                     System.arraycopy(fileBuffer, count, buffer, 0, bufferSize);
                     dos.write(buffer, 0, bufferSize);
 
                     count += bufferSize;
-                    bufferSize = Math.min(bufferLen2 - count, maxBufferSize);
+                    bufferSize = Math.min(bufferLength - count, maxBufferSize);
                 }
 
                 dos.writeBytes(end);
@@ -695,18 +693,17 @@ public abstract class HttpRequestQueue {
 
                 byte[] fileBuffer2 = DSSManager.Instance().GetBuffer2();
                 int count2 = 0;
-                int bufferLen22 = fileBuffer2.length;
+                int bufferLength2 = fileBuffer2.length;
                 int maxBufferSize2 = 1024*1024;
-                int bufferSizeBak2 = Math.min(bufferLen22, maxBufferSize2);
-                int bufferSize2 = bufferSizeBak2;
+                int bufferSize2 = Math.min(bufferLength2, maxBufferSize2);
                 byte[] buffer2 = new byte[bufferSize2];
 
-                while(count2 < bufferLen22) {
+                while(count2 < bufferLength2) {
                     System.arraycopy(fileBuffer2, count2, buffer2, 0, bufferSize2);
                     dos.write(buffer2, 0, bufferSize2);
 
                     count2 += bufferSize2;
-                    bufferSize2 = Math.min(bufferLen22 - count2, maxBufferSize2);
+                    bufferSize2 = Math.min(bufferLength2 - count2, maxBufferSize2);
                 }
 
                 dos.writeBytes(end);

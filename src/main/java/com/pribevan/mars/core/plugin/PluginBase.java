@@ -123,10 +123,10 @@ public class PluginBase implements LifecycleObserver {
         });
         // Used only for the log line. Types 1, 2 and 3 are named; any other value logs
         // "UnknowPlugin".
-        int p = MarsMain.Instance().GetPluginType();
+        int pluginType = MarsMain.Instance().GetPluginType();
         String PluginName = "UnknowPlugin";
-        switch (p) {
-            case 1:
+        switch (pluginType) {
+            case MarsMain.PLUGIN_TYPE_NATIVE:
                 PluginName = "NativePlugin";
                 break;
             case 2:

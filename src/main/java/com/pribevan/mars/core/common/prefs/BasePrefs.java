@@ -175,7 +175,7 @@ public abstract class BasePrefs {
         }
     }
 
-    public void clear2() {
+    public void clear() {
         log(getClass().getName() + " - clear all prefs...");
         clearPrefs();
     }

@@ -19,9 +19,9 @@ public class DelayTimer {
 	
 	public float remainingMillis() {
 		if (!finished) {
-			float rm = this.deadline - System.currentTimeMillis();
+			float remaining = this.deadline - System.currentTimeMillis();
 			
-			if (rm > 0) return rm;
+			if (remaining > 0) return remaining;
 			
 			finished = true;
 		}
