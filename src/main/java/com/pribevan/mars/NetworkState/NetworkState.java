@@ -276,8 +276,7 @@ public class NetworkState implements LifecycleObserver {
                 int networkType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? telephonyManager.getDataNetworkType() : telephonyManager.getNetworkType();
 
                 switch (networkType) {
-                    // 20 is TelephonyManager.NETWORK_TYPE_NR written as a literal.
-                    case 20:
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         return "5G";
 
                     case TelephonyManager.NETWORK_TYPE_EHRPD:

@@ -26,6 +26,7 @@ import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.core.view.PluginMessage;
 import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.UiManager;
 
 /**
@@ -179,7 +180,7 @@ public class PluginBase implements LifecycleObserver {
         com.pribevan.mars.core.common.SdkConfig.getInstance().init(config);
         NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
         MarsDefine.CLIENT_SETTING_STATUS = MarsDefine.CLIENT_SETTING_STATUS_NONE;
-        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 0,
+        NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS,
                 new String[]{LoginMgr.Instance().GetDeviceID(), "InitSDK"});
     }
 

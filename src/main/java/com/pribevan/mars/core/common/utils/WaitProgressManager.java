@@ -56,7 +56,7 @@ public class WaitProgressManager {
 				primaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xCC000000));
 				primaryDialog.getWindow().getDecorView().setSystemUiVisibility(MarsMain.Instance().GetActivity().getWindow().getDecorView().getSystemUiVisibility());
 				primaryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-				if(android.os.Build.VERSION.SDK_INT >= 28) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 					primaryDialog.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 				}
 
@@ -68,7 +68,7 @@ public class WaitProgressManager {
 				secondaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xCC000000));
 				secondaryDialog.getWindow().getDecorView().setSystemUiVisibility(MarsMain.Instance().GetActivity().getWindow().getDecorView().getSystemUiVisibility());
 				secondaryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-				if(android.os.Build.VERSION.SDK_INT >= 28) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 					secondaryDialog.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 				}
 			}

@@ -2,6 +2,7 @@ package com.pribevan.mars.core.common.utils.generic;
 
 import com.pribevan.mars.core.DebugConfig;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -55,6 +56,6 @@ public abstract class LoggerBase {
 
     private void sendLog(String gameID, String logID, String inputMsg) {
         com.pribevan.mars.net.NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent,
-                6, new String[]{logID, inputMsg, gameID, "1"});
+                MarsNetworkAgent.PROTOCOL_SEND_LOGTOSERVER, new String[]{logID, inputMsg, gameID, "1"});
     }
 }
