@@ -10,8 +10,7 @@ import org.json.JSONObject;
 /**
  * The one handler for a Mars agent reply entry that carries a non-zero status, or the
  * update-login code 56 (as reply id or status). It tells the player what the status means with a toast; a reply 56 or
- * a player who is not logged in asks the host to log in again. The four names are the callers'
- * forms of the same call.
+ * a player who is not logged in asks the host to log in again.
  */
 public class MarsAgentErrorHandler {
     public static final int REPLY_UPDATE_LOGIN = 56;
@@ -55,18 +54,6 @@ public class MarsAgentErrorHandler {
                 UjTools.SafeToast(UjTools.GetStringResource("FailErrorCode") + status);
                 break;
         }
-    }
-
-    public static void handleStatusError(JSONObject reply) {
-        handleError(reply);
-    }
-
-    public static void handleErrorCode(JSONObject reply) {
-        handleError(reply);
-    }
-
-    public static void handleErrorReply(JSONObject reply) {
-        handleError(reply);
     }
 
     private static void needRelogin() {

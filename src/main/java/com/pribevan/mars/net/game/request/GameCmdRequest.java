@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.marsagent.UpdateLoginHandler;
+import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public class GameCmdRequest extends com.pribevan.mars.core.net.EncryptedRequest 
 	}	
 	
 	/**
-	 * Entries with reply 51 are skipped. Reply 56 goes to UpdateLoginHandler and ends handling of
+	 * Entries with reply 51 are skipped. Reply 56 goes to MarsAgentErrorHandler and ends handling of
 	 * later entries. Every other entry is forwarded whole as ADD_PROTOCOL.
 	 */
 	public void handleReply(String data){
@@ -48,7 +48,7 @@ public class GameCmdRequest extends com.pribevan.mars.core.net.EncryptedRequest 
 						continue;
 					}
 					else if(cmdData.getInt("reply") == UPDATE_LOGIN){
-						UpdateLoginHandler.handle(cmdData);
+						MarsAgentErrorHandler.handleError(cmdData);
 						return;
 					}					
 					

@@ -3,7 +3,7 @@ package com.pribevan.mars.net.game.request;
 import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.marsagent.UpdateLoginHandler;
+import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
 
 import java.io.UnsupportedEncodingException;
 
@@ -68,7 +68,7 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 	}	
 	
 	/**
-	 * reply is a decimal string: "56" (0x38) goes to UpdateLoginHandler and stops, and anything
+	 * reply is a decimal string: "56" (0x38) goes to MarsAgentErrorHandler and stops, and anything
 	 * other than "49" (0x31) is logged and dropped. A non-numeric reply throws
 	 * NumberFormatException, which this catch does not handle.
 	 */
@@ -82,7 +82,7 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 			
 			if(ireply == UPDATE_LOGIN)
 			{
-				UpdateLoginHandler.handle(main);
+				MarsAgentErrorHandler.handleError(main);
 				return;
 			}
 			else if(ireply != OK)

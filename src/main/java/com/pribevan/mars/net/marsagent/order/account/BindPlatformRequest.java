@@ -75,7 +75,7 @@ public class BindPlatformRequest extends NetRequest
 
       if (status != 0)
       {
-        MarsAgentErrorHandler.handleErrorReply(response);
+        MarsAgentErrorHandler.handleError(response);
       }
       else
       {

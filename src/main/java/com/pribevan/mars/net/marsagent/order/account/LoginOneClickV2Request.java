@@ -130,7 +130,7 @@ public class LoginOneClickV2Request extends BaseRequest {
 							null);
 				}
 			} else 
-				MarsAgentErrorHandler.handleStatusError(replyData);
+				MarsAgentErrorHandler.handleError(replyData);
 		} catch (JSONException e) {
 			UjLog.LogErr(LoginOneClickV2Request.class.getSimpleName(), e);
 		}

@@ -1,6 +1,6 @@
 /*
  * Logs in with a player-id session string that is passed through unchanged. handleReply branches
- * on the statusCode field. Code 56 goes to MarsAgentErrorHandler.handleErrorCode. Any other code
+ * on the statusCode field. Code 56 goes to MarsAgentErrorHandler.handleError. Any other code
  * stores the returned account id, player id, password version, new-account flag and device id in
  * LoginMgr, with Sys copies of the account, player and device ids and the password version, then
  * logs in with them.
@@ -38,7 +38,7 @@ public class LoginPlayerIdRequest extends NetRequest
             // reads fields "0" to "3".
             if(Integer.parseInt(statusCode) == 56)
             {
-                MarsAgentErrorHandler.handleErrorCode(this.reply);
+                MarsAgentErrorHandler.handleError(this.reply);
             }
             else
             {

@@ -113,7 +113,7 @@ public class LoginQuickRequest extends BaseRequest
             // A refusal (a stale password version, a deleted account) carries no credentials.
             if (this.reply.optInt("status") != 0)
             {
-                MarsAgentErrorHandler.handleStatusError(this.reply);
+                MarsAgentErrorHandler.handleError(this.reply);
                 LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
                 return;
             }
@@ -260,7 +260,7 @@ public class LoginQuickRequest extends BaseRequest
         catch (JSONException e)
         {
             UjLog.LogErr(LoginQuickRequest.class.getSimpleName(), e);
-            MarsAgentErrorHandler.handleStatusError(this.reply);
+            MarsAgentErrorHandler.handleError(this.reply);
             LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
         }
     }

@@ -80,7 +80,7 @@ public class ForgotMobileMailAccountRequest extends NetRequest
       int status = Integer.parseInt(response.getString("status"));
 
       if (status != 0) {
-        MarsAgentErrorHandler.handleErrorReply(response);
+        MarsAgentErrorHandler.handleError(response);
       }
       else
       {

@@ -91,7 +91,7 @@ public class ModifyMobileMailPasswordRequest extends NetRequest
 
       // Error replies return early, so the reply-code log lines at the end do not run for them.
       if (status != 0) {
-        MarsAgentErrorHandler.handleErrorReply(response);
+        MarsAgentErrorHandler.handleError(response);
         return;
       }
       else
