@@ -32,7 +32,6 @@ public class GameCmdRequest extends com.pribevan.mars.core.net.EncryptedRequest 
 		try{
 			JSONObject main = new JSONObject(data).getJSONObject("SVRCB");
 			int reply = 51;
-			int UPDATE_LOGIN = 56;
 			
 			int i =0;
 			boolean checkDone = false;
@@ -47,7 +46,7 @@ public class GameCmdRequest extends com.pribevan.mars.core.net.EncryptedRequest 
 						i++;
 						continue;
 					}
-					else if(cmdData.getInt("reply") == UPDATE_LOGIN){
+					else if(cmdData.getInt("reply") == MarsAgentErrorHandler.REPLY_UPDATE_LOGIN){
 						MarsAgentErrorHandler.handleError(cmdData);
 						return;
 					}					

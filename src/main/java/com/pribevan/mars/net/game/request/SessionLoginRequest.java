@@ -78,9 +78,8 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 			reply = main.getString("reply");
 			int ireply = Integer.parseInt(reply);
 			int OK = 0x31;
-			int UPDATE_LOGIN = 0x38;
 			
-			if(ireply == UPDATE_LOGIN)
+			if(ireply == MarsAgentErrorHandler.REPLY_UPDATE_LOGIN)
 			{
 				MarsAgentErrorHandler.handleError(main);
 				return;

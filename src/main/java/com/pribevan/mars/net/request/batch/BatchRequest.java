@@ -52,7 +52,7 @@ public class BatchRequest extends BaseRequest {
 					// reply 51 is skipped, reply 56 is an error and stops the dispatch
 					if (subCB.getInt("reply") != 51) {
 						// Sub-replies before a 56 have already been dispatched; none after it are.
-						if (subCB.getInt("reply") == 56) 	{	MarsAgentErrorHandler.handleError(subCB);	return;}
+						if (subCB.getInt("reply") == MarsAgentErrorHandler.REPLY_UPDATE_LOGIN) 	{	MarsAgentErrorHandler.handleError(subCB);	return;}
 
 						MarsMain.Instance()
 						.SendMessage("1",

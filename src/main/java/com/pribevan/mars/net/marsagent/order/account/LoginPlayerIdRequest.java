@@ -36,7 +36,7 @@ public class LoginPlayerIdRequest extends NetRequest
             statusCode = this.reply.getString("status");
             // Only 56 is treated as an error here; every other value takes the success path and
             // reads fields "0" to "3".
-            if(Integer.parseInt(statusCode) == 56)
+            if(Integer.parseInt(statusCode) == MarsAgentErrorHandler.REPLY_UPDATE_LOGIN)
             {
                 MarsAgentErrorHandler.handleError(this.reply);
             }

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.BaseRequest;
 import com.pribevan.mars.googlebilling.GoogleBillingManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.GooglePlatform;
 
 import org.json.JSONException;
@@ -99,7 +100,7 @@ public class CreateOrderRequest extends BaseRequest
                 accountId = response.getString("ObfuscatedAccountId");
                 designId = response.optString("designId", "");
             }
-            else if (status == 67041) {
+            else if (status == MarsNetworkAgent.STATUS_CREATE_HANDLE_LOST_GOLD_EVENT) {
                 MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_PLATFORM_CREATE_HANDLE_LOST_GOLD_EVENT, new String[]{itemId});
             }
 

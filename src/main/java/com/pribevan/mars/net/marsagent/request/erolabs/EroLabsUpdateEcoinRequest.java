@@ -13,6 +13,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.BaseRequest;
 import com.pribevan.mars.erolabs.EroLabsMgr;
 import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,9 +45,9 @@ public class EroLabsUpdateEcoinRequest extends BaseRequest {
             // MarsAgentErrorHandler and nothing is dispatched.
             if(status == 0){
                 ecoin = Integer.parseInt(responseJson.getString("ecoin"));
-            }else if(status == 67045){
+            }else if(status == MarsNetworkAgent.STATUS_THIRD_WEB_API_ERROR_RESPONSE){
                 erolabsResultCode = responseJson.getString("erolabsResultCode");
-            }else if(status != 67044){
+            }else if(status != MarsNetworkAgent.STATUS_THIRD_WEB_API_NO_RESPONSE){
                 MarsAgentErrorHandler.handleError(responseJson);
                 return;
             }

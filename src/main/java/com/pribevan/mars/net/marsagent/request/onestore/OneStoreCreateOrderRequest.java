@@ -11,6 +11,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.BaseRequest;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class OneStoreCreateOrderRequest extends BaseRequest {
 				// Status 67041 skips the toast but is still reported. Any other code shows the
 				// CreateOrderFail text with the status appended, for example the text followed by
 				// 500.
-				if(status != 67041)
+				if(status != MarsNetworkAgent.STATUS_CREATE_HANDLE_LOST_GOLD_EVENT)
 				{
 					UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail") + status);
 				}				
