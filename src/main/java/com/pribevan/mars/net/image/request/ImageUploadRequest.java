@@ -27,8 +27,8 @@ public class ImageUploadRequest extends HttpRequest {
 
 	public void handleUploadReply(String response) {
 		try {
-			JSONObject newbie = new JSONObject(response);
-			JSONObject svrCb = newbie.getJSONObject("SVRCB");
+			JSONObject root = new JSONObject(response);
+			JSONObject svrCb = root.getJSONObject("SVRCB");
 			JSONObject reply = svrCb.getJSONObject("0");
 			// Only JSONException is caught, so a status that is not an integer escapes as a
 			// NumberFormatException.
@@ -59,11 +59,11 @@ public class ImageUploadRequest extends HttpRequest {
 	@Override
 	public String getRequestBody() {
 		itemId = args[0];
-		String PID = LoginMgr.Instance().GetPlayerID();
+		String playerId = LoginMgr.Instance().GetPlayerID();
 		String teamId = args[1];
 		String guildId = args[2];
-		requestUrl = itemId + "_" + PID;
-		ownerKey = PID;
+		requestUrl = itemId + "_" + playerId;
+		ownerKey = playerId;
 		// Team and guild are appended only when both are non-empty. For example, item "7", player
 		// "p", team "t" and guild "g" give "7_p_t_g", while an empty guild gives "7_p". args needs
 		// at least three non-null entries.

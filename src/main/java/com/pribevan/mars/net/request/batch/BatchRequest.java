@@ -76,22 +76,22 @@ public class BatchRequest extends BaseRequest {
 	@Override
 	public String buildRequest() {
 
-		String strFuture = "";
+		String data = "";
 
 		// Each argument gets a trailing comma, so ["a","b"] gives "a,b,"; empty args give "".
-		for (String s : requestArgs)	strFuture = strFuture + s + ",";
+		for (String s : requestArgs)	data = data + s + ",";
 
-		JSONObject jobSampleRequest = new JSONObject();
+		JSONObject json = new JSONObject();
 
 		try {
-			jobSampleRequest.put("cmd", commandType);
-			jobSampleRequest.put("session", LoginMgr.Instance().GetLoginSession());
-			jobSampleRequest.put("data", strFuture);
+			json.put("cmd", commandType);
+			json.put("session", LoginMgr.Instance().GetLoginSession());
+			json.put("data", data);
 		} catch (JSONException e) {
 			UjLog.LogErr(BatchRequest.class.getSimpleName(), e);
 		}
 
-		return packRequest(jobSampleRequest);
+		return packRequest(json);
 	}
 
 	@Override

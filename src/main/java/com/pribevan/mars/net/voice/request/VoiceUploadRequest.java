@@ -55,8 +55,8 @@ public class VoiceUploadRequest extends HttpRequest {
 
 	public void handleUploadReply(String response) {
 		try {
-			JSONObject newbie = new JSONObject(response);
-			JSONObject svrCb = newbie.getJSONObject("SVRCB");
+			JSONObject root = new JSONObject(response);
+			JSONObject svrCb = root.getJSONObject("SVRCB");
 			JSONObject reply = svrCb.getJSONObject("0");
 			// requestUrl holds "<type>_<extra>"
 			String[] sg = requestUrl.split("_");

@@ -29,7 +29,7 @@ public class BindPlatformRequest extends NetRequest
   public String buildRequest()
   {
     String[] params = this.params;
-    String accoutnId = params[0];
+    String accountId = params[0];
     String playerId = params[1];
     String isNew = params[2];
     String passwordVersion = params[3];
@@ -41,7 +41,7 @@ public class BindPlatformRequest extends NetRequest
       data.put("session", LoginMgr.Instance().GetLoginSession());
       // The four params are joined into one comma-separated string, for example "a,p,1,2". A value
       // that contains a comma would shift the fields.
-      data.put("data", accoutnId + "," + playerId + "," + isNew + "," + passwordVersion);
+      data.put("data", accountId + "," + playerId + "," + isNew + "," + passwordVersion);
     }
     catch (JSONException e)
     {

@@ -75,14 +75,14 @@ public class LoginMobileMailRequest extends NetRequest
     @Override
     public String buildRequest() {
         // params needs three entries: the session, the mail account and the password.
-        String accountId = this.params[0];
+        String session = this.params[0];
         mailAccount = this.params[1];
         mailPassword = this.params[2];
         UjLog.LogInfo("MailAccount : "+mailAccount);
         JSONObject js = new JSONObject();
         try {
             js.put("cmd", requestCmd);
-            js.put("session", accountId);
+            js.put("session", session);
             js.put("mobilemailaccount", mailAccount);
             js.put("mobilemailpassword", mailPassword);
         } catch (JSONException e) {

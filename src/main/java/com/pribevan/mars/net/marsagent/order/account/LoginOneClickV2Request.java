@@ -49,23 +49,23 @@ public class LoginOneClickV2Request extends BaseRequest {
 	@Override
 	public String buildRequest() {
 		// requestArgs needs at least two entries: index 0 is sent as "session" and index 1 as "f".
-		String _mainType = requestArgs[0];
-		String _subType = requestArgs[1];
+		String _session = requestArgs[0];
+		String _clientVersion = requestArgs[1];
 
-        JSONObject jobSampleRequest = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
-        	jobSampleRequest.put("cmd", requestCmd);
-        	jobSampleRequest.put("session", _mainType);
-        	jobSampleRequest.put("f", _subType);
-        	jobSampleRequest.put("regid", "NOREGID");
+        	json.put("cmd", requestCmd);
+        	json.put("session", _session);
+        	json.put("f", _clientVersion);
+        	json.put("regid", "NOREGID");
         } catch (JSONException e) {
 			// On a JSONException the error is only logged, and the partly filled object is still
 			// packed and returned.
 			UjLog.LogErr(LoginOneClickV2Request.class.getSimpleName(), e);
 		}
 
-        return packRequest(jobSampleRequest);
+        return packRequest(json);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class LoginPlatformRequest extends NetRequest
     @Override
     public String buildRequest()
     {
-        String m = this.params[0];
+        String token = this.params[0];
         String platformId = this.params[1];
         String language = this.params[2];
 
@@ -88,7 +88,7 @@ public class LoginPlatformRequest extends NetRequest
             js.put("cmd", requestCmd);
             // With token "tok", platform "3" and language "en" the session is
             // "tok,3,1,NOREGID,en".
-            js.put("session", (m + "," + platformId + ",1,NOREGID," + language));
+            js.put("session", (token + "," + platformId + ",1,NOREGID," + language));
         } catch (JSONException e) {
             UjLog.LogErr(LoginPlatformRequest.class.getSimpleName(), e);
         }

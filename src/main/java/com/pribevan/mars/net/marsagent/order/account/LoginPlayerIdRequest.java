@@ -76,12 +76,12 @@ public class LoginPlayerIdRequest extends NetRequest
     @Override
     public String buildRequest() {
         // params[0] is sent verbatim as the session, so the caller builds the whole string.
-        String Params = this.params[0];
+        String session = this.params[0];
         JSONObject js = new JSONObject();
         try
         {
             js.put("cmd", this.requestCmd);
-            js.put("session", Params);
+            js.put("session", session);
         }
         catch (JSONException e)
         {

@@ -31,21 +31,21 @@ public class TlVerifySendMessageRequest extends BaseRequest
 		String _verifyCode 		= requestArgs[1];
 		String _telephoneNumber = requestArgs[2];
 
-		JSONObject jobSampleRequest = new JSONObject();
+		JSONObject json = new JSONObject();
 
 		try
 		{
-			jobSampleRequest.put("cmd", requestCmd);
-			jobSampleRequest.put("session", _session);
-			jobSampleRequest.put("action", 2);
-			jobSampleRequest.put("verifyCode", _verifyCode);
-			jobSampleRequest.put("telephoneNumber", _telephoneNumber);
-			jobSampleRequest.put("language_code", UjTools.GetSDKLanguage());
+			json.put("cmd", requestCmd);
+			json.put("session", _session);
+			json.put("action", 2);
+			json.put("verifyCode", _verifyCode);
+			json.put("telephoneNumber", _telephoneNumber);
+			json.put("language_code", UjTools.GetSDKLanguage());
 
 		} catch (JSONException e) {
 			UjLog.LogErr(TlVerifySendMessageRequest.class.getSimpleName(), e);
 		}
-		return packRequest(jobSampleRequest);
+		return packRequest(json);
 	}
 
 	@Override

@@ -73,17 +73,17 @@ public class OrderStateRequest extends BaseRequest
                 return;
             }
 
-            JSONObject os = response.getJSONObject("orderStateList");
-            Iterator<String> it = os.keys();
+            JSONObject orderStates = response.getJSONObject("orderStateList");
+            Iterator<String> it = orderStates.keys();
             Map<String, String> stateList = new HashMap<>();
             Map<String, String> designIdList = new HashMap<>();
             while (it.hasNext()) {
                 String order = it.next();
                 // Every entry needs both "state" and "designId". If one is missing, the whole
                 // response is dropped and setOrderStates is not called.
-                JSONObject obj = os.getJSONObject(order);
-                String state = obj.getString("state");
-                String designId = obj.getString("designId");
+                JSONObject orderState = orderStates.getJSONObject(order);
+                String state = orderState.getString("state");
+                String designId = orderState.getString("designId");
                 stateList.put(order, state);
                 designIdList.put(order, designId);
             }

@@ -123,7 +123,7 @@ public class LoginExistPlatformRequest extends NetRequest
     @Override
     public String buildRequest()
     {
-        String m            = this.params[0];
+        String token        = this.params[0];
         loginType           = this.params[1];
         String language     = this.params[2];
 
@@ -132,7 +132,7 @@ public class LoginExistPlatformRequest extends NetRequest
         {
             js.put("cmd", this.requestCmd);
             // For token "t", type "1" and language "en" the session is "t,1,1,NOREGID,en".
-            js.put("session", (m + "," + loginType + ",1,NOREGID," + language));
+            js.put("session", (token + "," + loginType + ",1,NOREGID," + language));
         }
         catch (JSONException e)
         {

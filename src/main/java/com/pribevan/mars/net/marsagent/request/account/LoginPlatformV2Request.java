@@ -119,7 +119,7 @@ public class LoginPlatformV2Request extends NetRequest
     @Override
     public String buildRequest()
     {
-        String m            = this.params[0];
+        String token        = this.params[0];
         loginType           = this.params[1];
         String language     = this.params[2];
 
@@ -128,7 +128,7 @@ public class LoginPlatformV2Request extends NetRequest
         {
             js.put("cmd", this.requestCmd);
             // For token "t", type "16" and language "en" the session is "t,16,1,NOREGID,en".
-            js.put("session", (m + "," + loginType + ",1,NOREGID," + language));
+            js.put("session", (token + "," + loginType + ",1,NOREGID," + language));
         }
         catch (JSONException e)
         {

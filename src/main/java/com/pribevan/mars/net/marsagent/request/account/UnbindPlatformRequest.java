@@ -63,9 +63,9 @@ public class UnbindPlatformRequest extends NetRequest
                 int needRestart = this.reply.getInt("3");
                 // The same parsed object feeds both the normal and the Sys bind list, so the two
                 // always match after an unbind.
-                JSONObject additional = !this.reply.has("5") ? new JSONObject() : new JSONObject(this.reply.getString("5"));
-                LoginMgr.Instance().SetBindPlatformList(additional);
-                LoginMgr.Instance().SetSysBindPlatformList(additional);
+                JSONObject bindList = !this.reply.has("5") ? new JSONObject() : new JSONObject(this.reply.getString("5"));
+                LoginMgr.Instance().SetBindPlatformList(bindList);
+                LoginMgr.Instance().SetSysBindPlatformList(bindList);
                 // Receivers get the player id and the platform id as text, for example {playerId,
                 // "3"} after a Google unbind.
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS, new String[] { LoginMgr.Instance().GetPlayerID(), Integer.toString(platformId) });
@@ -87,15 +87,15 @@ public class UnbindPlatformRequest extends NetRequest
 
     @Override
     public String buildRequest() {
-        // params must hold at least two entries; with m "abc" and platformId "3" the data field
+        // params must hold at least two entries; with uid "abc" and platformId "3" the data field
         // becomes "abc,3".
-        String m = this.params[0];
+        String uid = this.params[0];
         String platformId = this.params[1];
         JSONObject js = new JSONObject();
         try {
             js.put("cmd", this.requestCmd);
             js.put("session", LoginMgr.Instance().GetLoginSession());
-            js.put("data", m + "," + platformId);
+            js.put("data", uid + "," + platformId);
         } catch (JSONException e) {
             UjLog.LogErr(UnbindPlatformRequest.class.getSimpleName(), e);
         }

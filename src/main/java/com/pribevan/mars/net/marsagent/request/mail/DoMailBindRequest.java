@@ -35,7 +35,7 @@ public class DoMailBindRequest extends BaseRequest {
 
     @Override
     public String buildRequestData() {
-        String token = params[0];
+        String verifyCode = params[0];
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", cmdId);
@@ -43,7 +43,7 @@ public class DoMailBindRequest extends BaseRequest {
             // Action 2 marks this as code submission. The address request uses the same command
             // 121 with action 1 and the same result command.
             jsonObject.put("action", 2);
-            jsonObject.put("verifyCode", token);
+            jsonObject.put("verifyCode", verifyCode);
         } catch (JSONException e) {
             UjLog.LogErr(DoMailBindRequest.class.getSimpleName(), e);
         }

@@ -79,7 +79,7 @@ public class OneStoreCreateOrderRequest extends BaseRequest {
 		String serverID = params[1];
 		String characterID = params[2];
 		String characterName = params[3];
-		String mRequestString = params[4];
+		String extraInformation = params[4];
 		
 		JSONObject jObject = new JSONObject();
 		try
@@ -95,7 +95,7 @@ public class OneStoreCreateOrderRequest extends BaseRequest {
 			jObject.put("characterID", characterID);
 			jObject.put("characterName", characterName);
 			// params[4] is passed through unchanged as extraInformation.
-			jObject.put("extraInformation", mRequestString);
+			jObject.put("extraInformation", extraInformation);
 		}
 		catch (JSONException e)
 		{
