@@ -20,8 +20,6 @@ public class ImageMessageUploadAgent extends HttpRequestQueue {
 	
 	@Override
 	public com.pribevan.mars.core.net.HttpRequest buildRequest(int cmd, int subCmd){
-		com.pribevan.mars.core.net.HttpRequest inst = null;
-
-		return inst;
+		return null;
 	}	
 }

@@ -51,8 +51,7 @@ public class GameCmdRequest extends com.pribevan.mars.core.net.EncryptedRequest 
 						return;
 					}					
 					
-					MarsMain marsMain = MarsMain.Instance();
-					marsMain.SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{cmdData.toString()});
+					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{cmdData.toString()});
 					i++;
 				}
 				else {

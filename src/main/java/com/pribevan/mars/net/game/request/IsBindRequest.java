@@ -103,8 +103,7 @@ public class IsBindRequest extends HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String retStr = "signedRequest=" + str64enc;
-		return retStr;
+		return "signedRequest=" + str64enc;
 	}
 
 	@Override

@@ -26,7 +26,6 @@ public class GiftCodeRequest extends NetRequest
 	{
         
     // params are gift code, server id, character id and character name, in that order.
-    String[] params = this.params;
 	  String giftCode = params[0];
 	  String nextServerID = params[1];
 	  String characterID = params[2];

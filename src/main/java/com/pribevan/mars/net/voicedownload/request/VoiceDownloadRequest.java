@@ -65,8 +65,7 @@ public class VoiceDownloadRequest extends com.pribevan.mars.core.net.HttpRequest
     		
     		InputStream inputStream = httpUrlConn.getInputStream();
     		
-    		MarsMain marsMain = MarsMain.Instance();
-    		android.content.Context context = marsMain.GetContext();
+    		android.content.Context context = MarsMain.Instance().GetContext();
     		File storeDirectory = context.getExternalFilesDir("DSS");
     		
     		// opens an output stream to save into file

@@ -28,7 +28,6 @@ public class BindPlatformRequest extends NetRequest
   @Override
   public String buildRequest()
   {
-    String[] params = this.params;
     String accountId = params[0];
     String playerId = params[1];
     String isNew = params[2];

@@ -36,7 +36,6 @@ public class LoginOneClickRequest extends BaseRequest
     @Override
     public String buildRequest()
     {
-        String[] params = this.params;
         String session = params[0];
         String clientVersion = params[1];
 

@@ -60,7 +60,6 @@ public class LoginQuickRequest extends BaseRequest
     {
         // The params order is session, accountId, playerId, passwordVersion; fewer than four
         // entries throws ArrayIndexOutOfBoundsException.
-        String[] params = this.params;
         session = params[0];
         accountId = params[1];
         playerId = params[2];

@@ -76,19 +76,16 @@ public class BillingInitRequest extends BaseRequest
                 // "list" and "s_list" are required on success and "unc_list" is optional. A
                 // missing required one skips onBillingInit and is only logged.
                 JSONObject list = response.getJSONObject("list");
-                JSONObject object;
-
                 JSONObject sub_list = response.getJSONObject("s_list");
-                object = sub_list;
 
                 JSONObject unc_list = response.optJSONObject("unc_list");
 
-                Iterator<String> it = object.keys();
+                Iterator<String> it = sub_list.keys();
                 while (it.hasNext()) {
                     String key = it.next();
                     // For subscriptions and in-app items only the values are kept and the keys are
                     // discarded. Their order follows the JSON key iteration.
-                    skuSub.add(object.getString(key));
+                    skuSub.add(sub_list.getString(key));
                 }
 
                 it = list.keys();

@@ -25,7 +25,6 @@ public class FbCheckoutRequest extends NetRequest
 	{
     // params must hold at least five entries in this order: token, order, c_status, server id,
     // character id. Fewer entries throw ArrayIndexOutOfBoundsException.
-    String[] params = this.params;
     String token = params[0];
     String order = params[1];
     String cstatus = params[2];

@@ -118,7 +118,6 @@ public class GetTokenRequest  extends NetRequest
   public String buildRequest()
   {
     // The first eight params are required. Fewer entries throw ArrayIndexOutOfBoundsException.
-    String[] params = this.params;
     String nick = params[0];
     String deviceType = params[1];
     String setId = params[2];

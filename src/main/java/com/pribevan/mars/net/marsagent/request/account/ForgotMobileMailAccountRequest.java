@@ -31,7 +31,6 @@ public class ForgotMobileMailAccountRequest extends NetRequest
   @Override
   public String buildRequest()
   {
-	  String[] params = this.params;
 	  // The session comes from params[0], and params[1] is the account.
 	  String sessionid = params[0];
 	  String account = params[1];

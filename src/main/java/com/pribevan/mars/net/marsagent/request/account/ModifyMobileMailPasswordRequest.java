@@ -38,7 +38,6 @@ public class ModifyMobileMailPasswordRequest extends NetRequest
   {
 		// params are session, account, current password and new password. The request sends the
 		// session from LoginMgr, not params[0].
-		String[] params = this.params;
 		String sessionid = params[0];
 		UJAccount = params[1];
 		String UJPassword = params[2];

@@ -37,7 +37,6 @@ public class RequestMobileMailAccountRequest extends BaseRequest{
 	@Override
 	public String buildRequest() {
 
-		String[] params = this.params;
 		String session = params[0];
 		// The params order is session, account, password; fewer than three entries throws
 		// ArrayIndexOutOfBoundsException.

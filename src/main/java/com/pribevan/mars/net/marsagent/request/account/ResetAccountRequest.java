@@ -37,7 +37,6 @@ public class ResetAccountRequest extends BaseRequest
     @Override
     public String buildRequest()
     {
-        String[] params = this.params;
         accountId = params[0];
         playerId = params[1];
 

@@ -26,7 +26,6 @@ public class TlVerifyMessageAndLoginRequest  extends NetRequest
   @Override
   public String buildRequest()
   {
-    String[] params = this.params;
     // The session is taken from params[0], not from LoginMgr.
     String UjSession = params[0];
     String verifycode = params[1];

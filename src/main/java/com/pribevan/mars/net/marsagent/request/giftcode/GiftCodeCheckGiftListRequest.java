@@ -26,7 +26,6 @@ public class GiftCodeCheckGiftListRequest extends NetRequest
 	public String buildRequest()
 	{
 	  // params are server id, character id and character name, in that order.
-	  String[] params = this.params;
 	  String nextServerID = params[0];
 	  String characterID = params[1];
 	  String characterName = params[2];
