@@ -19,29 +19,29 @@ public class CheckEventDataRequest extends com.pribevan.mars.core.net.HttpReques
 	@Override
 	public String getRequestBody(){
 		
-		byte[] strData = null;
+		byte[] payloadBytes = null;
 		String encodedData = "";
 
-		JSONObject obj = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try{			
-			obj.put("class", "SharedWebApi\\InquireEvent");
-			obj.put("method", "CheckEventData");
-			obj.put("operator", "MarsSDK");
-			obj.put("uid", LoginMgr.Instance().GetPlayerID());
-			obj.put("eventid", "FUN1609MJM");
+			payload.put("class", "SharedWebApi\\InquireEvent");
+			payload.put("method", "CheckEventData");
+			payload.put("operator", "MarsSDK");
+			payload.put("uid", LoginMgr.Instance().GetPlayerID());
+			payload.put("eventid", "FUN1609MJM");
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
 		
 		try{			
-			strData = obj.toString().getBytes("UTF-8");
+			payloadBytes = payload.toString().getBytes("UTF-8");
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 		
 		try
 		{
-			encodedData = signPayload(strData, "YOUR_WEB_API_KEY");
+			encodedData = signPayload(payloadBytes, "YOUR_WEB_API_KEY");
 		}
 		catch(Exception e)
 		{

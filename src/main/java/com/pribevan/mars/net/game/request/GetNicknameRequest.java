@@ -20,15 +20,15 @@ public class GetNicknameRequest extends com.pribevan.mars.core.net.HttpRequest {
 	public String getRequestBody(){
 		String sessionToken = args[0];
 		
-		byte[] strData = null;
+		byte[] payloadBytes = null;
 		String encodedData = "";
 
-		JSONObject obj = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try{			
-			obj.put("class", "SharedWebApi\\GameSession");
-			obj.put("method", "getNickname");
-			obj.put("playerId", sessionToken);
-			obj.put("operator", "MarsSDK");
+			payload.put("class", "SharedWebApi\\GameSession");
+			payload.put("method", "getNickname");
+			payload.put("playerId", sessionToken);
+			payload.put("operator", "MarsSDK");
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -36,14 +36,14 @@ public class GetNicknameRequest extends com.pribevan.mars.core.net.HttpRequest {
 		UjLog.LogInfo("ReqData : SharedWebApi\\GameSession getNickname");
 		
 		try{			
-			strData = obj.toString().getBytes("UTF-8");
+			payloadBytes = payload.toString().getBytes("UTF-8");
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 		
 		try
 		{
-			encodedData = signPayload(strData, "YOUR_WEB_API_KEY");
+			encodedData = signPayload(payloadBytes, "YOUR_WEB_API_KEY");
 		}
 		catch(Exception e)
 		{

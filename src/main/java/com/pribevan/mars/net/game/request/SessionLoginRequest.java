@@ -18,16 +18,16 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 	@Override
 	public String getRequestBody(){
 		String sessionToken = args[0];
-		byte[] strData = null;
+		byte[] payloadBytes = null;
 		String encodedData = "";
 		
-		JSONObject obj = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try{			
-			obj.put("class", "SharedWebApi\\GameSession");
-			obj.put("method", "login");
-			obj.put("cmd", 0x30);
-			obj.put("session", sessionToken);
-			obj.put("operator", "MarsSDK");
+			payload.put("class", "SharedWebApi\\GameSession");
+			payload.put("method", "login");
+			payload.put("cmd", 0x30);
+			payload.put("session", sessionToken);
+			payload.put("operator", "MarsSDK");
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -35,14 +35,14 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 		UjLog.LogInfo("ReqData : SharedWebApi\\GameSession login");
 		
 		try{			
-			strData = obj.toString().getBytes("UTF-8");
+			payloadBytes = payload.toString().getBytes("UTF-8");
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 		
 		try
 		{
-			encodedData = signPayload(strData, "YOUR_WEB_API_KEY");
+			encodedData = signPayload(payloadBytes, "YOUR_WEB_API_KEY");
 		}
 		catch(Exception e)
 		{

@@ -20,16 +20,16 @@ public class SetNicknameRequest extends com.pribevan.mars.core.net.HttpRequest {
 		String sessionToken = args[0];
 		String nickname = args[1];
 		
-		byte[] strData = null;
+		byte[] payloadBytes = null;
 		String encodedData = "";
 
-		JSONObject obj = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try{			
-			obj.put("class", "SharedWebApi\\GameSession");
-			obj.put("method", "setNickname");
-			obj.put("playerId", sessionToken);
-			obj.put("nickname", nickname);			
-			obj.put("operator", "MarsSDK");
+			payload.put("class", "SharedWebApi\\GameSession");
+			payload.put("method", "setNickname");
+			payload.put("playerId", sessionToken);
+			payload.put("nickname", nickname);			
+			payload.put("operator", "MarsSDK");
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -37,14 +37,14 @@ public class SetNicknameRequest extends com.pribevan.mars.core.net.HttpRequest {
 		UjLog.LogInfo("ReqData : SharedWebApi\\GameSession setNickname");
 		
 		try{			
-			strData = obj.toString().getBytes("UTF-8");
+			payloadBytes = payload.toString().getBytes("UTF-8");
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 		
 		try
 		{
-			encodedData = signPayload(strData, "YOUR_WEB_API_KEY");
+			encodedData = signPayload(payloadBytes, "YOUR_WEB_API_KEY");
 		}
 		catch(Exception e)
 		{

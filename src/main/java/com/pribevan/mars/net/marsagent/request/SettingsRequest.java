@@ -54,15 +54,15 @@ public class SettingsRequest extends NetRequest {
 		if(args.length >= 2) {
 			this.action = args[1];
 		}
-		JSONObject jsonArr = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonArr.put("cmd",this.cmd);
-			jsonArr.put("session", session);
-			jsonArr.put("language_code", UjTools.GetSDKLanguage());
+			json.put("cmd",this.cmd);
+			json.put("session", session);
+			json.put("language_code", UjTools.GetSDKLanguage());
 		} catch (JSONException e) {
 			UjLog.LogErr(SettingsRequest.class.getSimpleName(), e);
 		}
-		return encode(jsonArr);
+		return encode(json);
 	}
 
 	@Override

@@ -40,10 +40,10 @@ public class VoiceUploadRequest extends HttpRequest {
 		try {
 			File voiceFile = new File(VoiceRecorder.Instance().currentVoicePath);
 			File cacheDir = MarsMain.Instance().GetContext().getExternalFilesDir("DSS");
-			String[] sg = downloadKey.split("/");
+			String[] segments = downloadKey.split("/");
 			// For example, the key "a/b/c.amr" gives the file name "c.amr"; a key with no slash is
 			// used whole.
-			String fileName = sg[sg.length - 1];
+			String fileName = segments[segments.length - 1];
 			File copyFile = new File(cacheDir, fileName);
 			DSSManager.Instance().CopyFile(voiceFile, copyFile);
 			// The original is deleted only after CopyFile returns. An IOException skips the delete
@@ -59,12 +59,12 @@ public class VoiceUploadRequest extends HttpRequest {
 			JSONObject svrCb = root.getJSONObject("SVRCB");
 			JSONObject reply = svrCb.getJSONObject("0");
 			// requestUrl holds "<type>_<extra>"
-			String[] sg = requestUrl.split("_");
+			String[] segments = requestUrl.split("_");
 			// Type 1 reports the personal result and type 2 the message result. Any other type
 			// sends no message but still shows the toast and, on failure, deletes the file. For
-			// example, "1_abc" gives type 1 and sg[1] "abc", which the type 1 success message
+			// example, "1_abc" gives type 1 and segments[1] "abc", which the type 1 success message
 			// carries, so type 1 needs a second segment.
-			int type = Integer.parseInt(sg[0]);
+			int type = Integer.parseInt(segments[0]);
 			int status = Integer.parseInt(reply.getString("status"));
 			if (status != 0) { // fail
 				if (type == 2) {
@@ -90,7 +90,7 @@ public class VoiceUploadRequest extends HttpRequest {
 						new String[] { "1", downloadKey });
 			} else if (type == 1) {
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT,
-						new String[] { "1", sg[1], downloadKey });
+						new String[] { "1", segments[1], downloadKey });
 			}
 			UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
 		} catch (JSONException e) {
