@@ -19,8 +19,6 @@ import org.json.JSONObject;
 
 public class BatchRequest extends BaseRequest {
 
-	private int cmd;
-
 	public BatchRequest(int requestID, int cmd) {
 		super(requestID);
 		// The constructor's command goes into the inherited commandType.

@@ -69,8 +69,7 @@ public class LoginQuickRequest extends BaseRequest
 
         try
         {
-            // The literal 44 matches the requestCode set in the constructor.
-            json.put("cmd", 44);
+            json.put("cmd", this.requestCode);
             json.put("session", session);
             json.put("0", accountId);
             json.put("1", playerId);

@@ -42,8 +42,7 @@ public class OneStoreRequestAllProductIdRequest extends BaseRequest {
 				while(nameItr.hasNext()) 
 				{
 					String key = nameItr.next();
-					String tempProductId = jObject.getString(key);
-					nameData[i] = tempProductId;
+					nameData[i] = jObject.getString(key);
 					i++;
 				}
 				
