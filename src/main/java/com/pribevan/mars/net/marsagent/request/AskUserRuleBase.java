@@ -28,8 +28,8 @@ public class AskUserRuleBase extends NetRequest {
      * These stay zero until a reply is parsed, so a comparison made before onSuccess sees no
      * update.
      */
-    protected Long userRuleTime = Long.valueOf("0");
-    protected Long privacyTime = Long.valueOf("0");
+    protected Long userRuleTime = 0L;
+    protected Long privacyTime = 0L;
 
     public AskUserRuleBase(int requestId) {
         super(requestId);

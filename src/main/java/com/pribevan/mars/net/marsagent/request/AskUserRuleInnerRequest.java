@@ -25,18 +25,18 @@ public class AskUserRuleInnerRequest extends AskUserRuleBase {
         super.onSuccess();
         // Stored times default to zero, so without login info any positive server time counts as
         // newer.
-        Long userRuleUpdateTime = Long.valueOf("0");
-        Long privacyUpdateTime = Long.valueOf("0");
+        Long userRuleUpdateTime = 0L;
+        Long privacyUpdateTime = 0L;
         //check user rule info.
         if (LoginMgr.Instance().HasInfoForLogin()) {
             UjLog.LogDebug("AskUserRuleStatusBase , platform : "+UJConfirmAgreement.get().getPlatform());
             String playerID = LoginMgr.Instance().GetPlayerID();
             userRuleUpdateTime = AccountPrefs
                                     .forPlayer(playerID)
-                                    .getUserRuleUpdateTime(Long.valueOf("0"));
+                                    .getUserRuleUpdateTime(0L);
             privacyUpdateTime = AccountPrefs
                                     .forPlayer(playerID)
-                                    .getPrivacyUpdateTime(Long.valueOf("0"));
+                                    .getPrivacyUpdateTime(0L);
         }
 
 
