@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.marsagent.UpdateLoginHandler;
+import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -25,14 +25,13 @@ public class GameCmdRequest extends com.pribevan.mars.core.net.EncryptedRequest 
 	}	
 	
 	/**
-	 * Entries with reply 51 are skipped. Reply 56 goes to UpdateLoginHandler and ends handling of
+	 * Entries with reply 51 are skipped. Reply 56 goes to MarsAgentErrorHandler and ends handling of
 	 * later entries. Every other entry is forwarded whole as ADD_PROTOCOL.
 	 */
 	public void handleReply(String data){
 		try{
 			JSONObject main = new JSONObject(data).getJSONObject("SVRCB");
 			int reply = 51;
-			int UPDATE_LOGIN = 56;
 			
 			int i =0;
 			boolean checkDone = false;
@@ -47,13 +46,12 @@ public class GameCmdRequest extends com.pribevan.mars.core.net.EncryptedRequest 
 						i++;
 						continue;
 					}
-					else if(cmdData.getInt("reply") == UPDATE_LOGIN){
-						UpdateLoginHandler.handle(cmdData);
+					else if(cmdData.getInt("reply") == MarsAgentErrorHandler.REPLY_UPDATE_LOGIN){
+						MarsAgentErrorHandler.handleError(cmdData);
 						return;
 					}					
 					
-					MarsMain marsMain = MarsMain.Instance();
-					marsMain.SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{cmdData.toString()});
+					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{cmdData.toString()});
 					i++;
 				}
 				else {

@@ -3,7 +3,7 @@ package com.pribevan.mars.net.game.request;
 import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.marsagent.UpdateLoginHandler;
+import com.pribevan.mars.net.marsagent.MarsAgentErrorHandler;
 
 import java.io.UnsupportedEncodingException;
 
@@ -18,16 +18,16 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 	@Override
 	public String getRequestBody(){
 		String sessionToken = args[0];
-		byte[] strData = null;
+		byte[] payloadBytes = null;
 		String encodedData = "";
 		
-		JSONObject obj = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try{			
-			obj.put("class", "SharedWebApi\\GameSession");
-			obj.put("method", "login");
-			obj.put("cmd", 0x30);
-			obj.put("session", sessionToken);
-			obj.put("operator", "MarsSDK");
+			payload.put("class", "SharedWebApi\\GameSession");
+			payload.put("method", "login");
+			payload.put("cmd", 0x30);
+			payload.put("session", sessionToken);
+			payload.put("operator", "MarsSDK");
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -35,14 +35,14 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 		UjLog.LogInfo("ReqData : SharedWebApi\\GameSession login");
 		
 		try{			
-			strData = obj.toString().getBytes("UTF-8");
+			payloadBytes = payload.toString().getBytes("UTF-8");
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 		
 		try
 		{
-			encodedData = signPayload(strData, "YOUR_WEB_API_KEY");
+			encodedData = signPayload(payloadBytes, "YOUR_WEB_API_KEY");
 		}
 		catch(Exception e)
 		{
@@ -68,7 +68,7 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 	}	
 	
 	/**
-	 * reply is a decimal string: "56" (0x38) goes to UpdateLoginHandler and stops, and anything
+	 * reply is a decimal string: "56" (0x38) goes to MarsAgentErrorHandler and stops, and anything
 	 * other than "49" (0x31) is logged and dropped. A non-numeric reply throws
 	 * NumberFormatException, which this catch does not handle.
 	 */
@@ -78,11 +78,10 @@ public class SessionLoginRequest extends com.pribevan.mars.core.net.HttpRequest 
 			reply = main.getString("reply");
 			int ireply = Integer.parseInt(reply);
 			int OK = 0x31;
-			int UPDATE_LOGIN = 0x38;
 			
-			if(ireply == UPDATE_LOGIN)
+			if(ireply == MarsAgentErrorHandler.REPLY_UPDATE_LOGIN)
 			{
-				UpdateLoginHandler.handle(main);
+				MarsAgentErrorHandler.handleError(main);
 				return;
 			}
 			else if(ireply != OK)

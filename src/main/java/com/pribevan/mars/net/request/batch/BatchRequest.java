@@ -19,8 +19,6 @@ import org.json.JSONObject;
 
 public class BatchRequest extends BaseRequest {
 
-	private int cmd;
-
 	public BatchRequest(int requestID, int cmd) {
 		super(requestID);
 		// The constructor's command goes into the inherited commandType.
@@ -52,7 +50,7 @@ public class BatchRequest extends BaseRequest {
 					// reply 51 is skipped, reply 56 is an error and stops the dispatch
 					if (subCB.getInt("reply") != 51) {
 						// Sub-replies before a 56 have already been dispatched; none after it are.
-						if (subCB.getInt("reply") == 56) 	{	MarsAgentErrorHandler.handleErrorReply(subCB);	return;}
+						if (subCB.getInt("reply") == MarsAgentErrorHandler.REPLY_UPDATE_LOGIN) 	{	MarsAgentErrorHandler.handleError(subCB);	return;}
 
 						MarsMain.Instance()
 						.SendMessage("1",
@@ -76,22 +74,22 @@ public class BatchRequest extends BaseRequest {
 	@Override
 	public String buildRequest() {
 
-		String strFuture = "";
+		String data = "";
 
 		// Each argument gets a trailing comma, so ["a","b"] gives "a,b,"; empty args give "".
-		for (String s : requestArgs)	strFuture = strFuture + s + ",";
+		for (String s : requestArgs)	data = data + s + ",";
 
-		JSONObject jobSampleRequest = new JSONObject();
+		JSONObject json = new JSONObject();
 
 		try {
-			jobSampleRequest.put("cmd", commandType);
-			jobSampleRequest.put("session", LoginMgr.Instance().GetLoginSession());
-			jobSampleRequest.put("data", strFuture);
+			json.put("cmd", commandType);
+			json.put("session", LoginMgr.Instance().GetLoginSession());
+			json.put("data", data);
 		} catch (JSONException e) {
 			UjLog.LogErr(BatchRequest.class.getSimpleName(), e);
 		}
 
-		return packRequest(jobSampleRequest);
+		return packRequest(json);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 /*
  * Logs in with a player-id session string that is passed through unchanged. handleReply branches
- * on the statusCode field. Code 56 goes to MarsAgentErrorHandler.handleErrorCode. Any other code
+ * on the statusCode field. Code 56 goes to MarsAgentErrorHandler.handleError. Any other code
  * stores the returned account id, player id, password version, new-account flag and device id in
  * LoginMgr, with Sys copies of the account, player and device ids and the password version, then
  * logs in with them.
@@ -36,9 +36,9 @@ public class LoginPlayerIdRequest extends NetRequest
             statusCode = this.reply.getString("status");
             // Only 56 is treated as an error here; every other value takes the success path and
             // reads fields "0" to "3".
-            if(Integer.parseInt(statusCode) == 56)
+            if(Integer.parseInt(statusCode) == MarsAgentErrorHandler.REPLY_UPDATE_LOGIN)
             {
-                MarsAgentErrorHandler.handleErrorCode(this.reply);
+                MarsAgentErrorHandler.handleError(this.reply);
             }
             else
             {
@@ -76,12 +76,12 @@ public class LoginPlayerIdRequest extends NetRequest
     @Override
     public String buildRequest() {
         // params[0] is sent verbatim as the session, so the caller builds the whole string.
-        String Params = this.params[0];
+        String session = this.params[0];
         JSONObject js = new JSONObject();
         try
         {
             js.put("cmd", this.requestCmd);
-            js.put("session", Params);
+            js.put("session", session);
         }
         catch (JSONException e)
         {

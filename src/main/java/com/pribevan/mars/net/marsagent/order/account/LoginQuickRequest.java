@@ -60,7 +60,6 @@ public class LoginQuickRequest extends BaseRequest
     {
         // The params order is session, accountId, playerId, passwordVersion; fewer than four
         // entries throws ArrayIndexOutOfBoundsException.
-        String[] params = this.params;
         session = params[0];
         accountId = params[1];
         playerId = params[2];
@@ -70,8 +69,7 @@ public class LoginQuickRequest extends BaseRequest
 
         try
         {
-            // The literal 44 matches the requestCode set in the constructor.
-            json.put("cmd", 44);
+            json.put("cmd", this.requestCode);
             json.put("session", session);
             json.put("0", accountId);
             json.put("1", playerId);
@@ -113,7 +111,7 @@ public class LoginQuickRequest extends BaseRequest
             // A refusal (a stale password version, a deleted account) carries no credentials.
             if (this.reply.optInt("status") != 0)
             {
-                MarsAgentErrorHandler.handleStatusError(this.reply);
+                MarsAgentErrorHandler.handleError(this.reply);
                 LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
                 return;
             }
@@ -260,7 +258,7 @@ public class LoginQuickRequest extends BaseRequest
         catch (JSONException e)
         {
             UjLog.LogErr(LoginQuickRequest.class.getSimpleName(), e);
-            MarsAgentErrorHandler.handleStatusError(this.reply);
+            MarsAgentErrorHandler.handleError(this.reply);
             LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
         }
     }

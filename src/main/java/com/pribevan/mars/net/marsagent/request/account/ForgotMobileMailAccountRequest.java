@@ -31,7 +31,6 @@ public class ForgotMobileMailAccountRequest extends NetRequest
   @Override
   public String buildRequest()
   {
-	  String[] params = this.params;
 	  // The session comes from params[0], and params[1] is the account.
 	  String sessionid = params[0];
 	  String account = params[1];
@@ -80,7 +79,7 @@ public class ForgotMobileMailAccountRequest extends NetRequest
       int status = Integer.parseInt(response.getString("status"));
 
       if (status != 0) {
-        MarsAgentErrorHandler.handleErrorReply(response);
+        MarsAgentErrorHandler.handleError(response);
       }
       else
       {

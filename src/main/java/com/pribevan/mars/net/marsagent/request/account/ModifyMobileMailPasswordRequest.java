@@ -38,7 +38,6 @@ public class ModifyMobileMailPasswordRequest extends NetRequest
   {
 		// params are session, account, current password and new password. The request sends the
 		// session from LoginMgr, not params[0].
-		String[] params = this.params;
 		String sessionid = params[0];
 		UJAccount = params[1];
 		String UJPassword = params[2];
@@ -91,7 +90,7 @@ public class ModifyMobileMailPasswordRequest extends NetRequest
 
       // Error replies return early, so the reply-code log lines at the end do not run for them.
       if (status != 0) {
-        MarsAgentErrorHandler.handleErrorReply(response);
+        MarsAgentErrorHandler.handleError(response);
         return;
       }
       else

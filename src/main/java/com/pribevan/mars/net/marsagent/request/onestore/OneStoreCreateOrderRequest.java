@@ -11,6 +11,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.BaseRequest;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class OneStoreCreateOrderRequest extends BaseRequest {
 				// Status 67041 skips the toast but is still reported. Any other code shows the
 				// CreateOrderFail text with the status appended, for example the text followed by
 				// 500.
-				if(status != 67041)
+				if(status != MarsNetworkAgent.STATUS_CREATE_HANDLE_LOST_GOLD_EVENT)
 				{
 					UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail") + status);
 				}				
@@ -78,7 +79,7 @@ public class OneStoreCreateOrderRequest extends BaseRequest {
 		String serverID = params[1];
 		String characterID = params[2];
 		String characterName = params[3];
-		String mRequestString = params[4];
+		String extraInformation = params[4];
 		
 		JSONObject jObject = new JSONObject();
 		try
@@ -94,7 +95,7 @@ public class OneStoreCreateOrderRequest extends BaseRequest {
 			jObject.put("characterID", characterID);
 			jObject.put("characterName", characterName);
 			// params[4] is passed through unchanged as extraInformation.
-			jObject.put("extraInformation", mRequestString);
+			jObject.put("extraInformation", extraInformation);
 		}
 		catch (JSONException e)
 		{
