@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Touch listener of a navigation button: the button dims while pressed, and a release over it
- * calls null__2(), which subclasses override with the button's action.
+ * calls onClick(), which subclasses override with the button's action.
  */
 public class NavigationButtonOnTouchListener implements View.OnTouchListener {
     @Override
@@ -18,7 +18,7 @@ public class NavigationButtonOnTouchListener implements View.OnTouchListener {
                 view.setAlpha(1f);
                 if (event.getX() >= 0 && event.getX() <= view.getWidth()
                         && event.getY() >= 0 && event.getY() <= view.getHeight()) {
-                    null__2();
+                    onClick();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -31,6 +31,6 @@ public class NavigationButtonOnTouchListener implements View.OnTouchListener {
     }
 
     /** The button was released over it. */
-    public void null__2() {
+    public void onClick() {
     }
 }

@@ -41,7 +41,7 @@ public class WebBillingFrame extends WebViewBaseFrame {
 
         setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
             @Override
-            public void null__2() {
+            public void onClick() {
                 UiManager.getInstance().closeFrame(0, null);
             }
         });

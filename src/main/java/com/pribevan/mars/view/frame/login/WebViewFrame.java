@@ -106,8 +106,8 @@ public class WebViewFrame extends WebViewBaseFrame {
         if (getLayoutName().equals("view_webview_embedded") || getLayoutName().equals("view_webview_fullscreen")) {
             setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
                 @Override
-                public void null__2() {
-                    super.null__2();
+                public void onClick() {
+                    super.onClick();
                     UiManager.getInstance().closeFrame(0, null);
                 }
             });
