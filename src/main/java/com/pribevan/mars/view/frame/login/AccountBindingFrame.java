@@ -124,8 +124,7 @@ public class AccountBindingFrame extends BaseListFrame {
             String layoutName = "view_account_binding_menu_item_v2";
             // Resolves the layout at runtime with getIdentifier, which returns 0 if no layout of
             // that name exists in the app package.
-            int resLayoutId = MarsMain.Instance().GetContext().getResources().getIdentifier(layoutName, "layout", MarsMain.Instance().GetContext().getPackageName());
-            return resLayoutId;
+            return MarsMain.Instance().GetContext().getResources().getIdentifier(layoutName, "layout", MarsMain.Instance().GetContext().getPackageName());
         }
 
         @Override

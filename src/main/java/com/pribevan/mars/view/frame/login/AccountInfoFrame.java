@@ -9,7 +9,6 @@
 package com.pribevan.mars.view.frame.login;
 
 import android.Manifest;
-import android.app.Activity;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -133,8 +132,7 @@ public class AccountInfoFrame extends BaseFrame {
     public void runPermissionRequest(String[] permissions) {
         // The runnable is posted to the activity's UI thread, so this method can be called from
         // any thread.
-        Activity activity = MarsMain.Instance().GetActivity();
-        activity.runOnUiThread(new PermissionRequestRunnable(this, permissions));
+        MarsMain.Instance().GetActivity().runOnUiThread(new PermissionRequestRunnable(this, permissions));
     }
     
     @Override

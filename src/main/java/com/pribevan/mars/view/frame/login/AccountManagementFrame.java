@@ -105,7 +105,7 @@ public class AccountManagementFrame extends BaseListFrame {
                 return;
             }
 
-            SingleUserCenterItem item = (SingleUserCenterItem)menuAdapter.getItem(position);
+            SingleUserCenterItem item = menuAdapter.getItem(position);
             // Read once per click and used by cases 8, 13, 10, 11 and 12; case 9 checks bound
             // platforms instead.
             boolean isLoginSuccess = LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.LOGIN_SUCCESS);

@@ -120,7 +120,7 @@ public class FanPageFrame extends BaseListFrame {
         public void onItemClick(View view, UJRViewHolder holder, int position)
         {
             // The position is looked up in the adapter built by the most recent setupList run.
-            SingleSocialMediaItem item = (SingleSocialMediaItem) socialMediaAdapter.getItem(position);
+            SingleSocialMediaItem item = socialMediaAdapter.getItem(position);
             SocialMediaManager.openLink(item.socialMediaData);
         }
     });

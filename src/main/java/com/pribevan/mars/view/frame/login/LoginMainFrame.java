@@ -377,7 +377,7 @@ public class LoginMainFrame extends BaseFrame
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position)
         {
-            SinglePlatformItem item = (SinglePlatformItem) platformAdapter.getItem(position);
+            SinglePlatformItem item = platformAdapter.getItem(position);
             int platformId = item.platformID;
             onPlatformSelected(platformId);
             lockState = LockState.UNLOCKED;

@@ -58,8 +58,7 @@ public class UserCenterFrame extends BaseListFrame {
     }
 
     protected void setupMenu() {
-        String strTitle = UjTools.GetStringResource("title_user_center");
-        setTitle(strTitle);
+        setTitle(UjTools.GetStringResource("title_user_center"));
         List<SingleUserCenterItem> menuList = new ArrayList<>();
         // 注册成员类型
         for (int i=0; i < 14; i++) {
@@ -98,8 +97,7 @@ public class UserCenterFrame extends BaseListFrame {
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             // The position is resolved through the current adapter, so it indexes the filtered
             // list built in setupMenu, not the menu type.
-            Object object = menuAdapter.getItem(position);
-            SingleUserCenterItem itemData = (SingleUserCenterItem) object;
+            SingleUserCenterItem itemData = menuAdapter.getItem(position);
             switch (itemData.menuType) {
                 case 2:
                     MarsPlatform.OpenNewsPanel();
