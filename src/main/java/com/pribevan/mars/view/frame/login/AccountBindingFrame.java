@@ -9,6 +9,7 @@
  */
 package com.pribevan.mars.view.frame.login;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -94,9 +95,9 @@ public class AccountBindingFrame extends BaseListFrame {
         adapter.addItemViewDelegate(bindingItemDelegate);
         adapter.setRecyclerView(recyclerView);
 
-        // Rows get 0.32 as their height percent when getOrientation returns 2, and 0.16 for any
-        // other value; how the percent is applied is decided inside the adapter.
-        if (UjTools.getOrientation() == 2){
+        // Rows get 0.32 as their height percent in landscape, and 0.16 for any other
+        // value; how the percent is applied is decided inside the adapter.
+        if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
             adapter.setItemHeightPercent(0.32f);
         }
         else

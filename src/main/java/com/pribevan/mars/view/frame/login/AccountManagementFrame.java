@@ -9,6 +9,7 @@
  */
 package com.pribevan.mars.view.frame.login;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,9 +68,9 @@ public class AccountManagementFrame extends BaseListFrame {
         menuAdapter.addItemViewDelegate(new UserCenterItemDelegate(getItemStyle()));
         menuAdapter.setOnItemClickListener(itemClickListener);
 
-        // The row height percent is 0.32 when getOrientation returns 2 and 0.16 for any other
+        // The row height percent is 0.32 in landscape and 0.16 for any other
         // value, the same rule the binding list uses.
-        if (UjTools.getOrientation() == 2){
+        if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
             menuAdapter.setItemHeightPercent(0.32f);
         }
         else

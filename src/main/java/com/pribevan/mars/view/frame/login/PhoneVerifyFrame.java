@@ -10,6 +10,7 @@
 package com.pribevan.mars.view.frame.login;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -581,7 +582,7 @@ public class PhoneVerifyFrame extends BaseFrame
 
         // Orientation is read once per initView; every landscape branch in this class uses this
         // cached value.
-        isLandscape = UjTools.getOrientation() == 2;
+        isLandscape = UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
         areaInputLayout = (TextInputLayout) findView("areaInputLayout");
         phoneInputLayout = (TextInputLayout) findView("phoneInputLayout");
         sendButton = (MaterialButton) findView("btnPhoneVerfiySend");
