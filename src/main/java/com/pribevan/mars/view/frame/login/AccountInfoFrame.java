@@ -136,7 +136,7 @@ public class AccountInfoFrame extends BaseFrame {
     }
     
     @Override
-    protected void updateParams(Object[] arg0) {
+    protected void updateParams(Object[] params) {
 
 
     }

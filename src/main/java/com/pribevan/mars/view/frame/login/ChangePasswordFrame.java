@@ -88,8 +88,8 @@ public class ChangePasswordFrame extends BaseFrame {
         sendButton = (MaterialButton) findView("sendButton");
         sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String strPSWD = passwordInput.getText().toString();
-                String strConfirm = confirmInput.getText().toString();
+                String password = passwordInput.getText().toString();
+                String confirm = confirmInput.getText().toString();
                 // The label is "*" followed by the localized required text, and it is shown under
                 // each empty field.
                 String required = "*"+UjTools.GetStringResource("required");
@@ -99,21 +99,21 @@ public class ChangePasswordFrame extends BaseFrame {
                 // then equality with the confirmation. For example, "abc" with an empty
                 // confirmation flags only the confirmation as required, and the format is not
                 // checked in that press.
-                if (strPSWD.equals("") || strConfirm.equals("")) {
-                    if (strPSWD.equals("")) {
+                if (password.equals("") || confirm.equals("")) {
+                    if (password.equals("")) {
                         passwordLayout.setError(required);
                     }
-                    if (strConfirm.equals("")) {
+                    if (confirm.equals("")) {
                         confirmLayout.setError(required);
                     }
-                } else if (!UjTools.CheckPasswordFormat(strPSWD)) {
+                } else if (!UjTools.CheckPasswordFormat(password)) {
                     String errorText = UjTools.GetStringResource("NewPasswordFormatError");
                     passwordLayout.setError(errorText);
-                } else if (!strConfirm.equals(strPSWD)) {
+                } else if (!confirm.equals(password)) {
                     confirmLayout.setError(UjTools.GetStringResource("password_not_match"));
                 } else {
                     // Both values are passed, and they are equal at this point.
-                    LoginMgr.Instance().ModifyMarsPassword(strPSWD, strConfirm);
+                    LoginMgr.Instance().ModifyMarsPassword(password, confirm);
                 }
             }
         });

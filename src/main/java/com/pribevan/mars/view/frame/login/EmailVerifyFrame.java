@@ -100,10 +100,10 @@ public class EmailVerifyFrame extends BaseFrame {
         emailEditText.removeTextChangedListener(emailWatcher);
         emailEditText.addTextChangedListener(emailWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // An empty field counts as valid and clears the error; any non-empty text that
                 // IsEmailAddress rejects shows MailFormatError.
                 if(!UjTools.IsEmailAddress(charSequence.toString()) && !charSequence.toString().equals("")){
@@ -139,21 +139,21 @@ public class EmailVerifyFrame extends BaseFrame {
                 }
                 return;
             }
-            final String str = emailEditText.getText().toString();
+            final String email = emailEditText.getText().toString();
             // Cached before the request is made, so the address is filled back in the next time
             // onShow runs, even if sending fails.
-            MailVerify.SetEmailAddressCache(str);
+            MailVerify.SetEmailAddressCache(email);
 
             MailVerifyPlatform.Instance().GetVerifyCodeExpiryTime();
 
-            UjLog.LogDebug("Sending Email Verify : " + str);
-            if (str.isEmpty())
+            UjLog.LogDebug("Sending Email Verify : " + email);
+            if (email.isEmpty())
             {
                 UjTools.SafeToast(UjTools.GetStringResource("email_address_hint"));
             }
             else
             {
-                MailVerifyPlatform.Instance().RequestSendVerifyCode(str);
+                MailVerifyPlatform.Instance().RequestSendVerifyCode(email);
             }
         }
     });

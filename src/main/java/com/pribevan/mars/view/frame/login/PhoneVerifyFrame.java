@@ -167,13 +167,13 @@ public class PhoneVerifyFrame extends BaseFrame
         areaInputLayout.getEditText().addTextChangedListener(areaWatcher = new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
 
             }
@@ -492,16 +492,16 @@ public class PhoneVerifyFrame extends BaseFrame
         textView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // Every entry that contains the clicked text is applied in turn with no break. The
                 // last match becomes areaCode and the helper text refreshes once per match; the
                 // clicked entry always matches itself.
-                for (String s : UjTools.GetAreaCodeList())
+                for (String entry : UjTools.GetAreaCodeList())
                 {
-                    if (s.contains((String) adapterView.getItemAtPosition(i)))
+                    if (entry.contains((String) adapterView.getItemAtPosition(position)))
                     {
-                        areaCode = s;
+                        areaCode = entry;
                         updatePrefix();
                         refreshHelperText();
                     }
@@ -558,18 +558,17 @@ public class PhoneVerifyFrame extends BaseFrame
         return AnimationUtils.loadAnimation(MarsMain.Instance().GetContext(), resId);
     }
 
-    private String stripNonDigits(String str)
+    private String stripNonDigits(String text)
     {
         // Removes every character except digits, commas and '+'; "+44 (label)" becomes "+44".
-        return str.replaceAll( "[^\\d,+]", "" );
+        return text.replaceAll( "[^\\d,+]", "" );
     }
 
-    private String stripAreaLabel(String str)
+    private String stripAreaLabel(String text)
     {
         // Returns the text before the first '(' with its trailing space, so "+44 (label)" becomes
         // "+44 ". Text without '(' comes back whole, and text starting with '(' gives "".
-        String[] split = str.split("\\(");
-        return split[0];
+        return text.split("\\(")[0];
     }
 
     //region Override
@@ -629,7 +628,7 @@ public class PhoneVerifyFrame extends BaseFrame
 
     public interface PhoneCodeListener
     {
-        void onPhoneCodeSelected(String areaCode);
+        void onPhoneCodeSelected(String phoneNumber);
     }
     //endregion
 }

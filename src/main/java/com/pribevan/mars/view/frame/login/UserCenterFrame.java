@@ -147,9 +147,9 @@ public class UserCenterFrame extends BaseListFrame {
                 case 6:
                     // Both policy URLs are looked up from SettingsPrefs for the current SDK
                     // language and shown through openEmbeddedWeb.
-                    String type = SettingsPrefs.getInstance().getPrivacyPolicyUrl(UjTools.GetSDKLanguage());
-                    UjLog.LogErr(type);
-                    openEmbeddedWeb(UjTools.GetStringResource("privacyPolicy"), type);
+                    String privacyUrl = SettingsPrefs.getInstance().getPrivacyPolicyUrl(UjTools.GetSDKLanguage());
+                    UjLog.LogErr(privacyUrl);
+                    openEmbeddedWeb(UjTools.GetStringResource("privacyPolicy"), privacyUrl);
                     break;
                 case 7:
                     String userRule = SettingsPrefs.getInstance().getUserRule(UjTools.GetSDKLanguage());
