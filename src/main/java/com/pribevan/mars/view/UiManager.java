@@ -225,10 +225,6 @@ public class UiManager {
                 null, MarsNetworkAgent.PROTOCOL_REGRET_RESET_ACCOUNT, new String[0]);
     }
 
-    public void openAccountDeletedView() {
-        openRestoreAccount();
-    }
-
     /**
      * Asks the player to confirm deleting (resetting) the logged-in account; yes sends the reset
      * request, which reports the result to the host.
@@ -253,10 +249,6 @@ public class UiManager {
                 .show();
     }
 
-    public void openAccountResetView() {
-        openResetAccount();
-    }
-
     //endregion
 
     //region Close
@@ -271,10 +263,6 @@ public class UiManager {
                 }
             }
         });
-    }
-
-    public void handleLockedState() {
-        closeCurrentView();
     }
 
     /** Closes the top dialog and the screens above it. */
@@ -305,10 +293,6 @@ public class UiManager {
         }
     }
 
-    public int getErrorCode() {
-        return getCurrentViewId();
-    }
-
     public boolean isDialogShowing() {
         return topDialogIndex() >= 0;
     }
@@ -323,10 +307,6 @@ public class UiManager {
 
     public boolean isLoggedIn() {
         return LoginMgr.Instance().CheckLoginState();
-    }
-
-    public boolean isAccountVerifyEnabled() {
-        return isLoggedIn();
     }
 
     //endregion

@@ -163,9 +163,9 @@ public class AccountManagementFrame extends BaseListFrame {
                         // A logged-in account that is already waiting to reset, or already
                         // deleted, gets the deleted view instead of the reset view.
                         if (LoginMgr.Instance().IsWaitingToReset() || LoginMgr.Instance().GetAccountIsDelete())
-                            UiManager.getInstance().openAccountDeletedView();
+                            UiManager.getInstance().openRestoreAccount();
                         else
-                            UiManager.getInstance().openAccountResetView();
+                            UiManager.getInstance().openResetAccount();
                     }
                     else
                         startLoginAction(LoginMgr.ActionAfterLogin.ACTION_RESETACCOUNT);

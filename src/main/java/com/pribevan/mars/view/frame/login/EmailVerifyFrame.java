@@ -131,11 +131,11 @@ public class EmailVerifyFrame extends BaseFrame {
                 return;
             }
 
-            // While MailVerifyPlatform reports a lock, nothing is sent. handleLockedState runs
-            // only if account verify is enabled and the error code is 127.
+            // While MailVerifyPlatform reports a lock, nothing is sent. The current view is closed
+            // only if a user is logged in and the current view id is 127.
             if(MailVerifyPlatform.Instance().GetLockStatus()){
-                if (UiManager.getInstance().isAccountVerifyEnabled() && UiManager.getInstance().getErrorCode() == 127) {
-                    UiManager.getInstance().handleLockedState();
+                if (UiManager.getInstance().isLoggedIn() && UiManager.getInstance().getCurrentViewId() == 127) {
+                    UiManager.getInstance().closeCurrentView();
                 }
                 return;
             }
