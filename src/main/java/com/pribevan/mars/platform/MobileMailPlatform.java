@@ -36,7 +36,7 @@ public class MobileMailPlatform extends BasePlatform {
 	@Override
 	protected boolean DoLogin(Object[] obj) {
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		UiManager.getInstance().openLayout(102);
+		UiManager.getInstance().openFrame(102);
 		return true;
 	}
 

@@ -280,7 +280,7 @@ public class TwitterManager{
 					// Written on this worker thread; verifyPin reads it later.
 					requestToken = twitter.getOAuthRequestToken(callbackUrl);
 					// 126 opens the authentication page
-					UiManager.Instance().dispatchMessage(126,
+					UiManager.Instance().openFrameWithParams(126,
 							new Object[] {
 							requestToken.getAuthenticationURL(),
 							UjTools.GetStringResource("PleaseLoginFirst")});

@@ -42,9 +42,9 @@ import java.util.Map;
  * The SDK's screens over the game, on the plugin's overlay layout. Screens are built by id from
  * the table below, each with an Object[] constructor, and kept in a stack: the top one shows, and
  * one opened as a dialog leaves the screen under it visible. Id 0 means no screen (back to the
- * game) and id 1 refreshes the top screen. The callers use many names for each operation; the
- * shorter forms hand on to one implementation. Every change runs on the UI thread; a call from
- * another thread is posted there.
+ * game) and id 1 refreshes the top screen. openFrame, openFrameWithParams and openDialogFrame
+ * hand on to openLayoutWithOptions. Every change runs on the UI thread; a call from another
+ * thread is posted there.
  */
 public class UiManager {
     public static final int SCREEN_NONE = 0;
@@ -131,61 +131,13 @@ public class UiManager {
         });
     }
 
+    /** Screen id (0 back to the game, 1 refresh the top screen) with params. */
     public void openFrameWithParams(int id, Object[] params) {
         openLayoutWithOptions(id, false, false, false, params);
     }
 
     public void openFrame(int id) {
         openFrameWithParams(id, null);
-    }
-
-    public void showView(int id) {
-        openFrameWithParams(id, null);
-    }
-
-    public void openLayout(int id) {
-        openFrameWithParams(id, null);
-    }
-
-    public void openPage(int id) {
-        openFrameWithParams(id, null);
-    }
-
-    public void openPanel(int id) {
-        openFrameWithParams(id, null);
-    }
-
-    public void openLayoutWithArgs(int id, Object[] params) {
-        openFrameWithParams(id, params);
-    }
-
-    public void openPageWithParams(int id, Object[] params) {
-        openFrameWithParams(id, params);
-    }
-
-    public void showScreenWithData(int id, Object[] params) {
-        openFrameWithParams(id, params);
-    }
-
-    /** Screen id (0 back to the game, 1 refresh the top screen) with params. */
-    public void switchLayout(int id, Object[] params) {
-        openFrameWithParams(id, params);
-    }
-
-    public void showScreen(int id, Object[] params) {
-        openFrameWithParams(id, params);
-    }
-
-    public void closeFrame(int id, Object[] params) {
-        openFrameWithParams(id, params);
-    }
-
-    public void notifyEvent(int id, Object[] params) {
-        openFrameWithParams(id, params);
-    }
-
-    public void dispatchMessage(int id, Object[] params) {
-        openFrameWithParams(id, params);
     }
 
     public void openDialogFrame(int id) {

@@ -101,9 +101,9 @@ public class AccountScreensTest {
         TextView field = view(R.id.inputFieldPassword);
         assertNotEquals(0, field.getMaxHeight());   // not squeezed to nothing before it is measured
         int natural = passwordHeight();
-        UiManager.getInstance().notifyEvent(1, null);   // refreshed: 80% of its own height, as often as that
+        UiManager.getInstance().openFrame(UiManager.SCREEN_REFRESH);   // refreshed: 80% of its own height, as often as that
         passwordHeight();
-        UiManager.getInstance().notifyEvent(1, null);
+        UiManager.getInstance().openFrame(UiManager.SCREEN_REFRESH);
         assertEquals((int) (natural * 0.8), field.getMaxHeight());
         click(R.id.btnBack);
         assertEquals(1, ((RecyclerView) view(R.id.list_menu)).getItemDecorationCount());   // shown again: one divider

@@ -123,7 +123,7 @@ public class LoginScreensTest {
         StartTest.awaitCallback("MarsPlatform.doEventLoginSuccess");
         assertEquals(0, screens());
 
-        UiManager.getInstance().openLayout(105);
+        UiManager.getInstance().openFrame(105);
         idle();
         type(R.id.inputFieldOldPassword, "abc123");
         type(R.id.inputFieldPassword, "x");

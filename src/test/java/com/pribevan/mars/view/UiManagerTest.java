@@ -59,7 +59,7 @@ public class UiManagerTest {
 
     @Test
     public void aCallFromAWorkerThreadIsPostedToTheUiThread() throws Exception {
-        Thread worker = new Thread(() -> UiManager.getInstance().openPage(119));
+        Thread worker = new Thread(() -> UiManager.getInstance().openFrame(119));
         worker.start();
         worker.join();
         assertEquals(0, screens());

@@ -43,7 +43,7 @@ public class AskUserRuleBase extends NetRequest {
         switch (UJConfirmAgreement.get().getAction()){
             case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
                 // user center panel
-                UiManager.Instance().openPanel(111);
+                UiManager.Instance().openFrame(111);
                 break;
             default:
                 LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());

@@ -66,7 +66,7 @@ public class BaseFrame {
                     if (canGoBack()) {
                         UiManager.getInstance().closeCurrentView();
                     } else {
-                        UiManager.getInstance().closeFrame(0, null);
+                        UiManager.getInstance().closeAllPages();
                     }
                 }
             });
@@ -75,7 +75,7 @@ public class BaseFrame {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiManager.getInstance().closeFrame(0, null);
+                    UiManager.getInstance().closeAllPages();
                 }
             });
         }

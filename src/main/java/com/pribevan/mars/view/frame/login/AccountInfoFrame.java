@@ -163,7 +163,7 @@ public class AccountInfoFrame extends BaseFrame {
                 }
                 LoginQuickRequest.performActionAfterLogin();
             } else {
-                UiManager.getInstance().closeFrame(0, null);
+                UiManager.getInstance().closeAllPages();
             }
         }
     });

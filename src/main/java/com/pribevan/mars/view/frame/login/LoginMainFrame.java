@@ -194,7 +194,7 @@ public class LoginMainFrame extends BaseFrame
                                     }
                                     case Neutral:
                                     {
-                                        UiManager.getInstance().showView(114);
+                                        UiManager.getInstance().openFrame(114);
                                         break;
                                     }
                                 }

@@ -329,10 +329,10 @@ public class PhoneVerifyFrame extends BaseFrame
 
     private void showVerifyCodeFrame()
     {
-        // The static type is set before showView(999), so it is already in place when that view is
+        // The static type is set before openFrame(999), so it is already in place when that view is
         // shown.
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
-        UiManager.getInstance().showView(999);
+        UiManager.getInstance().openFrame(999);
     }
 
     private void setupCallbacks()

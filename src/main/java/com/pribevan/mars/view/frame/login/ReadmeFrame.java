@@ -31,7 +31,7 @@ public class ReadmeFrame extends BaseFrame {
         findView("btnAccept").setOnClickListener(registerClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiManager.getInstance().closeFrame(0, null);
+                UiManager.getInstance().closeAllPages();
                 AskUserRuleBase.proceedAfterRule();
             }
         }));

@@ -42,7 +42,7 @@ public class WebBillingFrame extends WebViewBaseFrame {
         setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
             @Override
             public void onClick() {
-                UiManager.getInstance().closeFrame(0, null);
+                UiManager.getInstance().closeAllPages();
             }
         });
     }

@@ -4,7 +4,7 @@
  * the URL only while the WebView has none, and turns on JavaScript and DOM storage. It also wires
  * a close action that depends on the layout: the navigation exit listener and title bar for the
  * embedded and fullscreen layouts, and an image back button for any other layout. Both close paths
- * call UiManager.closeFrame(0, null).
+ * call UiManager.closeAllPages().
  */
 package com.pribevan.mars.view.frame.login;
 
@@ -26,7 +26,7 @@ public class WebViewFrame extends WebViewBaseFrame {
 
     View.OnClickListener backClickListener = registerClickListener(new View.OnClickListener() {
         public void onClick(View v) {
-            UiManager.getInstance().closeFrame(0, null);
+            UiManager.getInstance().closeAllPages();
         }
     });
 
@@ -108,7 +108,7 @@ public class WebViewFrame extends WebViewBaseFrame {
                 @Override
                 public void onClick() {
                     super.onClick();
-                    UiManager.getInstance().closeFrame(0, null);
+                    UiManager.getInstance().closeAllPages();
                 }
             });
 

@@ -100,7 +100,7 @@ public class BindPlatformRequest extends NetRequest
         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[] { LoginMgr.Instance().GetPlayerID(), Integer.toString(platform) });
         // Only the login UI is told to refresh.
         if (LoginMgr.Instance().IsLoginUI()) {
-          UiManager.Instance().notifyEvent(1, null);
+          UiManager.Instance().openFrame(UiManager.SCREEN_REFRESH);
         }
         UjLog.LogInfo("Platform " + platform + " Is Bind, need restart? " + needRestart);
       }

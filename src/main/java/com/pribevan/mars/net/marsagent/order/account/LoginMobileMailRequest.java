@@ -55,7 +55,7 @@ public class LoginMobileMailRequest extends NetRequest
                 LoginMgr.Instance().SetMobileMailAccount(mailAccount);
                 LoginMgr.Instance().SetSysMobileMailAccount(mailAccount);
                 if (LoginMgr.Instance().IsLoginUI()) {
-                    UiManager.getInstance().showScreen(0, null);
+                    UiManager.getInstance().closeAllPages();
                 }
 
                 String data = String.format("%s,%s", ujAccountId,mailAccount);

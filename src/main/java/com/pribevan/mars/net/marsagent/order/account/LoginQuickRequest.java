@@ -201,7 +201,7 @@ public class LoginQuickRequest extends BaseRequest
                     // otherwise success is reported and the UI returns to layout 0.
                     if (LoginMgr.Instance().IsNewAccount() && !LoginMgr.Instance().IsBindAnyPlatform() && LoginMgr.ShowSuccessFrame)
                     {
-                        UiManager.getInstance().openLayout(110);
+                        UiManager.getInstance().openFrame(110);
                         LoginMgr.DoScreenshot = true;
                     }
                     else if (LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE)
@@ -218,7 +218,7 @@ public class LoginQuickRequest extends BaseRequest
                                 new String[]{accessToken,loginSession,passKey });
 
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                        UiManager.getInstance().switchLayout(0, null);
+                        UiManager.getInstance().closeAllPages();
                     }
                 }
                 else
@@ -297,7 +297,7 @@ public class LoginQuickRequest extends BaseRequest
 
             case ACTION_MODIFY_QUICKACCOUNT_PASSWORD:
             	// The one-click password is passed as the layout's only argument.
-            	UiManager.getInstance().openLayoutWithArgs(119, new Object[]{ LoginMgr.Instance().GetOneClickPassword() });
+            	UiManager.getInstance().openFrameWithParams(119, new Object[]{ LoginMgr.Instance().GetOneClickPassword() });
 
                 break;
 
@@ -313,7 +313,7 @@ public class LoginQuickRequest extends BaseRequest
 
 						switch (type) {
 						case Positive:
-							UiManager.getInstance().openLayout(105);
+							UiManager.getInstance().openFrame(105);
 							break;
 
 						default:
@@ -323,7 +323,7 @@ public class LoginQuickRequest extends BaseRequest
 									MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
 									new String[]{ LoginMgr.Instance().GetAccessToken(), LoginMgr.Instance().GetLoginSession(), LoginMgr.Instance().GetPassKey()});
 
-	                        UiManager.getInstance().switchLayout(0, null);
+	                        UiManager.getInstance().closeAllPages();
 							break;
 						}
 					}
@@ -339,7 +339,7 @@ public class LoginQuickRequest extends BaseRequest
                 break;
 
             case ACTION_MODIFY_MOBILEMAIL_PASSWORD:
-            	UiManager.getInstance().openLayout(105);
+            	UiManager.getInstance().openFrame(105);
 
                 break;
 

@@ -79,10 +79,10 @@ public class GetTokenRequest  extends NetRequest
           // When set id and character id are both empty, all three trailing values go as empty
           // strings. Otherwise all three are passed as stored, even if one of them is empty.
           if (setId.equals("") && characterId.equals("")) {
-            UiManager.Instance().openPageWithParams(4, new Object[] { url, redirectNo, "", "", "" });
+            UiManager.Instance().openFrameWithParams(4, new Object[] { url, redirectNo, "", "", "" });
           }
           else {
-        	  UiManager.Instance().openPageWithParams(4, new Object[] { url, redirectNo, setId, characterId, nickname });
+        	  UiManager.Instance().openFrameWithParams(4, new Object[] { url, redirectNo, setId, characterId, nickname });
           }
           
           break;

@@ -101,7 +101,7 @@ public class ForgotMobileMailAccountRequest extends NetRequest
                 // On confirm, the next login is set to ask for a password change, and then page
                 // 102 opens.
                 LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_ASK_MODIFY_MOBILEMAIL_PASSWORD);
-                UiManager.Instance().openPage(102);
+                UiManager.Instance().openFrame(102);
               }
             };
             String msgStr = UjTools.GetStringResource("mailsendbackloginhint");

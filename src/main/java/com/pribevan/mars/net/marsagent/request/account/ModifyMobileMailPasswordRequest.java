@@ -116,7 +116,7 @@ public class ModifyMobileMailPasswordRequest extends NetRequest
                 String account = LoginMgr.Instance().GetMobileMailAccount();
                 LoginMgr.Instance().ClearMarsInfoForLogin();
                 UiManager.Instance().closeAllPages();
-                UiManager.Instance().openPageWithParams(102, new Object[] { account });
+                UiManager.Instance().openFrameWithParams(102, new Object[] { account });
               }
 
             };

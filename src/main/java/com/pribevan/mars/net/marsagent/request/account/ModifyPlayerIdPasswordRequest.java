@@ -60,12 +60,12 @@ public class ModifyPlayerIdPasswordRequest extends NetRequest
                 // is raised and screen 110 gets the new password as its data.
                 if(!LoginMgr.ShowSuccessFrame)
                 {
-                    UiManager.getInstance().showScreen(0, null);
+                    UiManager.getInstance().closeAllPages();
                 }
                 else
                 {
                     LoginMgr.DoScreenshot = true;
-                    UiManager.getInstance().showScreenWithData(110, new Object[] {this.reply.optString("password")});
+                    UiManager.getInstance().openFrameWithParams(110, new Object[] {this.reply.optString("password")});
                 }
             }
         }

@@ -102,7 +102,7 @@ public class RequestMobileMailAccountRequest extends BaseRequest{
 						@Override
 						public void onClickEvent(UjMaterialAlertDialog.ButtonType type) {
 							
-							UiManager.getInstance().openLayout(102);
+							UiManager.getInstance().openFrame(102);
 						}
 					};
 					

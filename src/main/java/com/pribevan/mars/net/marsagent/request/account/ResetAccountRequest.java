@@ -87,7 +87,7 @@ public class ResetAccountRequest extends BaseRequest
                 // The layout switch and credential blanking happen before the host is notified, so
                 // the host already sees a logged-out LoginMgr when the success message arrives.
                 LoginMgr.Instance().SetWaitingToReset(true);
-                UiManager.getInstance().switchLayout(0, null);
+                UiManager.getInstance().closeAllPages();
                 LoginMgr.Instance().SetAccessToken("");
 	            LoginMgr.Instance().SetLoginSession("");
 	            LoginMgr.Instance().SetPassKey("");

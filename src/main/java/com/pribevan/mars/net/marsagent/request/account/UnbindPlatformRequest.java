@@ -70,7 +70,7 @@ public class UnbindPlatformRequest extends NetRequest
                 // "3"} after a Google unbind.
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS, new String[] { LoginMgr.Instance().GetPlayerID(), Integer.toString(platformId) });
                 if (LoginMgr.Instance().IsLoginUI()) {
-                    UiManager.getInstance().showScreen(1, null);
+                    UiManager.getInstance().openFrame(UiManager.SCREEN_REFRESH);
                 }
                 UjLog.LogInfo("Platform " + platformId +
                         " Is Bind, need restart?" + " " + needRestart);
