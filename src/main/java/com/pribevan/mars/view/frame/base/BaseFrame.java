@@ -28,7 +28,7 @@ import com.pribevan.mars.view.rview.base.UJRViewHolder;
  * every step calls all the names of its set: build (initView, bindViews, refreshView), params
  * (onParamsChanged, updateParams, onDataChanged), show (onShow, onRefresh) and discard (onClose,
  * onDestroyView, onDestroy). The constructor calls no hook: subclass fields are not set yet, and
- * each frame starts its build with its last constructor call (initialize, initFrame or setupView).
+ * each frame starts its build with its last constructor call (initFrame).
  */
 public class BaseFrame {
     /** Clicks on wrapped listeners closer together than this are dropped. */
@@ -81,20 +81,12 @@ public class BaseFrame {
         }
     }
 
-    //region Build entry points (one operation under three names)
+    //region Build entry point
 
     protected void initFrame() {
         initView();
         bindViews();
         refreshView();
-    }
-
-    protected void initialize() {
-        initFrame();
-    }
-
-    protected void setupView() {
-        initFrame();
     }
 
     //endregion
@@ -204,18 +196,10 @@ public class BaseFrame {
         return id == 0 ? null : rootView.findViewById(id);
     }
 
-    public View findViewByName(String idName) {
-        return findView(idName);
-    }
-
-    public void setTitleText(String text) {
+    public void setTitle(String text) {
         if (titleText != null) {
             titleText.setText(text);
         }
-    }
-
-    public void setTitle(String text) {
-        setTitleText(text);
     }
 
     public void setTitleBarVisibility(int visibility) {
@@ -255,14 +239,6 @@ public class BaseFrame {
         };
     }
 
-    public View.OnClickListener bindClickListener(View.OnClickListener listener) {
-        return registerClickListener(listener);
-    }
-
-    public View.OnClickListener wrapClickListener(View.OnClickListener listener) {
-        return registerClickListener(listener);
-    }
-
     /** The row listener, with the same 500 ms guard as registerClickListener. */
     public UJRViewAdapterBase.OnItemClickListener registerItemClickListener(final UJRViewAdapterBase.OnItemClickListener listener) {
         return new UJRViewAdapterBase.OnItemClickListener() {
@@ -273,14 +249,6 @@ public class BaseFrame {
                 }
             }
         };
-    }
-
-    public UJRViewAdapterBase.OnItemClickListener bindItemClickListener(UJRViewAdapterBase.OnItemClickListener listener) {
-        return registerItemClickListener(listener);
-    }
-
-    public UJRViewAdapterBase.OnItemClickListener wrapItemClickListener(UJRViewAdapterBase.OnItemClickListener listener) {
-        return registerItemClickListener(listener);
     }
 
     private boolean acceptClick() {

@@ -49,7 +49,7 @@ public class AccountBindingFrame extends BaseListFrame {
 
     public AccountBindingFrame(Object[] params) {
         super("view_account_binding_v2", params);
-        setupView();
+        initFrame();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AccountBindingFrame extends BaseListFrame {
      */
     protected void initViews() {
         setTitle(UjTools.GetStringResource("title_bind_account"));
-        recyclerView = (RecyclerView)findViewByName("list_menu");
+        recyclerView = (RecyclerView)findView("list_menu");
         if(shouldShowHint()){
             hintText.setText(UjTools.GetStringResource("platform_bind_hint_msg"));
         }

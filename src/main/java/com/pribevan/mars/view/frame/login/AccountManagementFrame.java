@@ -39,7 +39,7 @@ public class AccountManagementFrame extends BaseListFrame {
 
     public AccountManagementFrame(Object[] params) {
         super("view_account_management", params);
-        setupView();
+        initFrame();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AccountManagementFrame extends BaseListFrame {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewByName("list_menu");
+        RecyclerView recyclerView = (RecyclerView) findView("list_menu");
         // Stored in the menuAdapter field so the click listener can map a position back to its
         // item; it is replaced on each refresh.
         menuAdapter = new UJUserCenterItemAdapter(MarsMain.Instance().GetContext(), items);
@@ -98,7 +98,7 @@ public class AccountManagementFrame extends BaseListFrame {
      */
     private UJUserCenterItemAdapter menuAdapter = null;
 
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = bindItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = registerItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             // Ignores positions past the end of the current adapter's list.

@@ -1,6 +1,6 @@
 /*
  * Collects an email address and asks MailVerifyPlatform to send a verification code to it. The
- * constructor installs a callback in the static MailVerify.Callback before setupView, and
+ * constructor installs a callback in the static MailVerify.Callback before initFrame, and
  * onDestroy sets it back to null. Because the field is shared, the callback of the last frame
  * constructed is the one that is live. When MailVerify reports onVerifyRequired, the frame hands
  * off to the code-entry frame with the type set to Email. The address is checked as it is typed
@@ -34,7 +34,7 @@ public class EmailVerifyFrame extends BaseFrame {
     public EmailVerifyFrame(Object[] params) {
         super("view_email_verify", params);
         setCallback();
-        setupView();
+        initFrame();
     }
 
     private void clearCallback()
@@ -88,10 +88,10 @@ public class EmailVerifyFrame extends BaseFrame {
         super.refreshView();
         // Views are looked up again on every refresh; getEditText returns null if the layout has
         // no EditText attached.
-        emailInputLayout = (TextInputLayout) findViewByName("emailInputLayout");
+        emailInputLayout = (TextInputLayout) findView("emailInputLayout");
         emailEditText = (TextInputEditText) emailInputLayout.getEditText();
-        sendButton = (MaterialButton)findViewByName("btnSendVerify");
-        titleText = (MaterialTextView)findViewByName("textEmailVerfiyTitle");
+        sendButton = (MaterialButton)findView("btnSendVerify");
+        titleText = (MaterialTextView)findView("textEmailVerfiyTitle");
 
         setTitle(UjTools.GetStringResource("title_email_verify"));
         titleText.setText(UjTools.GetStringResource("verifyCode_title_msg_email"));
@@ -118,7 +118,7 @@ public class EmailVerifyFrame extends BaseFrame {
         });
     }
 
-    private View.OnClickListener sendClickListener = bindClickListener(new View.OnClickListener() {
+    private View.OnClickListener sendClickListener = registerClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // The watcher never flags empty text, so the click flags it here; the getError check

@@ -33,7 +33,7 @@ public class FanPageFrame extends BaseListFrame {
 
     public FanPageFrame(Object[] data) {
         super("view_fanpage", data);
-        initialize();
+        initFrame();
     }
 
     //region function
@@ -114,7 +114,7 @@ public class FanPageFrame extends BaseListFrame {
     //endregion
 
     //region Listener was bound into the event
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener()
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = registerItemClickListener(new UJRViewAdapterBase.OnItemClickListener()
     {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position)
@@ -128,6 +128,6 @@ public class FanPageFrame extends BaseListFrame {
 
     protected void setTitle()
     {
-        setTitleText(UjTools.GetStringResource("title_fan_page"));
+        setTitle(UjTools.GetStringResource("title_fan_page"));
     }
 }

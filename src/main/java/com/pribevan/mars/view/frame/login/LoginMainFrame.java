@@ -71,7 +71,7 @@ public class LoginMainFrame extends BaseFrame
     public LoginMainFrame(Object[] data)
     {
         super("view_login_main", data);
-        initialize();
+        initFrame();
     }
 
     //region Function
@@ -282,11 +282,11 @@ public class LoginMainFrame extends BaseFrame
         }
         if (!UiManager.getInstance().isLoggedIn())
         {
-            setTitleText(UjTools.GetStringResource("main_title"));
+            setTitle(UjTools.GetStringResource("main_title"));
         }
         else
         {
-            setTitleText(UjTools.GetStringResource("main_changeaccount"));
+            setTitle(UjTools.GetStringResource("main_changeaccount"));
         }
         List<SinglePlatformItem> data = new ArrayList<SinglePlatformItem>();
 
@@ -372,7 +372,7 @@ public class LoginMainFrame extends BaseFrame
 
     //region Listener was bound into the event
 
-    private UJRViewAdapterBase.OnItemClickListener platformClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener()
+    private UJRViewAdapterBase.OnItemClickListener platformClickListener = registerItemClickListener(new UJRViewAdapterBase.OnItemClickListener()
     {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position)

@@ -76,9 +76,9 @@ public class PhoneVerifyFrame extends BaseFrame
         // Launches PhoneNumberProxyActivity from MarsMain's current activity before the frame sets
         // itself up.
         startPhoneNumberActivity();
-        // Installs both static hooks before initialize() runs.
+        // Installs both static hooks before initFrame() runs.
         setupCallbacks();
-        initialize();
+        initFrame();
     }
 
     private void bindListeners()
@@ -188,7 +188,7 @@ public class PhoneVerifyFrame extends BaseFrame
             }
         });
 
-        sendButton.setOnClickListener(wrapClickListener(new View.OnClickListener()
+        sendButton.setOnClickListener(registerClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -577,7 +577,7 @@ public class PhoneVerifyFrame extends BaseFrame
     {
         super.initView();
 
-        setTitleText(UjTools.GetStringResource("title_phone_vertify"));
+        setTitle(UjTools.GetStringResource("title_phone_vertify"));
 
         // Orientation is read once per initView; every landscape branch in this class uses this
         // cached value.
