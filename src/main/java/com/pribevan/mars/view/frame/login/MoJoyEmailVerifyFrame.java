@@ -49,7 +49,7 @@ public class MoJoyEmailVerifyFrame extends BaseFrame {
         MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyListener() {
             @Override
             public void onCodeSent() {
-                onVerifySuccess();
+                switchToVerifyCode();
             }
 
             @Override
@@ -78,7 +78,7 @@ public class MoJoyEmailVerifyFrame extends BaseFrame {
         MoJoyMailVerify.Callback = null;
     }
     
-    private void onVerifySuccess() {
+    private void switchToVerifyCode() {
         // 切換到驗證碼輸入畫面
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.MoJoy;
         // The type is assigned before the frame is opened, so it is already in place when the code

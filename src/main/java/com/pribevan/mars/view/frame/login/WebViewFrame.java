@@ -99,9 +99,9 @@ public class WebViewFrame extends WebViewBaseFrame {
 
         resetLoading();
 
-        WebSettings mWebSettings  = webView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setDomStorageEnabled(true);
+        WebSettings settings  = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
 
         if (getLayoutName().equals("view_webview_embedded") || getLayoutName().equals("view_webview_fullscreen")) {
             setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
