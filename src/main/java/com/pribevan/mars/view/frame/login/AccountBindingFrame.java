@@ -9,6 +9,7 @@
  */
 package com.pribevan.mars.view.frame.login;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -48,7 +49,7 @@ public class AccountBindingFrame extends BaseListFrame {
 
     public AccountBindingFrame(Object[] params) {
         super("view_account_binding_v2", params);
-        setupView();
+        initFrame();
     }
 
     @Override
@@ -62,7 +63,7 @@ public class AccountBindingFrame extends BaseListFrame {
      */
     protected void initViews() {
         setTitle(UjTools.GetStringResource("title_bind_account"));
-        recyclerView = (RecyclerView)findViewByName("list_menu");
+        recyclerView = (RecyclerView)findView("list_menu");
         if(shouldShowHint()){
             hintText.setText(UjTools.GetStringResource("platform_bind_hint_msg"));
         }
@@ -94,9 +95,9 @@ public class AccountBindingFrame extends BaseListFrame {
         adapter.addItemViewDelegate(bindingItemDelegate);
         adapter.setRecyclerView(recyclerView);
 
-        // Rows get 0.32 as their height percent when getOrientation returns 2, and 0.16 for any
-        // other value; how the percent is applied is decided inside the adapter.
-        if (UjTools.getOrientation() == 2){
+        // Rows get 0.32 as their height percent in landscape, and 0.16 for any other
+        // value; how the percent is applied is decided inside the adapter.
+        if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
             adapter.setItemHeightPercent(0.32f);
         }
         else
@@ -124,8 +125,7 @@ public class AccountBindingFrame extends BaseListFrame {
             String layoutName = "view_account_binding_menu_item_v2";
             // Resolves the layout at runtime with getIdentifier, which returns 0 if no layout of
             // that name exists in the app package.
-            int resLayoutId = MarsMain.Instance().GetContext().getResources().getIdentifier(layoutName, "layout", MarsMain.Instance().GetContext().getPackageName());
-            return resLayoutId;
+            return MarsMain.Instance().GetContext().getResources().getIdentifier(layoutName, "layout", MarsMain.Instance().GetContext().getPackageName());
         }
 
         @Override

@@ -9,7 +9,6 @@
 package com.pribevan.mars.view.frame.login;
 
 import android.Manifest;
-import android.app.Activity;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -133,12 +132,11 @@ public class AccountInfoFrame extends BaseFrame {
     public void runPermissionRequest(String[] permissions) {
         // The runnable is posted to the activity's UI thread, so this method can be called from
         // any thread.
-        Activity activity = MarsMain.Instance().GetActivity();
-        activity.runOnUiThread(new PermissionRequestRunnable(this, permissions));
+        MarsMain.Instance().GetActivity().runOnUiThread(new PermissionRequestRunnable(this, permissions));
     }
     
     @Override
-    protected void updateParams(Object[] arg0) {
+    protected void updateParams(Object[] params) {
 
 
     }
@@ -165,7 +163,7 @@ public class AccountInfoFrame extends BaseFrame {
                 }
                 LoginQuickRequest.performActionAfterLogin();
             } else {
-                UiManager.getInstance().closeFrame(0, null);
+                UiManager.getInstance().closeAllPages();
             }
         }
     });

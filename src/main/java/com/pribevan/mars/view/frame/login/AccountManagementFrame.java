@@ -9,6 +9,7 @@
  */
 package com.pribevan.mars.view.frame.login;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +39,7 @@ public class AccountManagementFrame extends BaseListFrame {
 
     public AccountManagementFrame(Object[] params) {
         super("view_account_management", params);
-        setupView();
+        initFrame();
     }
 
     @Override
@@ -60,16 +61,16 @@ public class AccountManagementFrame extends BaseListFrame {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewByName("list_menu");
+        RecyclerView recyclerView = (RecyclerView) findView("list_menu");
         // Stored in the menuAdapter field so the click listener can map a position back to its
         // item; it is replaced on each refresh.
         menuAdapter = new UJUserCenterItemAdapter(MarsMain.Instance().GetContext(), items);
         menuAdapter.addItemViewDelegate(new UserCenterItemDelegate(getItemStyle()));
         menuAdapter.setOnItemClickListener(itemClickListener);
 
-        // The row height percent is 0.32 when getOrientation returns 2 and 0.16 for any other
+        // The row height percent is 0.32 in landscape and 0.16 for any other
         // value, the same rule the binding list uses.
-        if (UjTools.getOrientation() == 2){
+        if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
             menuAdapter.setItemHeightPercent(0.32f);
         }
         else
@@ -97,7 +98,7 @@ public class AccountManagementFrame extends BaseListFrame {
      */
     private UJUserCenterItemAdapter menuAdapter = null;
 
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = bindItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = registerItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             // Ignores positions past the end of the current adapter's list.
@@ -105,7 +106,7 @@ public class AccountManagementFrame extends BaseListFrame {
                 return;
             }
 
-            SingleUserCenterItem item = (SingleUserCenterItem)menuAdapter.getItem(position);
+            SingleUserCenterItem item = menuAdapter.getItem(position);
             // Read once per click and used by cases 8, 13, 10, 11 and 12; case 9 checks bound
             // platforms instead.
             boolean isLoginSuccess = LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.LOGIN_SUCCESS);
@@ -162,9 +163,9 @@ public class AccountManagementFrame extends BaseListFrame {
                         // A logged-in account that is already waiting to reset, or already
                         // deleted, gets the deleted view instead of the reset view.
                         if (LoginMgr.Instance().IsWaitingToReset() || LoginMgr.Instance().GetAccountIsDelete())
-                            UiManager.getInstance().openAccountDeletedView();
+                            UiManager.getInstance().openRestoreAccount();
                         else
-                            UiManager.getInstance().openAccountResetView();
+                            UiManager.getInstance().openResetAccount();
                     }
                     else
                         startLoginAction(LoginMgr.ActionAfterLogin.ACTION_RESETACCOUNT);

@@ -1,6 +1,6 @@
 /*
  * Collects an email address and asks MailVerifyPlatform to send a verification code to it. The
- * constructor installs a callback in the static MailVerify.Callback before setupView, and
+ * constructor installs a callback in the static MailVerify.Callback before initFrame, and
  * onDestroy sets it back to null. Because the field is shared, the callback of the last frame
  * constructed is the one that is live. When MailVerify reports onVerifyRequired, the frame hands
  * off to the code-entry frame with the type set to Email. The address is checked as it is typed
@@ -34,7 +34,7 @@ public class EmailVerifyFrame extends BaseFrame {
     public EmailVerifyFrame(Object[] params) {
         super("view_email_verify", params);
         setCallback();
-        setupView();
+        initFrame();
     }
 
     private void clearCallback()
@@ -88,10 +88,10 @@ public class EmailVerifyFrame extends BaseFrame {
         super.refreshView();
         // Views are looked up again on every refresh; getEditText returns null if the layout has
         // no EditText attached.
-        emailInputLayout = (TextInputLayout) findViewByName("emailInputLayout");
+        emailInputLayout = (TextInputLayout) findView("emailInputLayout");
         emailEditText = (TextInputEditText) emailInputLayout.getEditText();
-        sendButton = (MaterialButton)findViewByName("btnSendVerify");
-        titleText = (MaterialTextView)findViewByName("textEmailVerfiyTitle");
+        sendButton = (MaterialButton)findView("btnSendVerify");
+        titleText = (MaterialTextView)findView("textEmailVerfiyTitle");
 
         setTitle(UjTools.GetStringResource("title_email_verify"));
         titleText.setText(UjTools.GetStringResource("verifyCode_title_msg_email"));
@@ -100,10 +100,10 @@ public class EmailVerifyFrame extends BaseFrame {
         emailEditText.removeTextChangedListener(emailWatcher);
         emailEditText.addTextChangedListener(emailWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // An empty field counts as valid and clears the error; any non-empty text that
                 // IsEmailAddress rejects shows MailFormatError.
                 if(!UjTools.IsEmailAddress(charSequence.toString()) && !charSequence.toString().equals("")){
@@ -118,7 +118,7 @@ public class EmailVerifyFrame extends BaseFrame {
         });
     }
 
-    private View.OnClickListener sendClickListener = bindClickListener(new View.OnClickListener() {
+    private View.OnClickListener sendClickListener = registerClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // The watcher never flags empty text, so the click flags it here; the getError check
@@ -131,29 +131,29 @@ public class EmailVerifyFrame extends BaseFrame {
                 return;
             }
 
-            // While MailVerifyPlatform reports a lock, nothing is sent. handleLockedState runs
-            // only if account verify is enabled and the error code is 127.
+            // While MailVerifyPlatform reports a lock, nothing is sent. The current view is closed
+            // only if a user is logged in and the current view id is 127.
             if(MailVerifyPlatform.Instance().GetLockStatus()){
-                if (UiManager.getInstance().isAccountVerifyEnabled() && UiManager.getInstance().getErrorCode() == 127) {
-                    UiManager.getInstance().handleLockedState();
+                if (UiManager.getInstance().isLoggedIn() && UiManager.getInstance().getCurrentViewId() == 127) {
+                    UiManager.getInstance().closeCurrentView();
                 }
                 return;
             }
-            final String str = emailEditText.getText().toString();
+            final String email = emailEditText.getText().toString();
             // Cached before the request is made, so the address is filled back in the next time
             // onShow runs, even if sending fails.
-            MailVerify.SetEmailAddressCache(str);
+            MailVerify.SetEmailAddressCache(email);
 
             MailVerifyPlatform.Instance().GetVerifyCodeExpiryTime();
 
-            UjLog.LogDebug("Sending Email Verify : " + str);
-            if (str.isEmpty())
+            UjLog.LogDebug("Sending Email Verify : " + email);
+            if (email.isEmpty())
             {
                 UjTools.SafeToast(UjTools.GetStringResource("email_address_hint"));
             }
             else
             {
-                MailVerifyPlatform.Instance().RequestSendVerifyCode(str);
+                MailVerifyPlatform.Instance().RequestSendVerifyCode(email);
             }
         }
     });

@@ -10,6 +10,7 @@
 package com.pribevan.mars.view.frame.login;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -75,9 +76,9 @@ public class PhoneVerifyFrame extends BaseFrame
         // Launches PhoneNumberProxyActivity from MarsMain's current activity before the frame sets
         // itself up.
         startPhoneNumberActivity();
-        // Installs both static hooks before initialize() runs.
+        // Installs both static hooks before initFrame() runs.
         setupCallbacks();
-        initialize();
+        initFrame();
     }
 
     private void bindListeners()
@@ -166,13 +167,13 @@ public class PhoneVerifyFrame extends BaseFrame
         areaInputLayout.getEditText().addTextChangedListener(areaWatcher = new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
 
             }
@@ -187,7 +188,7 @@ public class PhoneVerifyFrame extends BaseFrame
             }
         });
 
-        sendButton.setOnClickListener(wrapClickListener(new View.OnClickListener()
+        sendButton.setOnClickListener(registerClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -328,10 +329,10 @@ public class PhoneVerifyFrame extends BaseFrame
 
     private void showVerifyCodeFrame()
     {
-        // The static type is set before showView(999), so it is already in place when that view is
+        // The static type is set before openFrame(999), so it is already in place when that view is
         // shown.
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
-        UiManager.getInstance().showView(999);
+        UiManager.getInstance().openFrame(999);
     }
 
     private void setupCallbacks()
@@ -491,16 +492,16 @@ public class PhoneVerifyFrame extends BaseFrame
         textView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // Every entry that contains the clicked text is applied in turn with no break. The
                 // last match becomes areaCode and the helper text refreshes once per match; the
                 // clicked entry always matches itself.
-                for (String s : UjTools.GetAreaCodeList())
+                for (String entry : UjTools.GetAreaCodeList())
                 {
-                    if (s.contains((String) adapterView.getItemAtPosition(i)))
+                    if (entry.contains((String) adapterView.getItemAtPosition(position)))
                     {
-                        areaCode = s;
+                        areaCode = entry;
                         updatePrefix();
                         refreshHelperText();
                     }
@@ -557,18 +558,17 @@ public class PhoneVerifyFrame extends BaseFrame
         return AnimationUtils.loadAnimation(MarsMain.Instance().GetContext(), resId);
     }
 
-    private String stripNonDigits(String str)
+    private String stripNonDigits(String text)
     {
         // Removes every character except digits, commas and '+'; "+44 (label)" becomes "+44".
-        return str.replaceAll( "[^\\d,+]", "" );
+        return text.replaceAll( "[^\\d,+]", "" );
     }
 
-    private String stripAreaLabel(String str)
+    private String stripAreaLabel(String text)
     {
         // Returns the text before the first '(' with its trailing space, so "+44 (label)" becomes
         // "+44 ". Text without '(' comes back whole, and text starting with '(' gives "".
-        String[] split = str.split("\\(");
-        return split[0];
+        return text.split("\\(")[0];
     }
 
     //region Override
@@ -577,11 +577,11 @@ public class PhoneVerifyFrame extends BaseFrame
     {
         super.initView();
 
-        setTitleText(UjTools.GetStringResource("title_phone_vertify"));
+        setTitle(UjTools.GetStringResource("title_phone_vertify"));
 
         // Orientation is read once per initView; every landscape branch in this class uses this
         // cached value.
-        isLandscape = UjTools.getOrientation() == 2;
+        isLandscape = UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
         areaInputLayout = (TextInputLayout) findView("areaInputLayout");
         phoneInputLayout = (TextInputLayout) findView("phoneInputLayout");
         sendButton = (MaterialButton) findView("btnPhoneVerfiySend");
@@ -628,7 +628,7 @@ public class PhoneVerifyFrame extends BaseFrame
 
     public interface PhoneCodeListener
     {
-        void onPhoneCodeSelected(String areaCode);
+        void onPhoneCodeSelected(String phoneNumber);
     }
     //endregion
 }

@@ -57,8 +57,7 @@ public class UserCenterFrame extends BaseListFrame {
     }
 
     protected void setupMenu() {
-        String strTitle = UjTools.GetStringResource("title_user_center");
-        setTitle(strTitle);
+        setTitle(UjTools.GetStringResource("title_user_center"));
         List<SingleUserCenterItem> menuList = new ArrayList<>();
         // 注册成员类型
         for (int i=0; i < 14; i++) {
@@ -97,8 +96,7 @@ public class UserCenterFrame extends BaseListFrame {
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             // The position is resolved through the current adapter, so it indexes the filtered
             // list built in setupMenu, not the menu type.
-            Object object = menuAdapter.getItem(position);
-            SingleUserCenterItem itemData = (SingleUserCenterItem) object;
+            SingleUserCenterItem itemData = menuAdapter.getItem(position);
             switch (itemData.menuType) {
                 case 2:
                     MarsPlatform.OpenNewsPanel();
@@ -148,9 +146,9 @@ public class UserCenterFrame extends BaseListFrame {
                 case 6:
                     // Both policy URLs are looked up from SettingsPrefs for the current SDK
                     // language and shown through openEmbeddedWeb.
-                    String type = SettingsPrefs.getInstance().getPrivacyPolicy(UjTools.GetSDKLanguage());
-                    UjLog.LogErr(type);
-                    openEmbeddedWeb(UjTools.GetStringResource("privacyPolicy"), type);
+                    String privacyUrl = SettingsPrefs.getInstance().getPrivacyPolicy(UjTools.GetSDKLanguage());
+                    UjLog.LogErr(privacyUrl);
+                    openEmbeddedWeb(UjTools.GetStringResource("privacyPolicy"), privacyUrl);
                     break;
                 case 7:
                     String userRule = SettingsPrefs.getInstance().getUserRule(UjTools.GetSDKLanguage());

@@ -41,8 +41,8 @@ public class WebBillingFrame extends WebViewBaseFrame {
 
         setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
             @Override
-            public void null__2() {
-                UiManager.getInstance().closeFrame(0, null);
+            public void onClick() {
+                UiManager.getInstance().closeAllPages();
             }
         });
     }
