@@ -16,21 +16,21 @@ public abstract class BasePlatform {
 		return platformId;
 	}
 
-	public boolean Initialize(Object[] obj) {
-		return DoInitialize(obj);
+	public boolean Initialize(Object[] args) {
+		return DoInitialize(args);
 	}
 
 	/**
-	 * obj[0] is the SNS id the sign-in was asked for (Facebook answers to 1 and 16). true only
+	 * args[0] is the SNS id the sign-in was asked for (Facebook answers to 1 and 16). true only
 	 * means the sign-in started.
 	 */
-	public boolean Login(Object[] obj) {
-		return DoLogin(obj);
+	public boolean Login(Object[] args) {
+		return DoLogin(args);
 	}
 
-	protected boolean DoInitialize(Object[] obj) {
+	protected boolean DoInitialize(Object[] args) {
 		return true;
 	}
 
-	protected abstract boolean DoLogin(Object[] obj);
+	protected abstract boolean DoLogin(Object[] args);
 }

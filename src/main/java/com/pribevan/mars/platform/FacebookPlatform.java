@@ -95,8 +95,8 @@ public class FacebookPlatform extends BasePlatform {
 	 * Uses the current access token when there is one; otherwise asks the Facebook SDK to sign in.
 	 */
 	@Override
-	protected boolean DoLogin(Object[] obj) {
-		loginPlatformId = (obj != null && obj.length > 0 && obj[0] instanceof Integer) ? (Integer) obj[0] : platformId;
+	protected boolean DoLogin(Object[] args) {
+		loginPlatformId = (args != null && args.length > 0 && args[0] instanceof Integer) ? (Integer) args[0] : platformId;
 
 		AccessToken token = AccessToken.getCurrentAccessToken();
 		if(token != null) {

@@ -187,13 +187,13 @@ public class GooglePlatform extends BasePlatform {
 	static public MessageProcess Callback = null;
 
 	@Override
-	protected boolean DoInitialize(Object[] obj) {
+	protected boolean DoInitialize(Object[] args) {
 		UjLog.LogInfo("GooglePlatform : do init");
 		return true;
 	}
 
 	@Override
-	protected boolean DoLogin(Object[] obj) {
+	protected boolean DoLogin(Object[] args) {
 		UjLog.LogInfo("GooglePlatform : do init");
 
 		// Returns false without a network. true only means the login proxy activity was started,

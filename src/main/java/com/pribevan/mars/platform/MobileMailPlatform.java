@@ -34,7 +34,7 @@ public class MobileMailPlatform extends BasePlatform {
 	 * Opens the mobile-mail sign-in page; the login runs from the SDK's screens.
 	 */
 	@Override
-	protected boolean DoLogin(Object[] obj) {
+	protected boolean DoLogin(Object[] args) {
 		LoginMgr.Instance().SetIsUJLoginUI(true);
 		UiManager.getInstance().openLayout(102);
 		return true;

@@ -30,7 +30,7 @@ public class PlatformMgr {
 		Register(6, TwitterPlatform.Instance());
 		Register(18, new BasePlatform(18) {
 			@Override
-			protected boolean DoLogin(Object[] obj) {
+			protected boolean DoLogin(Object[] args) {
 				TelephoneLoginPlatform.Instance().StartTelephoneLogin();
 				return true;
 			}

@@ -94,7 +94,7 @@ public class TwitterPlatform extends BasePlatform {
 	 * Starts the PIN sign-in; TwitterManager must be configured first.
 	 */
 	@Override
-	protected boolean DoLogin(Object[] obj) {
+	protected boolean DoLogin(Object[] args) {
 		TwitterManager.getInstance().login();
 		return true;
 	}
