@@ -117,9 +117,7 @@ public class GooglePlatform extends BasePlatform {
 			// The String[] is wrapped in a one-element Object[] so that reflection passes it as
 			// the single String[] parameter instead of spreading its elements as separate
 			// arguments.
-			Object[] objAry = new Object[1];
-			objAry[0] = messages;
-			messageHandlers.get(code).invoke(Instance(), objAry);
+			messageHandlers.get(code).invoke(Instance(), new Object[] { messages });
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -482,14 +480,13 @@ public class GooglePlatform extends BasePlatform {
 				// and products start at data[2]. Products are read only when the code is 0. Any
 				// other code, or a payload of length 1, yields an empty array.
 				if(Integer .parseInt(code) == 0 && data.length > 1) {
-					int p_length = Integer.parseInt(data[1]);
+					int productCount = Integer.parseInt(data[1]);
 					// With {"0","2",a,b}, end is 4, so indexes 2 and 3 are read. With length 2,
 					// end is 0 and nothing is read. If the count exceeds the entries present, the
 					// index exception is caught below and the callback is not called.
-					int end = data.length > 2 ? p_length + 2 : 0;
+					int end = data.length > 2 ? productCount + 2 : 0;
 					for (int i = 2; i < end; i++) {
-						String str = data[i];
-						products.add(new UJBillingProduct(str));
+						products.add(new UJBillingProduct(data[i]));
 					}
 				}
 
@@ -599,13 +596,13 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountType()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Type", "");
+		String local = LocalStorage.getInstance().getString("Google_Type", "");
 		// When system data is enabled and the system value is non-empty, it overrides the locally
 		// stored value. Otherwise the local value, or "", is returned. The same rule applies to
 		// every account getter below.
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountType().equals(""))
 			return GetSysGoogleAccountType();
-		return tem;
+		return local;
 	}
 
 	
@@ -615,10 +612,10 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountEmail()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Email", "");
+		String local = LocalStorage.getInstance().getString("Google_Email", "");
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountEmail().equals(""))
 			return GetSysGoogleAccountEmail();
-		return tem;
+		return local;
 	}
 
 	
@@ -628,10 +625,10 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountUID()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Uid", "");
+		String local = LocalStorage.getInstance().getString("Google_Uid", "");
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountUID().equals(""))
 			return GetSysGoogleAccountUID();
-		return tem;
+		return local;
 	}
 
 	
@@ -641,10 +638,10 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountPhotoUri()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Photo_Uri", "");
+		String local = LocalStorage.getInstance().getString("Google_Photo_Uri", "");
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountPhotoUri().equals(""))
 			return GetSysGoogleAccountPhotoUri();
-		return tem;
+		return local;
 	}
 
 	
@@ -654,10 +651,10 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountDisplayName()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Display_Name", "");
+		String local = LocalStorage.getInstance().getString("Google_Display_Name", "");
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountDisplayName().equals(""))
 			return GetSysGoogleAccountDisplayName();
-		return tem;
+		return local;
 	}
 
 	// system google account
