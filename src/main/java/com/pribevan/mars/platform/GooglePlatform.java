@@ -15,6 +15,7 @@ import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.googlebilling.GoogleBillingManager;
 import com.pribevan.mars.googlebilling.PurchaseReporter;
 import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -430,7 +431,7 @@ public class GooglePlatform extends BasePlatform {
 			UjLog.LogErr("[Interface not implement exception] Please implement an instance for GooglePlatform.Callback doEventHandleLostGold");
 			// This is the only handler that shows the user a message when no callback is set, a
 			// create-order failure text with code 67041.
-			UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail") + "67041");
+			UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail") + MarsNetworkAgent.STATUS_CREATE_HANDLE_LOST_GOLD_EVENT);
 		}
 		else {
 			Callback.doEventHandleLostGold(data);
@@ -732,7 +733,7 @@ public class GooglePlatform extends BasePlatform {
 			// 0 and 41009 are both treated as non-failure, and no init message is sent from here
 			// for them. Any other code shows a toast and sends init-finished with "0", which
 			// MsgProcessInitFinished routes to doEventInitFailed.
-			if(code != 0 && code != 41009) {
+			if(code != 0 && code != MarsNetworkAgent.STATUS_PLAYER_NOT_LOGIN) {
 				UjTools.SafeToast(
 						String.format("%S - [%S]",
 								UjTools.GetStringResource("InitializeIAPFail"),
@@ -773,7 +774,7 @@ public class GooglePlatform extends BasePlatform {
 					base64EncodedPublicKey, recommendUrl, reportUrl, reportDataFormat,
 					com.pribevan.mars.region.CountryCodes.toValue(countryCode));
 
-			if(code != 0 && code != 41009) {
+			if(code != 0 && code != MarsNetworkAgent.STATUS_PLAYER_NOT_LOGIN) {
 				UjTools.SafeToast(
 						String.format("%S - [%S]",
 								UjTools.GetStringResource("InitializeIAPFail"),
@@ -886,7 +887,7 @@ public class GooglePlatform extends BasePlatform {
 			// the inventory callback, with an empty product list.
 			MarsMain.Instance().SendMessage("2",
 					GOOGLE_PLATFORM_QUERY_INVENTORY_MSG,
-					new String[]{String.valueOf(67039), "0"} );
+					new String[]{String.valueOf(MarsNetworkAgent.STATUS_BILLING_NOT_READY), "0"} );
 			return;
 		}
 
