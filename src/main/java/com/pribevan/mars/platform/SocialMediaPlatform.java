@@ -280,15 +280,12 @@ public class SocialMediaPlatform {
 	}
 
 	/**
-	 * An unknown id leaves method null. The resulting NullPointerException is caught and printed
+	 * An unknown id finds no method. The resulting NullPointerException is caught and printed
 	 * like any invoke failure, so the message is dropped.
 	 */
 	public void DoMessageProcess(String msgID, String[] message) {
-		Method method = null;
 		try {
-			Object args[] = new Object[] { message };
-			method = methods.get(msgID);
-			method.invoke(SocialMediaPlatform.Instance(), args);
+			methods.get(msgID).invoke(SocialMediaPlatform.Instance(), new Object[] { message });
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

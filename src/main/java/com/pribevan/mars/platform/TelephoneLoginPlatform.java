@@ -122,8 +122,7 @@ public class TelephoneLoginPlatform {
 	}
 
 	public void StartTelephoneLogin() {
-		int ErrorCode = TelephoneLogin.Instance().StartTelephoneLogin();
-		handleErrorCode(ErrorCode);
+		handleErrorCode(TelephoneLogin.Instance().StartTelephoneLogin());
 	}
 
 	/**
@@ -132,16 +131,16 @@ public class TelephoneLoginPlatform {
 	 */
 	private void handleErrorCode(int ErrorCode) {
 		 switch (ErrorCode) {
-			 case 1:
+			 case TelephoneLogin.ROBOT_CODE_NOT_MATCH:
 				     Callback.doTLEventVerifyRobotCodeNotMatch();
 					 break;
-			 case 2:
+			 case TelephoneLogin.FORMAT_INCORRECT:
 			         Callback.doTLEventTelephoneNumberFormatIncorrect();
 					 break;
-			 case 3:
+			 case TelephoneLogin.CODE_TIMEOUT:
 				     Callback.doTLEventVerifyCodeTimeout();
 					 break;
-			 case 4:
+			 case TelephoneLogin.DAILY_LIMIT:
 				     Callback.doTLEventDailyMessageLimit();
 					 break;
 		 }
@@ -150,13 +149,11 @@ public class TelephoneLoginPlatform {
 	public void RequestSendMessage(String timeEndString, String phoneNumber) {
 		// The number is normalized through TelephoneVerify before the send request.
 		phoneNumber = TelephoneVerify.Instance().TelephoneNumberFixedFormat(phoneNumber);
-		int ErrorCode = TelephoneLogin.Instance().RequestSendMessage(timeEndString, phoneNumber);
-		handleErrorCode(ErrorCode);
+		handleErrorCode(TelephoneLogin.Instance().RequestSendMessage(timeEndString, phoneNumber));
 	}
 
 	public void VerifyMessage(String verifyCode) {
-		int ErrorCode = TelephoneLogin.Instance().VerifyMessage(verifyCode);
-		handleErrorCode(ErrorCode);
+		handleErrorCode(TelephoneLogin.Instance().VerifyMessage(verifyCode));
 	}
 	
 	private static TelephoneLoginPlatform instance = null;
@@ -176,11 +173,8 @@ public class TelephoneLoginPlatform {
 	 * is caught and printed with no callback.
 	 */
 	public void DoMessageProcess(String msgID, String[] message) {
-		Method method = null;
 		try {
-			Object args[] = new Object[] { message };
-			method = methods.get(msgID);
-			method.invoke(TelephoneLoginPlatform.Instance(), args);
+			methods.get(msgID).invoke(TelephoneLoginPlatform.Instance(), new Object[] { message });
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
