@@ -15,6 +15,7 @@ import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.googlebilling.GoogleBillingManager;
 import com.pribevan.mars.googlebilling.PurchaseReporter;
 import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -117,9 +118,7 @@ public class GooglePlatform extends BasePlatform {
 			// The String[] is wrapped in a one-element Object[] so that reflection passes it as
 			// the single String[] parameter instead of spreading its elements as separate
 			// arguments.
-			Object[] objAry = new Object[1];
-			objAry[0] = messages;
-			messageHandlers.get(code).invoke(Instance(), objAry);
+			messageHandlers.get(code).invoke(Instance(), new Object[] { messages });
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -187,13 +186,13 @@ public class GooglePlatform extends BasePlatform {
 	static public MessageProcess Callback = null;
 
 	@Override
-	protected boolean DoInitialize(Object[] obj) {
+	protected boolean DoInitialize(Object[] args) {
 		UjLog.LogInfo("GooglePlatform : do init");
 		return true;
 	}
 
 	@Override
-	protected boolean DoLogin(Object[] obj) {
+	protected boolean DoLogin(Object[] args) {
 		UjLog.LogInfo("GooglePlatform : do init");
 
 		// Returns false without a network. true only means the login proxy activity was started,
@@ -432,7 +431,7 @@ public class GooglePlatform extends BasePlatform {
 			UjLog.LogErr("[Interface not implement exception] Please implement an instance for GooglePlatform.Callback doEventHandleLostGold");
 			// This is the only handler that shows the user a message when no callback is set, a
 			// create-order failure text with code 67041.
-			UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail") + "67041");
+			UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail") + MarsNetworkAgent.STATUS_CREATE_HANDLE_LOST_GOLD_EVENT);
 		}
 		else {
 			Callback.doEventHandleLostGold(data);
@@ -482,14 +481,13 @@ public class GooglePlatform extends BasePlatform {
 				// and products start at data[2]. Products are read only when the code is 0. Any
 				// other code, or a payload of length 1, yields an empty array.
 				if(Integer .parseInt(code) == 0 && data.length > 1) {
-					int p_length = Integer.parseInt(data[1]);
+					int productCount = Integer.parseInt(data[1]);
 					// With {"0","2",a,b}, end is 4, so indexes 2 and 3 are read. With length 2,
 					// end is 0 and nothing is read. If the count exceeds the entries present, the
 					// index exception is caught below and the callback is not called.
-					int end = data.length > 2 ? p_length + 2 : 0;
+					int end = data.length > 2 ? productCount + 2 : 0;
 					for (int i = 2; i < end; i++) {
-						String str = data[i];
-						products.add(new UJBillingProduct(str));
+						products.add(new UJBillingProduct(data[i]));
 					}
 				}
 
@@ -599,13 +597,13 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountType()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Type", "");
+		String local = LocalStorage.getInstance().getString("Google_Type", "");
 		// When system data is enabled and the system value is non-empty, it overrides the locally
 		// stored value. Otherwise the local value, or "", is returned. The same rule applies to
 		// every account getter below.
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountType().equals(""))
 			return GetSysGoogleAccountType();
-		return tem;
+		return local;
 	}
 
 	
@@ -615,10 +613,10 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountEmail()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Email", "");
+		String local = LocalStorage.getInstance().getString("Google_Email", "");
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountEmail().equals(""))
 			return GetSysGoogleAccountEmail();
-		return tem;
+		return local;
 	}
 
 	
@@ -628,10 +626,10 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountUID()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Uid", "");
+		String local = LocalStorage.getInstance().getString("Google_Uid", "");
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountUID().equals(""))
 			return GetSysGoogleAccountUID();
-		return tem;
+		return local;
 	}
 
 	
@@ -641,10 +639,10 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountPhotoUri()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Photo_Uri", "");
+		String local = LocalStorage.getInstance().getString("Google_Photo_Uri", "");
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountPhotoUri().equals(""))
 			return GetSysGoogleAccountPhotoUri();
-		return tem;
+		return local;
 	}
 
 	
@@ -654,10 +652,10 @@ public class GooglePlatform extends BasePlatform {
 	}
 	public static String GetGoogleAccountDisplayName()
 	{
-		String tem = LocalStorage.getInstance().getString("Google_Display_Name", "");
+		String local = LocalStorage.getInstance().getString("Google_Display_Name", "");
 		if(MarsDefine.USE_SYSTEM_DATA && false == GetSysGoogleAccountDisplayName().equals(""))
 			return GetSysGoogleAccountDisplayName();
-		return tem;
+		return local;
 	}
 
 	// system google account
@@ -735,7 +733,7 @@ public class GooglePlatform extends BasePlatform {
 			// 0 and 41009 are both treated as non-failure, and no init message is sent from here
 			// for them. Any other code shows a toast and sends init-finished with "0", which
 			// MsgProcessInitFinished routes to doEventInitFailed.
-			if(code != 0 && code != 41009) {
+			if(code != 0 && code != MarsNetworkAgent.STATUS_PLAYER_NOT_LOGIN) {
 				UjTools.SafeToast(
 						String.format("%S - [%S]",
 								UjTools.GetStringResource("InitializeIAPFail"),
@@ -776,7 +774,7 @@ public class GooglePlatform extends BasePlatform {
 					base64EncodedPublicKey, recommendUrl, reportUrl, reportDataFormat,
 					com.pribevan.mars.region.CountryCodes.toValue(countryCode));
 
-			if(code != 0 && code != 41009) {
+			if(code != 0 && code != MarsNetworkAgent.STATUS_PLAYER_NOT_LOGIN) {
 				UjTools.SafeToast(
 						String.format("%S - [%S]",
 								UjTools.GetStringResource("InitializeIAPFail"),
@@ -889,7 +887,7 @@ public class GooglePlatform extends BasePlatform {
 			// the inventory callback, with an empty product list.
 			MarsMain.Instance().SendMessage("2",
 					GOOGLE_PLATFORM_QUERY_INVENTORY_MSG,
-					new String[]{String.valueOf(67039), "0"} );
+					new String[]{String.valueOf(MarsNetworkAgent.STATUS_BILLING_NOT_READY), "0"} );
 			return;
 		}
 
