@@ -1,5 +1,6 @@
 package com.pribevan.mars.googlebilling;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -16,7 +17,6 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.googlebilling.client.BillingCallback;
 import com.pribevan.mars.googlebilling.client.BillingManagerBase;
-import com.pribevan.mars.googlebilling.client.ValueLiveData;
 import com.pribevan.mars.googlebilling.data.PurchaseInfo;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.net.NetworkDefine;
@@ -66,7 +66,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     private Runnable pendingRunnable = null;
     
     private final HashMap<String, String> recheckList = new HashMap<String, String>();
-    private final ValueLiveData<List<Purchase>> purchasesLiveData = new ValueLiveData<List<Purchase>>();
+    private final MutableLiveData<List<Purchase>> purchasesLiveData = new MutableLiveData<List<Purchase>>();
     private PendingPurchaseProcessor pendingProcessor = new PendingPurchaseProcessor();
     
     private GoogleBillingManager() {
