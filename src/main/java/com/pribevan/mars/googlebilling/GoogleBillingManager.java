@@ -484,8 +484,8 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     }
 	
 	@Override
-	public void onConsumeFinished(final BillingResult result, final String s) {
-	        this.handleConsumeResult(result, s);
+	public void onConsumeFinished(final BillingResult result, final String purchaseToken) {
+	        this.handleConsumeResult(result, purchaseToken);
     }
 	
 	/**
@@ -609,24 +609,24 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     }
 	
 	/**
-	 * priceChanged carries the server status. 67018, 67036 and 67038 requeue at stage 5, which
+	 * statusCode is the server's verify status. 67018, 67036 and 67038 requeue at stage 5, which
 	 * consumes without verifying again. Other non-zero codes requeue at stage 2.
 	 */
-	public void onOrderResult(final int priceChanged, final String uJOrderId, final String productId, final String itemPrice, int verifyResultCode) {
-		UjLog.LogDebug("OnVerifyUJOrder : " + priceChanged);
+	public void onOrderResult(final int statusCode, final String uJOrderId, final String productId, final String itemPrice, int verifyResultCode) {
+		UjLog.LogDebug("OnVerifyUJOrder : " + statusCode);
 		Purchase purchase = pendingPurchase;
-		if( priceChanged == 67018 ||
-			priceChanged == 67036 ||
-			priceChanged == 67038
+		if( statusCode == 67018 ||
+			statusCode == 67036 ||
+			statusCode == 67038
 				) {
-			advanceQueue(priceChanged, uJOrderId, purchase, 5); 
+			advanceQueue(statusCode, uJOrderId, purchase, 5); 
 		    return;
-		}else if (priceChanged != 0) {
-			UjTools.SafeToast(UjTools.GetStringResource("VerifyOrderFail") + priceChanged);
+		}else if (statusCode != 0) {
+			UjTools.SafeToast(UjTools.GetStringResource("VerifyOrderFail") + statusCode);
 			sendToGame(GooglePlatform.GOOGLE_PLATFORM_VERIFY_FAIL_MSG, new String[] {
-            "" + priceChanged	
+            "" + statusCode	
 			});
-			advanceQueue(priceChanged, uJOrderId, purchase, 2);
+			advanceQueue(statusCode, uJOrderId, purchase, 2);
 			return;
 		}
 		
@@ -971,14 +971,14 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         	failPurchase(result.getResponseCode());
 			Purchase purchase = pendingPurchase;
 			if (purchase != null) {
-				int puchaseStage = purchaseQueue.getStage(purchase.getPurchaseToken());
-	        	this.advanceQueue(result.getResponseCode(), "", pendingPurchase, puchaseStage);
+				int purchaseStage = purchaseQueue.getStage(purchase.getPurchaseToken());
+	        	this.advanceQueue(result.getResponseCode(), "", pendingPurchase, purchaseStage);
 			}
 		}
     }
 
 	@Override
-	public void onLaunchFlowFinished(BillingResult result, com.android.billingclient.api.ProductDetails pd, String userid, String uJOrderID) {
+	public void onLaunchFlowFinished(BillingResult result, ProductDetails details, String orderId, String cpOrderId) {
 		if(result == null) {
 			UjLog.LogErr("onLaunchFlowFinished: failed...");
         	flowInProgress = false;
@@ -1017,7 +1017,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	 * dismissed.
 	 */
 	@Override
-    public void handleConsumeResult(final BillingResult result, final String s) {
+    public void handleConsumeResult(final BillingResult result, final String purchaseToken) {
         WaitProgressManager.Instance().Dismiss(0);
         
         Purchase purchase = pendingPurchase;
@@ -1048,7 +1048,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         	return;
         }
         
-    	UjLog.LogDebug("Consume success with : " + s);
+    	UjLog.LogDebug("Consume success with : " + purchaseToken);
         UjLog.LogInfo("Notify Consume  : " + "");
         // The result code is reported even when the consume failed. If the report cannot be sent,
         // the purchase is retried at stage 4.

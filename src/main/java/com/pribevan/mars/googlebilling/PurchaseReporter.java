@@ -96,14 +96,14 @@ public class PurchaseReporter {
         currentPurchase = consumingPurchases.remove(0);
         String profileId = GoogleBillingManager.getInstance().getProfileId();
         String accountId = GoogleBillingManager.getInstance().getAccountId();
-        String serverId = GoogleBillingManager.getInstance().getServerId();
+        String characterName = GoogleBillingManager.getInstance().getCharacterName();
 
         NetworkManager.getInstance().send(
                 NetworkDefine.AgentID.MarsAgent,
                 38, new String[]{
                         profileId,
                         accountId,
-                        serverId,
+                        characterName,
                         currentPurchase.getSignature(),
                         currentPurchase.getOriginalJson(),
                 });

@@ -69,7 +69,7 @@ public class PurchaseTracker {
                     UjLog.LogDebug("update new phase: " + phase);
                     PurchaseWrapper record = recordsByToken.get(token);
                     record.setPurchase(purchase);
-                    record.setFlags(phase);
+                    record.setPhase(phase);
                 }
                 return;
             }
@@ -97,7 +97,7 @@ public class PurchaseTracker {
     public int getStage(String token) {
         int result = 0;
         if (recordsByToken.containsKey(token) && recordsByToken.get(token) != null) {
-            result = recordsByToken.get(token).getFlags();
+            result = recordsByToken.get(token).getPhase();
         }
         return result;
     }

@@ -23,7 +23,7 @@ public interface BillingCallback {
 
     void onProductDetailsResponse(BillingResult result, List<ProductDetails> details);
 
-    void onLaunchFlowFinished(BillingResult result, ProductDetails details, String userId, String orderId);
+    void onLaunchFlowFinished(BillingResult result, ProductDetails details, String orderId, String cpOrderId);
 
     void onConsumeFinished(BillingResult result, String purchaseToken);
 
@@ -41,8 +41,8 @@ public interface BillingCallback {
         onQueryPurchases(result, purchases);
     }
 
-    default void handleLaunchResult(BillingResult result, ProductDetails details, String userId, String orderId) {
-        onLaunchFlowFinished(result, details, userId, orderId);
+    default void handleLaunchResult(BillingResult result, ProductDetails details, String orderId, String cpOrderId) {
+        onLaunchFlowFinished(result, details, orderId, cpOrderId);
     }
 
     default void handleAcknowledgeResult(BillingResult result, String purchaseToken) {

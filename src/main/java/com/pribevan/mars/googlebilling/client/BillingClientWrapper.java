@@ -111,8 +111,8 @@ public class BillingClientWrapper {
         return billingClient != null && billingClient.getConnectionState() == 2;
     }
 
-    public static void setDebugMode(boolean debugMode2) {
-        debugMode = debugMode2;
+    public static void setDebugMode(boolean enabled) {
+        debugMode = enabled;
     }
 
     public boolean isReady() {
@@ -291,7 +291,7 @@ public class BillingClientWrapper {
     }
 
     //启动谷歌支付模块
-    public void launchBillingFlow(final ProductDetails productDetails, final String productId, final String profilId, final String uId, final String cpOrderId) {
+    public void launchBillingFlow(final ProductDetails productDetails, final String orderId, final String profileId, final String accountId, final String cpOrderId) {
         runWithResult(new Runnable() {
             @Override
             public void run() {
@@ -306,24 +306,24 @@ public class BillingClientWrapper {
                 logDebug("Launching in-app purchase flow.");
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
-                        .setObfuscatedProfileId(profilId)
-                        .setObfuscatedAccountId(uId)
+                        .setObfuscatedProfileId(profileId)
+                        .setObfuscatedAccountId(accountId)
                         .build();
                 // This result only says whether the flow started. The purchase outcome arrives
                 // later through the PurchasesUpdatedListener.
                 BillingResult result = billingClient.launchBillingFlow(activity, flowParams);
                 logDebug("launchBillingFlow: BillingResponse " + result.getResponseCode() + " " + result.getDebugMessage());
-                callback.handleLaunchResult(result, productDetails, productId, cpOrderId);
+                callback.handleLaunchResult(result, productDetails, orderId, cpOrderId);
             }
         }, RUN_ON_LAUNCH_BILLING_FLOW);
     }
 
 
-    public void consumePurchase(final String pData) {
+    public void consumePurchase(final String purchaseToken) {
         logDebug("consumeAsync ");
         // Built before the connection check, so the token is fixed at call time even if the
         // request runs after a reconnect.
-        final ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(pData).build();
+        final ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
         runWithResult(new Runnable() {
             @Override
             public void run() {

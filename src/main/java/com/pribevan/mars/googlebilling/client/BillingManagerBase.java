@@ -37,9 +37,9 @@ public abstract class BillingManagerBase {
     }
 
     /**
-     * The character name: PurchaseReporter sends it as characterName (serverId holds the RSA key).
+     * The character name, which characterId holds (serverId holds the RSA key).
      */
-    public String getServerId() {
+    public String getCharacterName() {
         return characterId;
     }
 

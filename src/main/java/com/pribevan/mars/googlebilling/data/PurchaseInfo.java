@@ -21,13 +21,13 @@ public class PurchaseInfo {
         productId = "";
     }
 
-    public PurchaseInfo setOrderId(String orderId2) {
-        orderId = orderId2;
+    public PurchaseInfo setOrderId(String orderId) {
+        this.orderId = orderId;
         return this;
     }
 
-    public PurchaseInfo setProductId(String productId2) {
-        productId = productId2;
+    public PurchaseInfo setProductId(String productId) {
+        this.productId = productId;
         return this;
     }
 
@@ -39,8 +39,8 @@ public class PurchaseInfo {
         return productId;
     }
 
-    public PurchaseInfo setToken(String token2) {
-        token = token2;
+    public PurchaseInfo setToken(String token) {
+        this.token = token;
         return this;
     }
 

@@ -4,19 +4,19 @@ import com.android.billingclient.api.Purchase;
 
 public class PurchaseWrapper {
     private Purchase purchase = null;
-    private int flags = 0;
+    private int phase = 0;
 
 
-    public PurchaseWrapper(Purchase purchase, int flags) {
+    public PurchaseWrapper(Purchase purchase, int phase) {
         this.purchase = purchase;
         // This call dereferences purchase, so a null purchase throws NullPointerException at
         // construction. setPurchase does no such check.
         purchase.getPurchaseToken();
-        this.flags = flags;
+        this.phase = phase;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getPhase() {
+        return phase;
     }
 
     public Purchase getPurchase() {
@@ -24,8 +24,8 @@ public class PurchaseWrapper {
     }
 
 
-    public PurchaseWrapper setFlags(int flags) {
-        this.flags = flags;
+    public PurchaseWrapper setPhase(int phase) {
+        this.phase = phase;
         return this;
     }
 

@@ -42,10 +42,9 @@ public class UJBillingProduct {
     public UJBillingProduct(String jsonStr) {
         originalJson = "";
         productJson = new JSONObject();
-        String _json = jsonStr;
         try {
 
-            productJson = new JSONObject(_json);
+            productJson = new JSONObject(jsonStr);
             originalJson = productJson.toString();
         } catch (Throwable t) {
             throw sneakyThrow(t);
