@@ -21,6 +21,7 @@ import com.pribevan.mars.googlebilling.data.PurchaseInfo;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.player.PlayerCharactor;
 
@@ -101,15 +102,15 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     public int requestOrderList() {
     	if ( !flags.hasFlag(2) ) {
             UjLog.LogWarn( "Billing not init yet, status: " + flags.getFlags() );
-            return 67039;
+            return MarsNetworkAgent.STATUS_BILLING_NOT_READY;
         }
         
         if (!PlayerCharactor.getInstance().checkCharacterData(profileId, accountId, characterId)) {
-            return 67026;
+            return MarsNetworkAgent.STATUS_MISS_SOME_CHARACTER_DATA;
         }
         
     	UjLog.LogDebug("doRequestUJOrderList"); 
-        return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 12, new String[] { 
+        return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST, new String[] { 
         	this.profileId,
         	this.accountId,
         	this.characterId,
@@ -289,7 +290,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         	final String token, 
         	final String characterID) {
     	
-    	return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 70, new String[] {
+    	return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_GET_GOODS_LIST, new String[] {
                 serverID,
                 countryCode,
                 userId,
@@ -439,7 +440,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	        	UjLog.LogWarn("invalid parameter - character data");
 	        	// Bits 4 and 16 are already cleared at this point, and the product-id request
 	        	// below is skipped.
-	        	return 67026;
+	        	return MarsNetworkAgent.STATUS_MISS_SOME_CHARACTER_DATA;
 	        }
 	        
 	        UjLog.LogDebug("reset character data...");
@@ -454,7 +455,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         // 41009.
         if( !isProductIdsLoaded() && requestUjOrder(this.serverId, String.valueOf(this.countryFilter), aProfileId, aAccountId, aCharacterId) == -1) {
         	UjLog.LogWarn("player not login yet..");
-        	return 41009;
+        	return MarsNetworkAgent.STATUS_PLAYER_NOT_LOGIN;
     	} 
 		return 0;
 	}
@@ -497,19 +498,19 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         this.showWaiting = showWaiting;
 		if (!flowTimer.isExpired()) {
             UjLog.LogWarn("Billing flow is Busy");
-            return 41010;
+            return MarsNetworkAgent.STATUS_TOO_MANY_REQUEST;
         }
 		flowTimer.start(1000.0f);
         // This only asks the server for an order. Play's flow starts from onCreateOrderResult,
         // which is why flowInProgress is cleared right after the request.
         final Runnable launchRunnable = () -> {
         	if ( requestPurchaseOrder(productId, profileId, accountId, characterId, payload, countryFilter) == -1) {
-        		UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), 67005));
+        		UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), MarsNetworkAgent.STATUS_CREATE_UJ_ORDER_FAIL));
         		
             	MarsMain.Instance().SendMessage( 
         				"2",
         				GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG,
-        				new String[] { String.valueOf(67005) }
+        				new String[] { String.valueOf(MarsNetworkAgent.STATUS_CREATE_UJ_ORDER_FAIL) }
         		);
         	}
         	flowInProgress = false;
@@ -517,15 +518,15 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         
     	if (isBillingReady()) {
     		if (!PlayerCharactor.getInstance().checkCharacterData(profileId, accountId, characterId))
-            	return 67026;
+            	return MarsNetworkAgent.STATUS_MISS_SOME_CHARACTER_DATA;
             
             launchRunnable.run();
         }else if (!flags.hasFlag(4)) {
         	UjLog.LogWarn("Billing nor init yet, status: " + flags.getFlags());
-        	return 67039;
+        	return MarsNetworkAgent.STATUS_BILLING_NOT_READY;
         }else if (!flags.hasFlag(1)) {
             UjLog.LogWarn("Billing nor init yet, status: " + flags.getFlags());
-            return 67022;
+            return MarsNetworkAgent.STATUS_GOOGLE_RSA_KEY_NOT_MATCH;
         }else {
         	// Without full readiness the launch is deferred. A later deferral replaces this one.
         	whenBillingReady(launchRunnable);
@@ -543,7 +544,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		
 		
 		if(code != 0) {
-			if( code == 67022 )
+			if( code == MarsNetworkAgent.STATUS_GOOGLE_RSA_KEY_NOT_MATCH )
 			{
 			    flags.clearFlag(1);
 			    sendToGame(GooglePlatform.GOOGLE_PLATFORM_GOOGLE_RSA_KEY_NOT_MATCH, new String[] {
@@ -597,11 +598,11 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 				
 				launchBillingFlow(productId, uJOrderId, aProfileId, aAccountId, uJOrderNo);
 				break;
-			case 67005:
+			case MarsNetworkAgent.STATUS_CREATE_UJ_ORDER_FAIL:
 				UjLog.LogErr("STATUS_CREATE_UJ_ORDER_FAIL (code = " + statusCode + ")");
 				// fall through
 			default:
-				if(statusCode != 67041)
+				if(statusCode != MarsNetworkAgent.STATUS_CREATE_HANDLE_LOST_GOLD_EVENT)
 					UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail") + statusCode);
 				failPurchase(statusCode);
 				break;
@@ -687,7 +688,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		ProductDetails details = getProductDetails(productId);
 		if (details == null) {
 			UjTools.SafeToast(UjTools.GetStringResource("MissIAPProductInfo"));
-			failPurchase(67003);
+			failPurchase(MarsNetworkAgent.STATUS_GET_ITEM_INFO_FAIL);
 			return;
 		}
 		if (flowInProgress) {
@@ -701,7 +702,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	}
 	
 	private int requestPurchaseOrder(String productId, String aProfileId, String aAccountId, String aCharacterId, String payload, int aCountryFilter) {
-		return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 53, new String[] {
+		return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_BILLING_CLIENT_CREATE, new String[] {
 				productId,
 				aProfileId,
 				aAccountId,

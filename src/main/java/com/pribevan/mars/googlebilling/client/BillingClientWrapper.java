@@ -106,9 +106,8 @@ public class BillingClientWrapper {
     }
 
     public boolean isConnected() {
-        // 2 is BillingClient.ConnectionState.CONNECTED. Unlike isReady, this reads the state value
-        // directly.
-        return billingClient != null && billingClient.getConnectionState() == 2;
+        // Unlike isReady, this reads the connection state directly.
+        return billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED;
     }
 
     public static void setDebugMode(boolean enabled) {
