@@ -4,7 +4,6 @@ import com.android.billingclient.api.Purchase;
 import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -20,7 +19,6 @@ public class ConsumeBackup {
     private final Map<String, Map<String, String>> consumeRecords = new HashMap<String, Map<String, String>>();
 
     public ConsumeBackup() {
-        new ArrayList<String>();
     }
 
     /**
