@@ -283,19 +283,19 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         productIdLists.put("inapp", productIdList);
     }
 
-    private int requestUjOrder(
-    		final String serverID,
+    private int requestProductIds(
+    		final String googleRsaKey,
         	final String countryCode, 
-        	final String userId, 
-        	final String token, 
-        	final String characterID) {
+        	final String serverId, 
+        	final String characterId, 
+        	final String characterName) {
     	
     	return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_GET_GOODS_LIST, new String[] {
-                serverID,
+                googleRsaKey,
                 countryCode,
-                userId,
-                token,
-                characterID
+                serverId,
+                characterId,
+                characterName
         });
     }
 
@@ -453,7 +453,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 
         // Product ids are requested only while bit 4 is clear. A send result of -1 is reported as
         // 41009.
-        if( !isProductIdsLoaded() && requestUjOrder(this.serverId, String.valueOf(this.countryFilter), aProfileId, aAccountId, aCharacterId) == -1) {
+        if( !isProductIdsLoaded() && requestProductIds(this.serverId, String.valueOf(this.countryFilter), aProfileId, aAccountId, aCharacterId) == -1) {
         	UjLog.LogWarn("player not login yet..");
         	return MarsNetworkAgent.STATUS_PLAYER_NOT_LOGIN;
     	} 
