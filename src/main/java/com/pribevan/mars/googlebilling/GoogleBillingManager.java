@@ -678,8 +678,8 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		advanceQueue(statusCode, uJOrderID, purchase, 4);
 	}
 	
-	public void onRecheckResult(int statusCode, String couponType, String transactionId, String currencyCode) {
-		pendingProcessor.handlePendingResult(statusCode, couponType, transactionId, currencyCode);
+	public void onRecheckResult(int statusCode, String ujOrderId, String productId, String purchaseToken) {
+		pendingProcessor.handlePendingResult(statusCode, ujOrderId, productId, purchaseToken);
     }
 
     // -------------------------------------------------------

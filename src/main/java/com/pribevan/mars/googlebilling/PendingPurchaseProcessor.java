@@ -72,7 +72,7 @@ class PendingPurchaseProcessor {
         return result;
     }
 
-    public void handlePendingResult(int statusCode, String ujOrderId, String transactionId, String purchaseToken) {
+    public void handlePendingResult(int statusCode, String ujOrderId, String productId, String purchaseToken) {
         UjLog.LogDebug("recordPendingPurchase : " + statusCode);
         // if purchase token is empty, try using the current purchase
         if (purchaseToken.equals("") && currentRecord != null) {
