@@ -613,7 +613,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	 * statusCode is the server's verify status. 67018, 67036 and 67038 requeue at stage 5, which
 	 * consumes without verifying again. Other non-zero codes requeue at stage 2.
 	 */
-	public void onOrderResult(final int statusCode, final String uJOrderId, final String productId, final String itemPrice, int verifyResultCode) {
+	public void onOrderResult(final int statusCode, final String uJOrderId, final String productId, final String purchaseToken, int ujPlatformCode) {
 		UjLog.LogDebug("OnVerifyUJOrder : " + statusCode);
 		Purchase purchase = pendingPurchase;
 		if( statusCode == 67018 ||
