@@ -428,7 +428,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         }
 		
 		if (this.countryFilter != countryFilter || 
-				flagsChanged(aProfileId, aAccountId, aCharacterId) ||
+				characterChanged(aProfileId, aAccountId, aCharacterId) ||
 				!isCharacterReady()) {
 			UjLog.LogDebug("reset billing country filter: " + countryFilter);
 			this.countryFilter = countryFilter;

@@ -101,10 +101,10 @@ public abstract class BillingManagerBase {
     }
 
 
-    protected boolean flagsChanged(String newPid, String newUid, String newCharacterId) {
+    protected boolean characterChanged(String newProfileId, String newAccountId, String newCharacterId) {
         // Returns true when any of the three character values differs from the stored one, or
         // none is stored yet. The arguments must be non-null.
-        return !newPid.equals(profileId) || !newUid.equals(accountId) || !newCharacterId.equals(characterId);
+        return !newProfileId.equals(profileId) || !newAccountId.equals(accountId) || !newCharacterId.equals(characterId);
     }
 
     /// <summary>
