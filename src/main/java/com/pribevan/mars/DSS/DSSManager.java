@@ -1,6 +1,5 @@
 package com.pribevan.mars.DSS;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.pribevan.mars.core.MarsMain;
@@ -70,8 +69,7 @@ public class DSSManager {
     }
 
     public File GetDSSFolder() {
-        Context context = MarsMain.Instance().GetContext();
-        return context.getExternalFilesDir("DSS");
+        return MarsMain.Instance().GetContext().getExternalFilesDir("DSS");
     }
 
     public void CopyFile(File source, File target) throws IOException {
