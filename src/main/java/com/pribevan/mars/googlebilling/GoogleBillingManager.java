@@ -1,5 +1,6 @@
 package com.pribevan.mars.googlebilling;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -16,11 +17,11 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.googlebilling.client.BillingCallback;
 import com.pribevan.mars.googlebilling.client.BillingManagerBase;
-import com.pribevan.mars.googlebilling.client.ValueLiveData;
 import com.pribevan.mars.googlebilling.data.PurchaseInfo;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.player.PlayerCharactor;
 
@@ -66,7 +67,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     private Runnable pendingRunnable = null;
     
     private final HashMap<String, String> recheckList = new HashMap<String, String>();
-    private final ValueLiveData<List<Purchase>> purchasesLiveData = new ValueLiveData<List<Purchase>>();
+    private final MutableLiveData<List<Purchase>> purchasesLiveData = new MutableLiveData<List<Purchase>>();
     private PendingPurchaseProcessor pendingProcessor = new PendingPurchaseProcessor();
     
     private GoogleBillingManager() {
@@ -101,15 +102,15 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     public int requestOrderList() {
     	if ( !flags.hasFlag(2) ) {
             UjLog.LogWarn( "Billing not init yet, status: " + flags.getFlags() );
-            return 67039;
+            return MarsNetworkAgent.STATUS_BILLING_NOT_READY;
         }
         
         if (!PlayerCharactor.getInstance().checkCharacterData(profileId, accountId, characterId)) {
-            return 67026;
+            return MarsNetworkAgent.STATUS_MISS_SOME_CHARACTER_DATA;
         }
         
     	UjLog.LogDebug("doRequestUJOrderList"); 
-        return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 12, new String[] { 
+        return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST, new String[] { 
         	this.profileId,
         	this.accountId,
         	this.characterId,
@@ -282,19 +283,19 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         productIdLists.put("inapp", productIdList);
     }
 
-    private int requestUjOrder(
-    		final String serverID,
+    private int requestProductIds(
+    		final String googleRsaKey,
         	final String countryCode, 
-        	final String userId, 
-        	final String token, 
-        	final String characterID) {
+        	final String serverId, 
+        	final String characterId, 
+        	final String characterName) {
     	
-    	return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 70, new String[] {
-                serverID,
+    	return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_GET_GOODS_LIST, new String[] {
+                googleRsaKey,
                 countryCode,
-                userId,
-                token,
-                characterID
+                serverId,
+                characterId,
+                characterName
         });
     }
 
@@ -427,7 +428,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         }
 		
 		if (this.countryFilter != countryFilter || 
-				flagsChanged(aProfileId, aAccountId, aCharacterId) ||
+				characterChanged(aProfileId, aAccountId, aCharacterId) ||
 				!isCharacterReady()) {
 			UjLog.LogDebug("reset billing country filter: " + countryFilter);
 			this.countryFilter = countryFilter;
@@ -439,7 +440,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	        	UjLog.LogWarn("invalid parameter - character data");
 	        	// Bits 4 and 16 are already cleared at this point, and the product-id request
 	        	// below is skipped.
-	        	return 67026;
+	        	return MarsNetworkAgent.STATUS_MISS_SOME_CHARACTER_DATA;
 	        }
 	        
 	        UjLog.LogDebug("reset character data...");
@@ -452,9 +453,9 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 
         // Product ids are requested only while bit 4 is clear. A send result of -1 is reported as
         // 41009.
-        if( !isProductIdsLoaded() && requestUjOrder(this.serverId, String.valueOf(this.countryFilter), aProfileId, aAccountId, aCharacterId) == -1) {
+        if( !isProductIdsLoaded() && requestProductIds(this.serverId, String.valueOf(this.countryFilter), aProfileId, aAccountId, aCharacterId) == -1) {
         	UjLog.LogWarn("player not login yet..");
-        	return 41009;
+        	return MarsNetworkAgent.STATUS_PLAYER_NOT_LOGIN;
     	} 
 		return 0;
 	}
@@ -484,8 +485,8 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     }
 	
 	@Override
-	public void onConsumeFinished(final BillingResult result, final String s) {
-	        this.handleConsumeResult(result, s);
+	public void onConsumeFinished(final BillingResult result, final String purchaseToken) {
+	        this.handleConsumeResult(result, purchaseToken);
     }
 	
 	/**
@@ -497,19 +498,19 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         this.showWaiting = showWaiting;
 		if (!flowTimer.isExpired()) {
             UjLog.LogWarn("Billing flow is Busy");
-            return 41010;
+            return MarsNetworkAgent.STATUS_TOO_MANY_REQUEST;
         }
 		flowTimer.start(1000.0f);
         // This only asks the server for an order. Play's flow starts from onCreateOrderResult,
         // which is why flowInProgress is cleared right after the request.
         final Runnable launchRunnable = () -> {
         	if ( requestPurchaseOrder(productId, profileId, accountId, characterId, payload, countryFilter) == -1) {
-        		UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), 67005));
+        		UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), MarsNetworkAgent.STATUS_CREATE_UJ_ORDER_FAIL));
         		
             	MarsMain.Instance().SendMessage( 
         				"2",
         				GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG,
-        				new String[] { String.valueOf(67005) }
+        				new String[] { String.valueOf(MarsNetworkAgent.STATUS_CREATE_UJ_ORDER_FAIL) }
         		);
         	}
         	flowInProgress = false;
@@ -517,15 +518,15 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         
     	if (isBillingReady()) {
     		if (!PlayerCharactor.getInstance().checkCharacterData(profileId, accountId, characterId))
-            	return 67026;
+            	return MarsNetworkAgent.STATUS_MISS_SOME_CHARACTER_DATA;
             
             launchRunnable.run();
         }else if (!flags.hasFlag(4)) {
         	UjLog.LogWarn("Billing nor init yet, status: " + flags.getFlags());
-        	return 67039;
+        	return MarsNetworkAgent.STATUS_BILLING_NOT_READY;
         }else if (!flags.hasFlag(1)) {
             UjLog.LogWarn("Billing nor init yet, status: " + flags.getFlags());
-            return 67022;
+            return MarsNetworkAgent.STATUS_GOOGLE_RSA_KEY_NOT_MATCH;
         }else {
         	// Without full readiness the launch is deferred. A later deferral replaces this one.
         	whenBillingReady(launchRunnable);
@@ -543,7 +544,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		
 		
 		if(code != 0) {
-			if( code == 67022 )
+			if( code == MarsNetworkAgent.STATUS_GOOGLE_RSA_KEY_NOT_MATCH )
 			{
 			    flags.clearFlag(1);
 			    sendToGame(GooglePlatform.GOOGLE_PLATFORM_GOOGLE_RSA_KEY_NOT_MATCH, new String[] {
@@ -597,11 +598,11 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 				
 				launchBillingFlow(productId, uJOrderId, aProfileId, aAccountId, uJOrderNo);
 				break;
-			case 67005:
+			case MarsNetworkAgent.STATUS_CREATE_UJ_ORDER_FAIL:
 				UjLog.LogErr("STATUS_CREATE_UJ_ORDER_FAIL (code = " + statusCode + ")");
 				// fall through
 			default:
-				if(statusCode != 67041)
+				if(statusCode != MarsNetworkAgent.STATUS_CREATE_HANDLE_LOST_GOLD_EVENT)
 					UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail") + statusCode);
 				failPurchase(statusCode);
 				break;
@@ -609,24 +610,24 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
     }
 	
 	/**
-	 * priceChanged carries the server status. 67018, 67036 and 67038 requeue at stage 5, which
+	 * statusCode is the server's verify status. 67018, 67036 and 67038 requeue at stage 5, which
 	 * consumes without verifying again. Other non-zero codes requeue at stage 2.
 	 */
-	public void onOrderResult(final int priceChanged, final String uJOrderId, final String productId, final String itemPrice, int verifyResultCode) {
-		UjLog.LogDebug("OnVerifyUJOrder : " + priceChanged);
+	public void onOrderResult(final int statusCode, final String uJOrderId, final String productId, final String purchaseToken, int ujPlatformCode) {
+		UjLog.LogDebug("OnVerifyUJOrder : " + statusCode);
 		Purchase purchase = pendingPurchase;
-		if( priceChanged == 67018 ||
-			priceChanged == 67036 ||
-			priceChanged == 67038
+		if( statusCode == 67018 ||
+			statusCode == 67036 ||
+			statusCode == 67038
 				) {
-			advanceQueue(priceChanged, uJOrderId, purchase, 5); 
+			advanceQueue(statusCode, uJOrderId, purchase, 5); 
 		    return;
-		}else if (priceChanged != 0) {
-			UjTools.SafeToast(UjTools.GetStringResource("VerifyOrderFail") + priceChanged);
+		}else if (statusCode != 0) {
+			UjTools.SafeToast(UjTools.GetStringResource("VerifyOrderFail") + statusCode);
 			sendToGame(GooglePlatform.GOOGLE_PLATFORM_VERIFY_FAIL_MSG, new String[] {
-            "" + priceChanged	
+            "" + statusCode	
 			});
-			advanceQueue(priceChanged, uJOrderId, purchase, 2);
+			advanceQueue(statusCode, uJOrderId, purchase, 2);
 			return;
 		}
 		
@@ -677,8 +678,8 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		advanceQueue(statusCode, uJOrderID, purchase, 4);
 	}
 	
-	public void onRecheckResult(int statusCode, String couponType, String transactionId, String currencyCode) {
-		pendingProcessor.handlePendingResult(statusCode, couponType, transactionId, currencyCode);
+	public void onRecheckResult(int statusCode, String ujOrderId, String productId, String purchaseToken) {
+		pendingProcessor.handlePendingResult(statusCode, ujOrderId, productId, purchaseToken);
     }
 
     // -------------------------------------------------------
@@ -687,7 +688,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 		ProductDetails details = getProductDetails(productId);
 		if (details == null) {
 			UjTools.SafeToast(UjTools.GetStringResource("MissIAPProductInfo"));
-			failPurchase(67003);
+			failPurchase(MarsNetworkAgent.STATUS_GET_ITEM_INFO_FAIL);
 			return;
 		}
 		if (flowInProgress) {
@@ -701,7 +702,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	}
 	
 	private int requestPurchaseOrder(String productId, String aProfileId, String aAccountId, String aCharacterId, String payload, int aCountryFilter) {
-		return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 53, new String[] {
+		return NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_BILLING_CLIENT_CREATE, new String[] {
 				productId,
 				aProfileId,
 				aAccountId,
@@ -971,14 +972,14 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         	failPurchase(result.getResponseCode());
 			Purchase purchase = pendingPurchase;
 			if (purchase != null) {
-				int puchaseStage = purchaseQueue.getStage(purchase.getPurchaseToken());
-	        	this.advanceQueue(result.getResponseCode(), "", pendingPurchase, puchaseStage);
+				int purchaseStage = purchaseQueue.getStage(purchase.getPurchaseToken());
+	        	this.advanceQueue(result.getResponseCode(), "", pendingPurchase, purchaseStage);
 			}
 		}
     }
 
 	@Override
-	public void onLaunchFlowFinished(BillingResult result, com.android.billingclient.api.ProductDetails pd, String userid, String uJOrderID) {
+	public void onLaunchFlowFinished(BillingResult result, ProductDetails details, String orderId, String cpOrderId) {
 		if(result == null) {
 			UjLog.LogErr("onLaunchFlowFinished: failed...");
         	flowInProgress = false;
@@ -1017,7 +1018,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
 	 * dismissed.
 	 */
 	@Override
-    public void handleConsumeResult(final BillingResult result, final String s) {
+    public void handleConsumeResult(final BillingResult result, final String purchaseToken) {
         WaitProgressManager.Instance().Dismiss(0);
         
         Purchase purchase = pendingPurchase;
@@ -1048,7 +1049,7 @@ public class GoogleBillingManager extends BillingManagerBase implements BillingC
         	return;
         }
         
-    	UjLog.LogDebug("Consume success with : " + s);
+    	UjLog.LogDebug("Consume success with : " + purchaseToken);
         UjLog.LogInfo("Notify Consume  : " + "");
         // The result code is reported even when the consume failed. If the report cannot be sent,
         // the purchase is retried at stage 4.
